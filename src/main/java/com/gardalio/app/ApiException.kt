@@ -1,0 +1,3 @@
+package com.gardalio.app
+
+class ApiException(val status: Int, val error: String) : IllegalStateException(error)

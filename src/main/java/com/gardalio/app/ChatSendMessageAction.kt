@@ -1,0 +1,39 @@
+package com.gardalio.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * The sent message is appended locally rather than reloaded. The chat list is still fetched again.
+ */
+private suspend fun sendChatMessage(
+    onSendMessage: suspend (String, String) -> ChatMessage,
+    open: ChatSummary,
+    body: String,
+    onLoadChats: suspend () -> List<ChatSummary>,
+    language: String,
+    messagesState: MutableState<List<ChatMessage>>,
+    draftState: MutableState<String>,
+    chatsState: MutableState<List<ChatSummary>>,
+    statusState: MutableState<String>,
+) {
+    try {
+        val sent = onSendMessage(open.id, body)
+        messagesState.value = messagesState.value + sent
+        // Reached only after the send succeeds, so a failed send keeps the draft. The catch also
+        // covers the chat reload, which runs after the message was appended.
+        draftState.value = ""
+        val chatList = onLoadChats()
+        chatsState.value = chatList
+        statusState.value = ""
+    } catch (e: Exception) {
+        statusState.value =
+            tx(
+                language,
+                "Nachricht konnte nicht gesendet werden",
+                "Message could not be sent",
+                "Το μήνυμα δεν στάλθηκε",
+                "Сообщение не отправлено",
+                "消息发送失败",
+            ) + ": ${e.message}"
+    }
+}

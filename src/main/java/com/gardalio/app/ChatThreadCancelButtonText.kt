@@ -1,0 +1,26 @@
+package com.gardalio.app
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Cancel button label; rowScope only fits the row slot and is not used.
+ */
+private class ChatThreadCancelButtonText(
+    private val language: String,
+) {
+    @Composable
+    fun Invoke(rowScope: RowScope) {
+        Text(
+            tx(
+                language,
+                "Abbrechen",
+                "Cancel",
+                "Ακύρωση",
+                "Отмена",
+                "取消",
+            ),
+        )
+    }
+}

@@ -1,0 +1,27 @@
+package com.gardalio.app
+
+import androidx.compose.runtime.MutableState
+
+suspend fun createTestNotification(
+  onCreateTestNotification: suspend () -> NotificationItem,
+  onShowLocalNotifications: (List<NotificationItem>, Boolean) -> Unit,
+  language: String,
+  notificationFeed: MutableState<List<NotificationItem>>,
+  notifications: MutableState<NotificationSettings?>,
+  notificationStatus: MutableState<String>
+) {
+  writeStatus(
+    notificationStatus,
+    try {
+      val created = onCreateTestNotification()
+      // The new item goes first, and any older entry with the same id is dropped so it never
+      // appears twice.
+      writeFeed(notificationFeed, listOf(created) + readFeed(notificationFeed).filterNot { it.id == created.id })
+      // With no settings loaded, push defaults to enabled.
+      onShowLocalNotifications(listOf(created), readSettings(notifications)?.pushEnabled ?: true)
+      tx(language, "Testsignal erzeugt.", "Test signal created.", "Δημιουργήθηκε δοκιμαστικό σήμα.", "Тестовый сигнал создан.", "已创建测试动态。")
+    } catch (e: Exception) {
+      "${tx(language, "Testsignal fehlgeschlagen", "Test signal failed", "Το δοκιμαστικό σήμα απέτυχε", "Тестовый сигнал не создан", "测试动态失败")}: ${e.message}"
+    }
+  )
+}

@@ -1,0 +1,11 @@
+package com.gardalio.app
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+@Composable
+fun RowScope.EventImageControlsDismissText(language: String) {
+    // Same text as EventImageControlsCancelText, so both read as Cancel.
+    Text(tx(language, "Abbrechen", "Cancel", "Άκυρο", "Отмена", "取消"))
+}

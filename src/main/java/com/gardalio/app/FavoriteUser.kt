@@ -1,0 +1,13 @@
+package com.gardalio.app
+
+import androidx.compose.runtime.MutableState
+
+suspend fun favoriteUser(
+    userId: String,
+    apiUrl: MutableState<String>,
+    token: MutableState<String>
+): MemberProfile {
+    // Returns favoriteUser's profile as is; failures propagate to the caller.
+    val client = authedApi(apiUrl, token)
+    return client.favoriteUser(userId)
+}

@@ -1,0 +1,13 @@
+package com.gardalio.app
+
+import androidx.compose.runtime.MutableState
+
+suspend fun loadEventParticipants(
+    eventId: String,
+    apiUrl: MutableState<String>,
+    token: MutableState<String>
+): List<MemberProfile> {
+    // eventId is passed through unchecked; any failure reaches the caller.
+    val client = authedApi(apiUrl, token)
+    return client.eventParticipants(eventId)
+}

@@ -1,0 +1,28 @@
+package com.gardalio.app
+
+import androidx.compose.runtime.MutableState
+
+suspend fun markNotificationRead(
+  onMarkNotificationRead: suspend (String) -> String,
+  item: NotificationItem,
+  language: String,
+  notificationFeed: MutableState<List<NotificationItem>>,
+  notificationStatus: MutableState<String>
+) {
+  // The status text is written on success and on failure; failures append the exception message.
+  writeStatus(
+    notificationStatus,
+    try {
+      // The local feed changes only after this call returns; if it throws, the item keeps its old
+      // status.
+      onMarkNotificationRead(item.id)
+      writeFeed(
+        notificationFeed,
+        readFeed(notificationFeed).map { if (it.id == item.id) it.copy(status = "read") else it }
+      )
+      tx(language, "Mitteilung gelesen.", "Notification read.", "Η ειδοποίηση διαβάστηκε.", "Уведомление прочитано.", "通知已读。")
+    } catch (e: Exception) {
+      "${tx(language, "Mitteilung konnte nicht markiert werden", "Notification could not be marked", "Η ειδοποίηση δεν σημειώθηκε", "Не удалось отметить уведомление", "无法标记通知")}: ${e.message}"
+    }
+  )
+}

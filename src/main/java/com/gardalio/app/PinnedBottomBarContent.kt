@@ -1,0 +1,15 @@
+package com.gardalio.app
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+
+/**
+ * Ruft stets das zuletzt gesetzte Bar-Content-Lambda aus dem Compose-State auf.
+ */
+private class PinnedBottomBarContent(private val latest: State<@Composable () -> Unit>) : @Composable () -> Unit {
+    /**
+     * Reads latest.value on each call, so the slot keeps one instance while its content changes.
+     */
+    @Composable
+    override fun invoke() = latest.value()
+}

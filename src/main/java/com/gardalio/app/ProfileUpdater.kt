@@ -1,0 +1,36 @@
+package com.gardalio.app
+
+import androidx.compose.runtime.MutableState
+
+private class ProfileUpdater(
+    private val store: SessionStore,
+    private val apiUrl: MutableState<String>,
+    private val token: MutableState<String>,
+    private val user: MutableState<UserProfile?>,
+    private val language: MutableState<String>
+) {
+    suspend operator fun invoke(
+        displayName: String,
+        bio: String,
+        locationName: String,
+        preferredLanguage: String,
+        latitude: String,
+        longitude: String
+    ): UserProfile {
+        // A failure here throws before user, language or store change.
+        val updated = authedApi(apiUrl, token).updateProfile(
+            displayName,
+            bio,
+            locationName,
+            preferredLanguage,
+            latitude,
+            longitude
+        )
+        user.value = updated
+        // Language follows the server's reply, not the requested value, and is sanitized before
+        // being saved locally.
+        language.value = sanitizeLanguage(updated.preferredLanguage)
+        store.saveLanguage(language.value)
+        return updated
+    }
+}

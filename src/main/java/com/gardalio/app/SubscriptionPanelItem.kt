@@ -1,0 +1,17 @@
+package com.gardalio.app
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+internal class SubscriptionPanelItem(
+    private val subscriptions: SubscriptionController,
+    private val language: String,
+) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(
+        p1: LazyItemScope,
+    ) {
+        // Only forwards the controller and language; this item keeps no state itself.
+        SubscriptionPanel(subscriptions, language)
+    }
+}

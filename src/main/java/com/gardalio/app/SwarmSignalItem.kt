@@ -1,0 +1,18 @@
+package com.gardalio.app
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+internal class SwarmSignalItem(
+    private val language: String,
+    private val notificationFeed: MutableState<List<NotificationItem>>,
+) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(
+        p1: LazyItemScope,
+    ) {
+        // Reading notificationFeed.value here means assigning a new list recomposes this item.
+        SwarmSignalSummary(notificationFeed.value, language)
+    }
+}

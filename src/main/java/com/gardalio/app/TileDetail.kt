@@ -1,0 +1,12 @@
+package com.gardalio.app
+
+/**
+ * Tiles without a city fall back to "Zypern"; event defaults null.
+ */
+private data class TileDetail(
+    val title: String,
+    val summary: String,
+    val type: String,
+    val city: String = "Zypern",
+    val event: CyprusEvent? = null
+)

@@ -1,0 +1,179 @@
+package com.gardalio.app
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+/**
+ * Edit form for an existing event. Every field reads and writes a MutableState that the caller
+ * owns, so edits survive recomposition and the caller sees them without a separate save step.
+ */
+internal class TileInputColumnContent(
+    private val language: String,
+    private val editTitle: MutableState<String>,
+    private val editDescription: MutableState<String>,
+    private val editCategory: MutableState<String>,
+    private val editActivity: MutableState<String>,
+    private val editLanguage: MutableState<String>,
+    private val user: UserProfile,
+    private val event: CyprusEvent?,
+    private val editVisibility: MutableState<String>,
+    private val editMaxParticipants: MutableState<String>,
+    private val editParticipantDetails: MutableState<String>,
+    private val editGenderRestriction: MutableState<String>,
+    private val editAgeRecommendation: MutableState<Int>,
+    private val editAgeDelta: MutableState<Int>,
+    private val editDate: MutableState<String>,
+    private val editTime: MutableState<String>,
+    private val managing: MutableState<Boolean>,
+    private val onUpdateEvent: (
+        CyprusEvent,
+        String,
+        String,
+        String,
+        String,
+        String,
+        String,
+        Int,
+        String,
+        String,
+        String,
+        Int,
+        Int,
+        String,
+        String,
+        (CyprusEvent?, String) -> Unit
+    ) -> Unit,
+    private val editCity: MutableState<String>,
+    private val editVenue: MutableState<String>,
+    private val manageStatus: MutableState<String>,
+    private val onEventUpdated: (CyprusEvent) -> Unit,
+    private val confirmDelete: MutableState<Boolean>,
+) {
+    @Composable
+    operator fun invoke(columnScope: ColumnScope) {
+            GlassTextField(tx(language, "Titel", "Title", "Τίτλος", "Название", "标题"), readTitle(editTitle), { writeTitle(editTitle, it) })
+            Spacer(Modifier.height(8.dp))
+            GlassTextField(tx(language, "Infotext", "Info text", "Info text", "Info text", "Info text"), readDescription(editDescription), { writeDescription(editDescription, it) }, minLines = 6)
+            Spacer(Modifier.height(8.dp))
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
+                Box(modifier = Modifier.weight(1f)) {
+                    GlassTextField(t(language, "city"), readCity(editCity), { writeCity(editCity, it) })
+                }
+                Box(modifier = Modifier.weight(1f)) {
+                    GlassTextField(tx(language, "Treffpunkt", "Meeting point", "Σημείο συνάντησης", "Место встречи", "集合地点"), readVenue(editVenue), { writeVenue(editVenue, it) })
+                }
+            }
+            Spacer(Modifier.height(8.dp))
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
+                Box(modifier = Modifier.weight(1f)) {
+                    GlassTextField(
+                        tx(language, "Datum", "Date", "Ημερομηνία", "Дата", "日期"),
+                        readDate(editDate),
+                        { writeDate(editDate, it) }
+                    )
+                }
+                Box(modifier = Modifier.weight(1f)) {
+                    GlassTextField(tx(language, "Uhrzeit", "Time", "Ώρα", "Время", "时间"), readTime(editTime), { writeTime(editTime, it) })
+                }
+            }
+            Spacer(Modifier.height(8.dp))
+            // Category and activity are picked together and written in the same callback, which
+            // keeps the pair consistent.
+            CategoryPicker(language, readCategory(editCategory), readActivity(editActivity)) { cat, act ->
+                writeCategory(editCategory, cat)
+                writeActivity(editActivity, act)
+            }
+            Spacer(Modifier.height(8.dp))
+            EventLanguagePicker(language, readLanguage(editLanguage)) { writeLanguage(editLanguage, it) }
+            Spacer(Modifier.height(8.dp))
+            // Non-"free" premium tiers and the "admin" or "moderator" roles unlock the extra
+            // visibility options.
+            val allowedEventVisibilities = user.premiumTier != "free" || listOf("admin", "moderator").contains(user.role)
+            // Business visibility stays selectable when the event is already "business", so
+            // editing such an event never forces the user to drop that setting, even if they could
+            // not create a business event now.
+            val allowedBusinessVisibility = canCreateBusinessEvent(user) || event?.visibility == "business"
+            VisibilityPicker(language, readVisibility(editVisibility), allowedEventVisibilities, allowedBusinessVisibility) { writeVisibility(editVisibility, it) }
+            Spacer(Modifier.height(8.dp))
+            GlassTextField(tx(language, "Teilnehmerlimit", "Participant limit", "Όριο συμμετεχόντων", "Лимит участников", "人数上限"), readMaxParticipants(editMaxParticipants), { writeMaxParticipants(editMaxParticipants, it) })
+            Spacer(Modifier.height(8.dp))
+            GlassTextField(tx(language, "Nur für Teilnehmer sichtbar", "Visible only to participants", "Ορατό μόνο στους συμμετέχοντες", "Видно только участникам", "仅参与者可见"), readParticipantDetails(editParticipantDetails), { writeParticipantDetails(editParticipantDetails, it) })
+            Spacer(Modifier.height(8.dp))
+            GenderRestrictionPicker(language, readGenderRestriction(editGenderRestriction)) { writeGenderRestriction(editGenderRestriction, it) }
+            Spacer(Modifier.height(8.dp))
+            // Recommendation and delta are written as a pair from one pick, so they always come
+            // from the same selection.
+            AgeRecommendationPicker(language, readAgeRecommendation(editAgeRecommendation), readAgeDelta(editAgeDelta)) { rec, delta ->
+                writeAgeRecommendation(editAgeRecommendation, rec)
+                writeAgeDelta(editAgeDelta, delta)
+            }
+            Spacer(Modifier.height(10.dp))
+            // Save requires a non-null event. The start time is sent as "<date>T<time>:00"
+            // followed by cyprusOffset's suffix for that date and time, so "18:30" becomes
+            // "...T18:30:00" plus the offset. The participant limit is clamped to 2..100, so "1"
+            // becomes 2 and "250" becomes 100. Empty or non-numeric input keeps the event's
+            // current limit.
+            Button(
+                onClick = {
+                    val date = readDate(editDate)
+                    val time = readTime(editTime)
+                    val newStartsAt = "${date}T${time}:00${cyprusOffset(date, time)}"
+                    val newMaxParticipants = readMaxParticipants(editMaxParticipants).toIntOrNull()?.coerceIn(2, 100) ?: event!!.maxParticipants
+                    val newAgeRecommendation = readAgeRecommendation(editAgeRecommendation)
+                    val newAgeDelta = readAgeDelta(editAgeDelta)
+                    writeManaging(managing, true)
+                    onUpdateEvent(
+                        event!!,
+                        readTitle(editTitle),
+                        readDescription(editDescription),
+                        readCity(editCity),
+                        readVenue(editVenue),
+                        newStartsAt,
+                        readCategory(editCategory),
+                        newMaxParticipants,
+                        readVisibility(editVisibility),
+                        readParticipantDetails(editParticipantDetails),
+                        readGenderRestriction(editGenderRestriction),
+                        newAgeRecommendation,
+                        newAgeDelta,
+                        readActivity(editActivity),
+                        readLanguage(editLanguage)
+                    ) { updated, error ->
+                        writeManaging(managing, false)
+                        // The status is always overwritten with the callback's message, on success
+                        // as well as failure.
+                        writeManageStatus(manageStatus, error)
+                        // Only a non-null result is passed on, so a failed update leaves the
+                        // caller's event unchanged.
+                        if (updated != null) onEventUpdated(updated)
+                    }
+                },
+                modifier = Modifier.fillMaxWidth(),
+                enabled = !readManaging(managing),
+                shape = RoundedCornerShape(8.dp),
+                colors = ButtonDefaults.buttonColors(containerColor = OmazingTheme.colors.accent, contentColor = OmazingTheme.colors.onAccent)
+            ) { SaveButtonLabel(language, managing) }
+            // This button only raises the confirmation flag and deletes nothing itself. It is
+            // disabled while a save is running.
+            OutlinedButton(
+                onClick = { writeConfirmDelete(confirmDelete, true) },
+                enabled = !readManaging(managing),
+                modifier = Modifier.fillMaxWidth(),
+                shape = RoundedCornerShape(8.dp)
+            ) { DeleteButtonLabel(language) }
+    }
+}

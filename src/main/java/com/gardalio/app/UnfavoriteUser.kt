@@ -1,0 +1,13 @@
+package com.gardalio.app
+
+import androidx.compose.runtime.MutableState
+
+suspend fun unfavoriteUser(
+    userId: String,
+    apiUrl: MutableState<String>,
+    token: MutableState<String>
+): String {
+    // Returns unfavoriteUser's String unchanged; failures propagate to the caller.
+    val client = authedApi(apiUrl, token)
+    return client.unfavoriteUser(userId)
+}

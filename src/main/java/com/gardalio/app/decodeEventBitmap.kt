@@ -1,0 +1,10 @@
+package com.gardalio.app
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.net.Uri
+
+private fun decodeEventBitmap(context: Context, uri: Uri): Bitmap? {
+    // Any exception from decoding yields null, so callers must handle a missing image.
+    return runCatching { decodeScaledBitmap(context, uri, 800) }.getOrNull()
+}
