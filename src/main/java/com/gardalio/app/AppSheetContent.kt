@@ -1,6 +1,6 @@
 package com.gardalio.app
 
-sealed class AppSheetContent {
+internal sealed class AppSheetContent {
     data class Member(
         val member: MemberProfile,
         val favorite: Boolean,

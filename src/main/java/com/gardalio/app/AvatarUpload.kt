@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  * and reloads the change requests. Any failure surfaces a localized error with
  * the server's own reason.
  */
-suspend fun avatarUploadAction(
+internal suspend fun avatarUploadAction(
     onUploadAvatar: suspend (AvatarUploadPayload) -> ProfileChangeRequest,
     language: String,
     profileExtraApi: ExtraApi?,

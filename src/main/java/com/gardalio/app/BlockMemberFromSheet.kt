@@ -2,7 +2,7 @@ package com.gardalio.app
 
 import androidx.compose.runtime.MutableState
 
-suspend fun blockMemberFromSheet(onBlockUser: suspend (String) -> Unit, member: MemberProfile, language: String, blocked: MutableState<Boolean>, blockBusy: MutableState<Boolean>, sheetStatus: MutableState<String>) {
+internal suspend fun blockMemberFromSheet(onBlockUser: suspend (String) -> Unit, member: MemberProfile, language: String, blocked: MutableState<Boolean>, blockBusy: MutableState<Boolean>, sheetStatus: MutableState<String>) {
         // Busy flag is cleared before the status text is set
         sheetStatus.value = try {
             onBlockUser(member.id)

@@ -3,7 +3,7 @@ package com.gardalio.app
 /**
  * Nothing here ties memberCount to members.size, so they can differ.
  */
-data class ChatSummary(
+internal data class ChatSummary(
     val id: String,
     val type: String,
     val title: String,

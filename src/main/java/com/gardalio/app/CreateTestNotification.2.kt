@@ -2,7 +2,7 @@ package com.gardalio.app
 
 import androidx.compose.runtime.MutableState
 
-suspend fun createTestNotification(
+internal suspend fun createTestNotification(
   onCreateTestNotification: suspend () -> NotificationItem,
   onShowLocalNotifications: (List<NotificationItem>, Boolean) -> Unit,
   language: String,

@@ -5,4 +5,4 @@ import androidx.compose.runtime.MutableState
 /**
  * Takes no payload; only the apiUrl and token holders are passed on.
  */
-suspend fun createTestNotification(apiUrl: MutableState<String>, token: MutableState<String>) = authedApi(apiUrl, token).createTestNotification()
+internal suspend fun createTestNotification(apiUrl: MutableState<String>, token: MutableState<String>) = authedApi(apiUrl, token).createTestNotification()

@@ -3,7 +3,7 @@ package com.gardalio.app
 /**
  * Defaults let callers omit venue type, address and data license; equality compares every field.
  */
-private data class CyprusPlace(
+internal data class CyprusPlace(
     val id: String,
     val name: String,
     val city: String,

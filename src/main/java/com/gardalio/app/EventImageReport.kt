@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Ends with busy cleared whether the report succeeds or throws.
  */
-suspend fun reportEventImage(onCreateReport: suspend (String, String?, String, String) -> String,
+internal suspend fun reportEventImage(onCreateReport: suspend (String, String?, String, String) -> String,
     event: CyprusEvent,
     language: String,
     status: MutableState<String>,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun uploadPickedEventImage(
+internal suspend fun uploadPickedEventImage(
     extraApi: ExtraApi,
     event: CyprusEvent,
     language: String,

@@ -2,7 +2,7 @@ package com.gardalio.app
 
 import androidx.compose.runtime.MutableState
 
-suspend fun favoriteUser(
+internal suspend fun favoriteUser(
     userId: String,
     apiUrl: MutableState<String>,
     token: MutableState<String>

@@ -5,4 +5,4 @@ import androidx.compose.runtime.MutableState
 /**
  * Suspends, so it must be called from a coroutine, not directly from composition.
  */
-suspend fun fetchNotifications(apiUrl: MutableState<String>, token: MutableState<String>) = authedApi(apiUrl, token).notifications()
+internal suspend fun fetchNotifications(apiUrl: MutableState<String>, token: MutableState<String>) = authedApi(apiUrl, token).notifications()

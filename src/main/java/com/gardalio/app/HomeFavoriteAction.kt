@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Schaltet den Favoriten-Status eines Treffens auf dem HomeScreen um und
  * schreibt das Ergebnis in [favoriteStatus].
  */
-class HomeFavoriteAction(
+internal class HomeFavoriteAction(
     private val target: CyprusEvent,
     private val onUnfavoriteEvent: suspend (String) -> String,
     private val language: String,

@@ -2,7 +2,7 @@ package com.gardalio.app
 
 import androidx.compose.runtime.MutableState
 
-suspend fun loadEventParticipants(
+internal suspend fun loadEventParticipants(
     eventId: String,
     apiUrl: MutableState<String>,
     token: MutableState<String>

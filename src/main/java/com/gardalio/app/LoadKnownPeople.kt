@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Failures from authedApi or knownPeople propagate uncaught to the caller.
  */
-suspend fun loadKnownPeople(apiUrl: MutableState<String>, token: MutableState<String>): List<MemberProfile> {
+internal suspend fun loadKnownPeople(apiUrl: MutableState<String>, token: MutableState<String>): List<MemberProfile> {
     val client = authedApi(apiUrl, token)
     return client.knownPeople()
 }

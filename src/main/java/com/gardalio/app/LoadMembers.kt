@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Failures from authedApi or members propagate uncaught to the caller.
  */
-suspend fun loadMembers(apiUrl: MutableState<String>, token: MutableState<String>): List<MemberProfile> {
+internal suspend fun loadMembers(apiUrl: MutableState<String>, token: MutableState<String>): List<MemberProfile> {
     val client = authedApi(apiUrl, token)
     return client.members()
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Social-Login über den Provider, danach sofort Events laden.
  */
-suspend fun loginAndLoad(
+internal suspend fun loginAndLoad(
     provider: String, name: String, city: String,
     profileType: String, store: SessionStore,
     apiUrlState: MutableState<String>, languageState: MutableState<String>,

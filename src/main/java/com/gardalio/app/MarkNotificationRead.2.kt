@@ -2,7 +2,7 @@ package com.gardalio.app
 
 import androidx.compose.runtime.MutableState
 
-suspend fun markNotificationRead(
+internal suspend fun markNotificationRead(
   onMarkNotificationRead: suspend (String) -> String,
   item: NotificationItem,
   language: String,

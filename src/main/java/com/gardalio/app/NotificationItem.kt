@@ -3,7 +3,7 @@ package com.gardalio.app
 /**
  * Every field is a non-null String, so readAt has no null state.
  */
-private data class NotificationItem(
+internal data class NotificationItem(
   val id: String,
   val type: String,
   val title: String,

@@ -3,7 +3,7 @@ package com.gardalio.app
 /**
  * Every channel defaults on except digest, product updates and marketing, which start off.
  */
-private data class NotificationSettings(
+internal data class NotificationSettings(
   val pushEnabled: Boolean = true,
   val emailEnabled: Boolean = true,
   val eventReminders: Boolean = true,

@@ -1,6 +1,9 @@
 package com.gardalio.app
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.staticCompositionLocalOf
+
+val LocalOmazingColors = staticCompositionLocalOf { GardaLioPalette }
 
 object OmazingTheme {
     val colors: OmazingColors

@@ -12,7 +12,7 @@ import androidx.compose.runtime.MutableState
  *
  * Reports the outcome in [statusState]; [savingState] clears the in-flight flag.
  */
-suspend fun savePushRegionsAction(
+internal suspend fun savePushRegionsAction(
     extraApi: ExtraApi,
     current: PushRegions,
     language: String,

@@ -2,7 +2,7 @@ package com.gardalio.app
 
 import androidx.compose.runtime.MutableState
 
-suspend fun saveTileDetail(
+internal suspend fun saveTileDetail(
     detail: TileDetail,
     note: String,
     city: String,

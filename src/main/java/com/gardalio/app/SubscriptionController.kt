@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  *
  * While the store is not ready, [canBuy] stays false and [buy] only reports a message.
  */
-class SubscriptionController(
+internal class SubscriptionController(
     private val playBilling: PlayBilling,
     private val api: () -> ApiClient,
     private val scope: CoroutineScope,

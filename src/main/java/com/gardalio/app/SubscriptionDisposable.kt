@@ -3,7 +3,7 @@ package com.gardalio.app
 import androidx.compose.runtime.DisposableEffectResult
 
 /** Disposable-Handler für [SubscriptionController]. */
-class SubscriptionDisposable(private val subscriptions: SubscriptionController) : DisposableEffectResult {
+internal class SubscriptionDisposable(private val subscriptions: SubscriptionController) : DisposableEffectResult {
     /**
      * Releases the subscription controller when the effect leaves composition.
      */

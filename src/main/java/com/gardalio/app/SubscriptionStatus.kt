@@ -1,6 +1,6 @@
 package com.gardalio.app
 
-private data class SubscriptionStatus(
+internal data class SubscriptionStatus(
     val tier: String,
     val subscriptions: List<StoreSubscription>,
     val googleAccountId: String

@@ -3,7 +3,7 @@ package com.gardalio.app
 /**
  * Tiles without a city fall back to "Zypern"; event defaults null.
  */
-private data class TileDetail(
+internal data class TileDetail(
     val title: String,
     val summary: String,
     val type: String,

@@ -2,7 +2,7 @@ package com.gardalio.app
 
 import androidx.compose.runtime.MutableState
 
-class UnmuteUserAction(private val profileExtraApi: ExtraApi, private val mutedMember: MemberProfile, private val language: String, private val mutedUsers: MutableState<List<MemberProfile>>, private val privacyStatus: MutableState<String>) {
+internal class UnmuteUserAction(private val profileExtraApi: ExtraApi, private val mutedMember: MemberProfile, private val language: String, private val mutedUsers: MutableState<List<MemberProfile>>, private val privacyStatus: MutableState<String>) {
     suspend operator fun invoke() {
         // Every path ends in a status string, so an Exception never escapes, and the list changes
         // only after the server call returns.

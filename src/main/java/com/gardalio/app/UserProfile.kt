@@ -3,7 +3,7 @@ package com.gardalio.app
 /**
  * Defaults: 25 km radius, birth date assumed set, age 0 and hidden, avatar not pending.
  */
-private data class UserProfile(
+internal data class UserProfile(
     val id: String,
     val email: String,
     val displayName: String,

@@ -2,7 +2,7 @@ package com.gardalio.app
 
 import androidx.compose.runtime.MutableState
 
-suspend fun createMeetup(
+internal suspend fun createMeetup(
     title: String,
     description: String,
     city: String,

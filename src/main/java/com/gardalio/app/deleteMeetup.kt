@@ -2,7 +2,7 @@ package com.gardalio.app
 
 import androidx.compose.runtime.MutableState
 
-suspend fun deleteMeetup(
+internal suspend fun deleteMeetup(
     event: CyprusEvent,
     onDone: (Boolean, String) -> Unit,
     apiUrl: MutableState<String>,

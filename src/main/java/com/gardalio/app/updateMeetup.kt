@@ -2,7 +2,7 @@ package com.gardalio.app
 
 import androidx.compose.runtime.MutableState
 
-suspend fun updateMeetup(
+internal suspend fun updateMeetup(
     event: CyprusEvent,
     title: String,
     description: String,
