@@ -45,7 +45,7 @@ private class EditMeetupSection(
                 "Изменить или удалить",
                 "编辑或删除聚会"
             ),
-            helper = tx(
+            subtitle = tx(
                 language,
                 "Nur für dich als Gastgeber sichtbar",
                 "Only visible to you as host",

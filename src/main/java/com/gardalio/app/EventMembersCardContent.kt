@@ -248,7 +248,7 @@ private class EventMembersCardContent(
                     "谁到场了？确认",
                 ),
                 initiallyExpanded = eventStarted,
-                hint = "${unconfirmed.size} " + tx(language, "offen", "open", "ανοιχτά", "открыто", "待确认"),
+                subtitle = "${unconfirmed.size} " + tx(language, "offen", "open", "ανοιχτά", "открыто", "待确认"),
             ) {
                 unconfirmed.forEach { profile ->
                     Row(

@@ -30,7 +30,7 @@ private class NoteSection(
                 "备注或问题"
             ),
             initiallyExpanded = event == null,
-            helper = tx(
+            subtitle = tx(
                 language,
                 "Für dich gespeichert",
                 "Saved for you",

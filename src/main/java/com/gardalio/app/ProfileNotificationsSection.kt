@@ -238,7 +238,7 @@ internal fun ColumnScope.ProfileNotificationsSection(
         PushRegionsPanel(language, user.city)
         Collapsible(
             title = tx(language, "Weitere Mitteilungen", "More notifications", "Περισσότερες ειδοποιήσεις", "Другие уведомления", "更多通知"),
-            summary = tx(language, "E-Mail, Erinnerungen, Chats, Wochenblick, Werbung", "Email, reminders, chats, digest, marketing", "Email, υπενθυμίσεις, chats", "Email, напоминания, чаты", "邮件、提醒、聊天、摘要、营销"),
+            subtitle = tx(language, "E-Mail, Erinnerungen, Chats, Wochenblick, Werbung", "Email, reminders, chats, digest, marketing", "Email, υπενθυμίσεις, chats", "Email, напоминания, чаты", "邮件、提醒、聊天、摘要、营销"),
         ) {
             com.gardalio.app.moreNotificationsContent(language, notifications, setNotifications)
         }
