@@ -1,5 +1,7 @@
 package com.gardalio.app
 
+import androidx.compose.runtime.staticCompositionLocalOf
+
 /**
  * Additional server calls: event images, push regions, event filters,
  * attendance confirmation, muted users, member search and invitations,
@@ -24,3 +26,6 @@ internal class ExtraApi(
     // Last known event filter preferences, if any.
     var eventFilterCache: EventFilterPrefs? = null
 }
+
+/** The root binds one ExtraApi to the session; screens that take one read it here. */
+internal val LocalExtraApi = staticCompositionLocalOf<ExtraApi> { error("no ExtraApi provided") }
