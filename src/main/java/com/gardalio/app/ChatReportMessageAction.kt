@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * The string returned by onReportMessage is ignored; only success or failure decides the status
  * text.
  */
-private suspend fun reportChatMessage(
+internal suspend fun reportChatMessage(
     onReportMessage: suspend (String, String) -> String,
     message: ChatMessage,
     reason: String,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Refresh label; the ↻ prefix is fixed and only the word is translated.
  */
-private class ChatScreenRefreshButtonText(
+internal class ChatScreenRefreshButtonText(
     private val language: String,
 ) {
     @Composable

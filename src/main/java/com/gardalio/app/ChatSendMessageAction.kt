@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * The sent message is appended locally rather than reloaded. The chat list is still fetched again.
  */
-private suspend fun sendChatMessage(
+internal suspend fun sendChatMessage(
     onSendMessage: suspend (String, String) -> ChatMessage,
     open: ChatSummary,
     body: String,

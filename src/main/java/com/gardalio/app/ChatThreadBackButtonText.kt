@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Back button label; the ← arrow is fixed, and rowScope only fits the row slot.
  */
-private class ChatThreadBackButtonText(
+internal class ChatThreadBackButtonText(
     private val language: String,
 ) {
     @Composable

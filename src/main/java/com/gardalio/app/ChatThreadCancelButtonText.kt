@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Cancel button label; rowScope only fits the row slot and is not used.
  */
-private class ChatThreadCancelButtonText(
+internal class ChatThreadCancelButtonText(
     private val language: String,
 ) {
     @Composable

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Report button label; rowScope only fits the row slot and is not used.
  */
-private class ChatThreadReportButtonText(
+internal class ChatThreadReportButtonText(
     private val language: String,
 ) {
     @Composable

@@ -3,7 +3,7 @@ package com.gardalio.app
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun createGroupChat(
+internal suspend fun createGroupChat(
     onCreateGroupChat: suspend (String, List<String>) -> ChatSummary,
     onLoadChats: suspend () -> List<ChatSummary>,
     language: String,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * participantIds goes through unchanged, with no dedup or empty-list check here.
  */
-private suspend fun createGroupChat(
+internal suspend fun createGroupChat(
     apiUrlState: MutableState<String>,
     tokenState: MutableState<String>,
     title: String,

@@ -5,5 +5,5 @@ import androidx.compose.runtime.MutableState
 /**
  * Returns the API's list as is, with no filtering or sorting here.
  */
-private suspend fun loadChats(apiUrlState: MutableState<String>, tokenState: MutableState<String>): List<ChatSummary> =
+internal suspend fun loadChats(apiUrlState: MutableState<String>, tokenState: MutableState<String>): List<ChatSummary> =
     authedApi(apiUrlState, tokenState).chats()

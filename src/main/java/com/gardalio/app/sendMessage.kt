@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * body is sent as given, with no trimming or empty check here.
  */
-private suspend fun sendMessage(
+internal suspend fun sendMessage(
     apiUrlState: MutableState<String>,
     tokenState: MutableState<String>,
     chatId: String,
