@@ -16,10 +16,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-/** A section that opens on a tap of its title; closed at first. */
+/** A section that opens on a tap of its title; closed at first unless initiallyExpanded. */
 @Composable
-fun Collapsible(title: String, subtitle: String = "", content: @Composable ColumnScope.() -> Unit) {
-    val open = rememberSaveable(title) { mutableStateOf(false) }
+fun Collapsible(title: String, subtitle: String = "", initiallyExpanded: Boolean = false, content: @Composable ColumnScope.() -> Unit) {
+    val open = rememberSaveable(title) { mutableStateOf(initiallyExpanded) }
     Column(Modifier.fillMaxWidth()) {
         Row(
             Modifier.fillMaxWidth().clickable { open.value = !open.value }.padding(vertical = 8.dp),

@@ -38,7 +38,7 @@ import kotlinx.coroutines.launch
  * caller and shared by every row here. confirmBusy holds the id of the member whose confirmation
  * is running, or an empty string when none is.
  */
-private class EventMembersCardContent(
+internal class EventMembersCardContent(
     private val language: String,
     private val participants: List<MemberProfile>?,
     private val onConfirmAttendance: (suspend (MemberProfile) -> Unit)?,
@@ -267,7 +267,7 @@ private class EventMembersCardContent(
                         // A single shared busy id means only one confirmation can run at a time.
                         // Every row's button stays disabled until the running one ends.
                         TextButton(
-                            enabled = !eventStarted && confirmBusy.value.isEmpty(),
+                            enabled = eventStarted && confirmBusy.value.isEmpty(),
                             onClick = {
                                 confirmBusy.value = profile.id
                                 scope.launch {

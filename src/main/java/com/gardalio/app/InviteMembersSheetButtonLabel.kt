@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-class InviteMembersSheetButtonLabel(private val language: String, private val sending: MutableState<Boolean>, private val chosen: MutableState<List<MemberProfile>>) {
+internal class InviteMembersSheetButtonLabel(private val language: String, private val sending: MutableState<Boolean>, private val chosen: MutableState<List<MemberProfile>>) {
 
     @Composable
     operator fun invoke() {

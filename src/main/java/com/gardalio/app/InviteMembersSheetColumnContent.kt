@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class InviteMembersSheetColumnContent(private val api: ExtraApi?, private val chosen: MutableState<List<MemberProfile>>, private val sending: MutableState<Boolean>, private val scope: CoroutineScope, private val event: CyprusEvent, private val statusIsError: MutableState<Boolean>, private val status: MutableState<String>, private val language: String, private val onInvited: (String) -> Unit, private val reloadTick: MutableState<Int>, private val maxInvites: Int) {
+internal class InviteMembersSheetColumnContent(private val api: ExtraApi?, private val chosen: MutableState<List<MemberProfile>>, private val sending: MutableState<Boolean>, private val scope: CoroutineScope, private val event: CyprusEvent, private val statusIsError: MutableState<Boolean>, private val status: MutableState<String>, private val language: String, private val onInvited: (String) -> Unit, private val reloadTick: MutableState<Int>, private val maxInvites: Int) {
 
     @Composable
     operator fun invoke(pinnedBarScope: ColumnScope) {
@@ -38,7 +38,7 @@ class InviteMembersSheetColumnContent(private val api: ExtraApi?, private val ch
                         // Set before launching so the button disables and the label shows the
                         // spinner at once. The launched block gets the same sending state.
                         sending.value = true
-                        scope.launch(block = InviteMembersSheetSendInvites(api, event, ids, language, onInvited, statusIsError, status, chosen, reloadTick, sending))
+                        scope.launch(block = { inviteMembersSend(api, event, ids, language, onInvited, statusIsError, status, chosen, reloadTick, sending) })
                     }
                 }
             }, modifier = (Modifier.fillMaxWidth()), enabled = (canInvite), colors = (ButtonDefaults.buttonColors(containerColor = (OmazingTheme.colors.accent), contentColor = (OmazingTheme.colors.onAccent))), shape = (RoundedCornerShape(8.dp)) ) {

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /** Eintrag "Über andere Apps teilen" im Einladen-Sheet. */
-fun androidx.compose.foundation.lazy.LazyListScope.InviteMembersSheetItem(
+internal fun androidx.compose.foundation.lazy.LazyListScope.InviteMembersSheetItem(
     language: String,
     context: Context,
     event: CyprusEvent,

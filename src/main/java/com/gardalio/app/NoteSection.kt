@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.font.FontWeight
 
-private class NoteSection(
+internal class NoteSection(
     private val language: String,
     private val event: CyprusEvent?,
     private val note: MutableState<String>,
@@ -39,7 +39,7 @@ private class NoteSection(
                 "为你保存"
             )
         ) {
-            NoteSectionContent(language, note, status, onSaveTileInput, detail, city, date, contactWish)
+            with(TileInputScreenColumnContent(language, note, status, onSaveTileInput, detail, city, date, contactWish)) { invoke() }
         }
         // Every non-blank status is shown in the accent color; this section has no danger color
         // for failures.

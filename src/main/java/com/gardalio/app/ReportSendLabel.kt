@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * The danger color sets this label apart from the neutral Cancel label.
  */
-private class ReportSendLabel(private val language: String) {
+internal class ReportSendLabel(private val language: String) {
     @Composable
     fun RowScope.ReportSendLabel() {
         Text(

@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-fun ColumnScope.TileInputDetailsColumn(
+internal fun ColumnScope.TileInputDetailsColumn(
     language: String,
     current: CyprusEvent,
     participationBusy: MutableState<Boolean>,
@@ -33,7 +33,7 @@ fun ColumnScope.TileInputDetailsColumn(
     reporting: MutableState<Boolean>,
     scope: CoroutineScope,
     reportStatus: MutableState<String>,
-    onCreateReport: suspend (String, String, String?, String?) -> String?,
+    onCreateReport: suspend (String, String?, String, String) -> String,
 ) {
     Text(tx(language, "Teilnahme & Sicherheit", "Attendance & safety", "Συμμετοχή & ασφάλεια", "Участие и безопасность", "参与与安全"), fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
     val statusBadges = buildList {
@@ -64,7 +64,7 @@ fun ColumnScope.TileInputDetailsColumn(
             enabled = !participationBusy.value,
             shape = RoundedCornerShape(8.dp),
             border = BorderStroke(1.dp, OmazingTheme.colors.line),
-        ) { CheckInButtonLabel(language) }
+        ) { CheckInLabel(language) }
     }
 
     // Safety-Reporting
@@ -75,13 +75,13 @@ fun ColumnScope.TileInputDetailsColumn(
     // Creators get no report toggle for their own meetup.
     if (current.creatorId != user.id) {
         TextButton(onClick = { reportSheetOpen.value = !reportSheetOpen.value }) {
-            ReportToggleLabel(language, reportSheetOpen)
+            ReportButtonLabel(language, reportSheetOpen)
         }
     }
     if (reportSheetOpen.value) {
         Text(tx(language, "Stimmt etwas nicht? Das Team schaut sich das Treffen an.", "Something wrong? The team will review this meetup.", "Κάτι δεν πάει καλά; Η ομάδα θα το ελέγξει.", "Что-то не так? Команда проверит встречу.", "有问题？团队会审核此聚会。"),
             color = OmazingTheme.colors.textMuted, fontSize = 13.sp)
-        GlassTextField(tx(language, "Was ist los? (freiwillig)", "What's wrong? (optional)", "Τι συμβαίνει; (προαιρετικό)", "Что случилось? (необязательно)", "发生了什么？（可选）"), reportReason.value) { reportReason.value = it }
+        GlassTextField(tx(language, "Was ist los? (freiwillig)", "What's wrong? (optional)", "Τι συμβαίνει; (προαιρετικό)", "Что случилось? (необязательно)", "发生了什么？（可选）"), reportReason.value, { reportReason.value = it })
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
             // The flag is set before launching, so the button is disabled at once and a second tap
             // cannot start another report.
@@ -93,9 +93,9 @@ fun ColumnScope.TileInputDetailsColumn(
                 enabled = !reporting.value,
                 shape = RoundedCornerShape(8.dp),
                 border = BorderStroke(1.dp, OmazingTheme.colors.danger),
-            ) { ReportButtonLabel(language) }
+            ) { with(ReportSendLabel(language)) { ReportSendLabel() } }
             // Cancel only closes the sheet; the typed reason stays until the event id changes.
-            TextButton(onClick = { reportSheetOpen.value = false }) { ReportCancelLabel(language) }
+            TextButton(onClick = { reportSheetOpen.value = false }) { with(TileInputScreenCancelButton(language)) { invoke() } }
         }
     }
     if (participationStatus.value.isNotBlank()) {

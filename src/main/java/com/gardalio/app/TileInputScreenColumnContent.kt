@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
  * This class only renders the input fields. It reads and writes the MutableState holders it is
  * given, so their values belong to the caller.
  */
-private class TileInputScreenColumnContent(
+internal class TileInputScreenColumnContent(
     private val language: String,
     private val noteState: MutableState<String>,
     private val statusState: MutableState<String>,
@@ -39,8 +39,8 @@ private class TileInputScreenColumnContent(
     operator fun ColumnScope.invoke() {
         GlassTextField(
             tx(language, "Notiz / Frage", "Note / question", "Σημείωση / ερώτηση", "Заметка / вопрос", "备注 / 问题"),
-            tileNoteValue(noteState)
-        ) { setTileNoteValue(noteState, it) }
+            tileNoteValue(noteState),
+        { setTileNoteValue(noteState, it) })
 
         Spacer(Modifier.height(8.dp))
 
@@ -53,15 +53,15 @@ private class TileInputScreenColumnContent(
             Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.TopStart) {
                 GlassTextField(
                     tx(language, "Ort / Stadt", "Place / city", "Μέρος / πόλη", "Место / город", "地点 / 城市"),
-                    tileCityValue(cityState)
-                ) { setTileCityValue(cityState, it) }
+                    tileCityValue(cityState),
+                { setTileCityValue(cityState, it) })
             }
 
             Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.TopStart) {
                 GlassTextField(
                     tx(language, "Datum", "Date", "Ημερομηνία", "Дата", "日期"),
-                    tileDateValue(dateState)
-                ) { setTileDateValue(dateState, it) }
+                    tileDateValue(dateState),
+                { setTileDateValue(dateState, it) })
             }
         }
 

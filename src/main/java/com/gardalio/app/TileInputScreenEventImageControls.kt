@@ -7,11 +7,11 @@ import androidx.compose.runtime.Composable
  * Event and report callback may be null; both are handed to EventImageControls unchanged, together
  * with profile and language.
  */
-private class TileInputScreenEventImageControls(
+internal class TileInputScreenEventImageControls(
     private val event: CyprusEvent?,
     private val user: UserProfile,
     private val language: String,
-    private val onCreateReport: (suspend (String, String, String, String?) -> String?)?,
+    private val onCreateReport: (suspend (String, String?, String, String) -> String)?,
     private val onEventUpdated: (CyprusEvent) -> Unit
 ) {
     @Composable

@@ -3,7 +3,7 @@ package com.gardalio.app
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.MutableState
 
-private class TileInputScreenParticipantsLoader(
+internal class TileInputScreenParticipantsLoader(
     private val confirmApi: ExtraApi,
     private val event: CyprusEvent,
     private val scope: ColumnScope,
@@ -20,6 +20,6 @@ private class TileInputScreenParticipantsLoader(
         val serverParticipants = runCatching { onLoadEventParticipants(event.id) }.getOrNull()
         // If reloading fails, mark the confirmed profile in the current list instead
         participants.value = serverParticipants
-            ?: participants.value?.map { if (it.id == profile.id) it.copy(hasConfirmedParticipation = true) else it }
+            ?: participants.value?.map { if (it.id == profile.id) it.copy(attendanceConfirmed = true) else it }
     }
 }
