@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun RowScope.EventDateTimePicker13CancelLabel(language: String) {
+internal fun RowScope.EventDateTimePicker13CancelLabel(language: String) {
     // Arguments follow the order German, English, Greek, Russian, Chinese.
     Text(tx(language, "Abbrechen", "Cancel", "Ακύρωση", "Отмена", "取消"))
 }

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun RowScope.EventDateTimePicker9CancelLabel(language: String) {
+internal fun RowScope.EventDateTimePicker9CancelLabel(language: String) {
     // Same order of languages as every other tx call here.
     Text(tx(language, "Abbrechen", "Cancel", "Ακύρωση", "Отмена", "取消"))
 }
