@@ -1,6 +1,6 @@
 package com.gardalio.app
 
-private class RemoteBitmapLoader(private val url: String) {
+internal class RemoteBitmapLoader(private val url: String) {
     /**
      * Each call fetches again, because this class keeps no cached bitmap.
      */
