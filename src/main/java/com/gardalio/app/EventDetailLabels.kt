@@ -42,15 +42,6 @@ internal fun eventLanguageFlag(code: String): String = when (code.trim().lowerca
     else -> ""
 }
 
-internal fun eventLanguageOptionLabel(code: String, language: String): String = when (code.trim().lowercase()) {
-    "de" -> tx(language, "Deutsch", "German", "Γερμανικά", "Немецкий", "德语")
-    "en" -> tx(language, "Englisch", "English", "Αγγλικά", "Английский", "英语")
-    "el" -> tx(language, "Griechisch", "Greek", "Ελληνικά", "Греческий", "希腊语")
-    "ru" -> tx(language, "Russisch", "Russian", "Ρωσικά", "Русский", "俄语")
-    "zh" -> tx(language, "Chinesisch", "Chinese", "Κινεζικά", "Китайский", "中文")
-    else -> code
-}
-
 /** Chips for a highlighted meetup and a business host; the business visibility chip already says the latter. */
 internal fun eventTierBadges(event: CyprusEvent, language: String): List<String> = buildList {
     if (event.isHighlighted) add(tx(language, "★ Highlight", "★ Highlight", "★ Προβολή", "★ Выделено", "★ 精选"))
@@ -64,24 +55,10 @@ internal fun eventDateTimeLabels(startsAt: String, language: String): Pair<Strin
     return date to start.format(DateTimeFormatter.ofPattern("HH:mm"))
 }
 
-internal fun genderRestrictionLabel(value: String, language: String): String = when (value) {
-    "women" -> tx(language, "Nur Frauen", "Women only", "Μόνο γυναίκες", "Только женщины", "仅限女性")
-    "men" -> tx(language, "Nur Männer", "Men only", "Μόνο άνδρες", "Только мужчины", "仅限男性")
-    else -> tx(language, "Alle", "Everyone", "Όλοι", "Все", "所有人")
-}
-
 /** "about 30", or "25–35" when a spread is set. */
 internal fun ageRecommendationLabel(event: CyprusEvent, language: String): String =
     if (event.ageDelta > 0) "${(event.ageRecommendation - event.ageDelta).coerceAtLeast(0)}–${event.ageRecommendation + event.ageDelta}"
     else tx(language, "ca. ${event.ageRecommendation}", "about ${event.ageRecommendation}", "περίπου ${event.ageRecommendation}", "около ${event.ageRecommendation}", "约 ${event.ageRecommendation}")
-
-/** A last description line "⏱ 2 h" is the duration; the rest is the body. */
-internal fun eventTextParts(description: String): EventTextParts {
-    val lines = description.trimEnd().lines()
-    val last = lines.lastOrNull().orEmpty().trim()
-    return if (last.startsWith("⏱")) EventTextParts(lines.dropLast(1).joinToString("\n").trim(), last.removePrefix("⏱").trim())
-    else EventTextParts(description.trim(), "")
-}
 
 /** Title, time, place and a link to the meetup; the link's host is the API server's. */
 internal fun eventShareText(context: Context, event: CyprusEvent, language: String): String {
