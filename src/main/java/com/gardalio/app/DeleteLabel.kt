@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  * Label for the delete action.
  */
 @Composable
-private fun RowScope.DeleteLabel(language: String) {
+internal fun RowScope.DeleteLabel(language: String) {
     // The danger color marks deletion as destructive; no maxLines, so it can wrap.
     Text(
         tx(

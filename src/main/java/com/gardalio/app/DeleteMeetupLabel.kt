@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private class DeleteMeetupLabel(private val language: String) {
+internal class DeleteMeetupLabel(private val language: String) {
     @Composable
     fun RowScope.DeleteMeetupLabel() {
         // The danger color, shared with the report label, separates this from the save and cancel

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
  * The caller owns every MutableState here; this class only reads and forwards them, so edits are
  * visible to whoever created the states.
  */
-private class EditMeetupSection(
+internal class EditMeetupSection(
     private val language: String,
     private val editTitle: MutableState<String>,
     private val editDescription: MutableState<String>,
@@ -27,7 +27,7 @@ private class EditMeetupSection(
     private val editDate: MutableState<String>,
     private val editTime: MutableState<String>,
     private val managing: MutableState<Boolean>,
-    private val onUpdateEvent: (CyprusEvent, String, String, String, String, String, String, Int, String, String, String, Int, Int, String, String, (CyprusEvent, String) -> Unit) -> Unit,
+    private val onUpdateEvent: (CyprusEvent, String, String, String, String, String, String, Int, String, String, String, Int, Int, String, String, (CyprusEvent?, String?) -> Unit) -> Unit,
     private val editCity: MutableState<String>,
     private val editVenue: MutableState<String>,
     private val manageStatus: MutableState<String>,
@@ -56,7 +56,7 @@ private class EditMeetupSection(
         ) {
             // The same state objects are passed down unchanged, so the status line below shows
             // whatever ends up in manageStatus.
-            EditMeetupContent(language, editTitle, editDescription, editCategory, editActivity, editLanguage, user, event, editVisibility, editMaxParticipants, editParticipantDetails, editGenderRestriction, editAgeRecommendation, editAgeDelta, editDate, editTime, managing, onUpdateEvent, editCity, editVenue, manageStatus, onEventUpdated, confirmDelete)
+            TileInputColumnContent(language, editTitle, editDescription, editCategory, editActivity, editLanguage, user, event, editVisibility, editMaxParticipants, editParticipantDetails, editGenderRestriction, editAgeRecommendation, editAgeDelta, editDate, editTime, managing, onUpdateEvent, editCity, editVenue, manageStatus, onEventUpdated, confirmDelete)(this)
         }
         // Blank or whitespace-only status shows nothing. The color depends only on a prefix match,
         // so a failure text that does not begin with that exact German phrase, in any language,

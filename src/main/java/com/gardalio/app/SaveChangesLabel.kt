@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class SaveChangesLabel(
+internal class SaveChangesLabel(
     private val language: String,
     private val managing: MutableState<Boolean>
 ) {

@@ -55,7 +55,7 @@ internal class TileInputColumnContent(
         Int,
         String,
         String,
-        (CyprusEvent?, String) -> Unit
+        (CyprusEvent?, String?) -> Unit
     ) -> Unit,
     private val editCity: MutableState<String>,
     private val editVenue: MutableState<String>,
@@ -166,7 +166,7 @@ internal class TileInputColumnContent(
                 enabled = !readManaging(managing),
                 shape = RoundedCornerShape(8.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = OmazingTheme.colors.accent, contentColor = OmazingTheme.colors.onAccent)
-            ) { SaveButtonLabel(language, managing) }
+            ) { with(SaveChangesLabel(language, managing)) { SaveChangesLabel() } }
             // This button only raises the confirmation flag and deletes nothing itself. It is
             // disabled while a save is running.
             OutlinedButton(
@@ -174,6 +174,6 @@ internal class TileInputColumnContent(
                 enabled = !readManaging(managing),
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(8.dp)
-            ) { DeleteButtonLabel(language) }
+            ) { with(DeleteMeetupLabel(language)) { DeleteMeetupLabel() } }
     }
 }

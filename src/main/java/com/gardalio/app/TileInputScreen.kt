@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.DropdownMenu
@@ -82,6 +83,26 @@ internal fun TileInputScreen(
     val participants = remember(key) { mutableStateOf<List<MemberProfile>?>(null) }
     val confirmBusy = remember(key) { mutableStateOf("") }
     val confirmStatus = remember(key) { mutableStateOf("") }
+    // The host's edit form starts from the meetup as it was opened.
+    val opened = tile.event
+    val editTitle = remember(key) { mutableStateOf(opened?.title.orEmpty()) }
+    val editDescription = remember(key) { mutableStateOf(opened?.description.orEmpty()) }
+    val editCategory = remember(key) { mutableStateOf(opened?.category.orEmpty()) }
+    val editActivity = remember(key) { mutableStateOf(opened?.activity.orEmpty()) }
+    val editLanguage = remember(key) { mutableStateOf(opened?.eventLanguage.orEmpty()) }
+    val editVisibility = remember(key) { mutableStateOf(opened?.visibility ?: "public") }
+    val editMaxParticipants = remember(key) { mutableStateOf(opened?.maxParticipants?.toString().orEmpty()) }
+    val editParticipantDetails = remember(key) { mutableStateOf(opened?.participantDetails.orEmpty()) }
+    val editGenderRestriction = remember(key) { mutableStateOf(opened?.genderRestriction ?: "all") }
+    val editAgeRecommendation = remember(key) { mutableStateOf(opened?.ageRecommendation ?: 0) }
+    val editAgeDelta = remember(key) { mutableStateOf(opened?.ageDelta ?: 0) }
+    val editDate = remember(key) { mutableStateOf(opened?.startsAt?.take(10).orEmpty()) }
+    val editTime = remember(key) { mutableStateOf(opened?.startsAt?.drop(11)?.take(5).orEmpty()) }
+    val editCity = remember(key) { mutableStateOf(opened?.city.orEmpty()) }
+    val editVenue = remember(key) { mutableStateOf(opened?.venue.orEmpty()) }
+    val managing = remember(key) { mutableStateOf(false) }
+    val manageStatus = remember(key) { mutableStateOf("") }
+    val confirmDelete = remember(key) { mutableStateOf(false) }
 
     // The fragments take the result texts as non-null and the reported member as optional.
     val saveNote: (TileDetail, String, String, String, String, (String) -> Unit) -> Unit =
@@ -91,6 +112,7 @@ internal fun TileInputScreen(
     val report: suspend (String, String?, String, String) -> String =
         { eventId, memberId, reason, details -> onCreateReport(eventId, memberId.orEmpty(), reason, details) }
     val setShown: (CyprusEvent) -> Unit = { shown.value = it }
+    val setSaved: (CyprusEvent) -> Unit = { shown.value = it; onEventSaved(it) }
 
     val current = shown.value
     // Only members who joined (and the host) get the list; for everybody else it stays null.
@@ -158,6 +180,15 @@ internal fun TileInputScreen(
             GlassCard {
                 TileInputDetailsColumn(language, current, participationBusy, checkIn, participationStatus, setShown, user, reporting, scope, reportStatus, report)
             }
+            if (isHost) GlassCard {
+                with(
+                    EditMeetupSection(
+                        language, editTitle, editDescription, editCategory, editActivity, editLanguage, user, current, editVisibility,
+                        editMaxParticipants, editParticipantDetails, editGenderRestriction, editAgeRecommendation, editAgeDelta, editDate,
+                        editTime, managing, onEventUpdated, editCity, editVenue, manageStatus, setSaved, confirmDelete,
+                    )
+                ) { EditMeetupSection() }
+            }
             GlassCard { MoreDetailsSection(language, current, user) }
         }
         GlassCard {
@@ -187,6 +218,24 @@ internal fun TileInputScreen(
             }
         }
     }
+    if (current != null && confirmDelete.value) AlertDialog(
+        onDismissRequest = { confirmDelete.value = false },
+        title = { Text(tx(language, "Treffen löschen?", "Delete meetup?", "Διαγραφή συνάντησης;", "Удалить встречу?", "删除聚会？")) },
+        text = { Text(tx(language, "Das lässt sich nicht rückgängig machen.", "This cannot be undone.", "Δεν αναιρείται.", "Это нельзя отменить.", "此操作无法撤销。")) },
+        confirmButton = {
+            TextButton(onClick = {
+                confirmDelete.value = false
+                managing.value = true
+                onEventDeleted(current) { deleted, msg ->
+                    managing.value = false
+                    manageStatus.value = msg.orEmpty()
+                    // A deleted meetup leaves the detail.
+                    if (deleted) onOpenEvents()
+                }
+            }) { DeleteLabel(language) }
+        },
+        dismissButton = { TextButton(onClick = { confirmDelete.value = false }) { CancelLabel(language)(this) } },
+    )
     if (current != null && showInvite.value) InviteMembersSheet(
         api = extraApi,
         event = current,
