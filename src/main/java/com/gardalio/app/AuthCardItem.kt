@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
  * loading and message are plain values captured at construction, so they only update when a new
  * instance is built.
  */
-private class AuthCardItem(
+internal class AuthCardItem(
     private val language: String,
     private val onLanguageChange: (String) -> Unit,
     private val emailState: MutableState<String>,
@@ -30,9 +30,9 @@ private class AuthCardItem(
     private val showForgotState: MutableState<Boolean>,
     private val acceptedTermsState: MutableState<Boolean>,
     private val context: Context,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    fun invoke(scope: LazyItemScope) {
         GlassCard {
             AuthCardContent(
                 language = language,

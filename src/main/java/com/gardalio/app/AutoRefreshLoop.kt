@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-private class AutoRefreshLoop(
+internal class AutoRefreshLoop(
     private val loading: MutableState<Boolean>,
     private val scope: CoroutineScope,
     private val token: MutableState<String>,

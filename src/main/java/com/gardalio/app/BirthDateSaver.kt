@@ -3,7 +3,7 @@ package com.gardalio.app
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.runtime.MutableState
 
-private class BirthDateSaver(
+internal class BirthDateSaver(
     private val box: BoxScope,
     private val apiUrl: MutableState<String>,
     private val token: MutableState<String>,

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun RowScope.ForgotPasswordButtonContent(sending: MutableState<Boolean>, language: String) {
+internal fun RowScope.ForgotPasswordButtonContent(sending: MutableState<Boolean>, language: String) {
         // Reading sending.value makes this recompose when the flag flips. While it is true, an 18
         // dp spinner replaces the label.
         if (sending.value) {

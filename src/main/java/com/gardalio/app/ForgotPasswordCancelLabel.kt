@@ -9,9 +9,9 @@ import androidx.compose.runtime.Composable
  */
 class ForgotPasswordCancelLabel(
     private val language: String,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun RowScope.invoke() {
+    fun invoke(scope: RowScope) {
         // The tx texts come in the order German, English, Greek, Russian, Chinese, as in every tx
         // call here.
         Text(

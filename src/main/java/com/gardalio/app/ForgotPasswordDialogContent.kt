@@ -51,7 +51,7 @@ class ForgotPasswordDialogContent(
                             sending.value = true
                             scope.launch {
                                 // The trimmed address is sent, not the raw field value.
-                                sendForgotPasswordRequest(apiUrl, normalizedEmail, language, sentTo, error, sending)
+                                ForgotPasswordSubmit(normalizedEmail, language, apiUrl, sentTo, sending, error)()
                             }
                         }
                     }
@@ -65,7 +65,7 @@ class ForgotPasswordDialogContent(
                         containerColor = OmazingTheme.colors.accent,
                         contentColor = OmazingTheme.colors.onAccent,
                     ),
-            ) { forgotPasswordSubmitLabel(language, sending) }
+            ) { ForgotPasswordButtonContent(sending, language) }
         } else {
             Button(
                 onClick = onClose,
@@ -74,7 +74,7 @@ class ForgotPasswordDialogContent(
                         containerColor = OmazingTheme.colors.accent,
                         contentColor = OmazingTheme.colors.onAccent,
                     ),
-            ) { forgotPasswordCloseLabel(language) }
+            ) { BackToLoginLabel(language) }
         }
     }
 }

@@ -3,8 +3,7 @@ package com.gardalio.app
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-@Composable
-private fun ForgotPasswordSubmit(address: String, language: String, apiUrl: String, sentTo: MutableState<String>, sending: MutableState<Boolean>, error: MutableState<String>): suspend () -> Unit {
+internal fun ForgotPasswordSubmit(address: String, language: String, apiUrl: String, sentTo: MutableState<String>, sending: MutableState<Boolean>, error: MutableState<String>): suspend () -> Unit {
     return {
         try {
             ApiClient(apiUrl).forgotPassword(address)

@@ -2,7 +2,7 @@ package com.gardalio.app
 
 import androidx.compose.runtime.MutableState
 
-private class LanguageSaver(
+internal class LanguageSaver(
     private val clean: String,
     private val apiUrl: MutableState<String>,
     private val token: MutableState<String>,

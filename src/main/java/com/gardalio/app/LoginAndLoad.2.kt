@@ -9,7 +9,7 @@ internal suspend fun loginAndLoad(
     provider: String, name: String, city: String,
     profileType: String, store: SessionStore,
     apiUrlState: MutableState<String>, languageState: MutableState<String>,
-    tokenState: MutableState<String?>, eventsState: MutableState<List<CyprusEvent>>,
+    tokenState: MutableState<String>, eventsState: MutableState<List<CyprusEvent>>,
     userState: MutableState<UserProfile?>, selectedState: MutableState<Section>,
     messageState: MutableState<String>, loadingState: MutableState<Boolean>,
 ) {

@@ -2,7 +2,7 @@ package com.gardalio.app
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun loginAndLoad(
+internal suspend fun loginAndLoad(
     email: String,
     password: String,
     store: SessionStore,

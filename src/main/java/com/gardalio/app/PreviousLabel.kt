@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.sp
  * Shows the previous value in smaller text.
  */
 @Composable
-private fun RowScope.PreviousLabel(previous: String) {
+internal fun RowScope.PreviousLabel(previous: String) {
     // The 220dp width cap and single line make long text ellipsize instead of crowding the row.
     Text(
         previous,

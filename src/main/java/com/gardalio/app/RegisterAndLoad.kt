@@ -2,7 +2,7 @@ package com.gardalio.app
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun registerAndLoad(
+internal suspend fun registerAndLoad(
     email: String,
     password: String,
     name: String,

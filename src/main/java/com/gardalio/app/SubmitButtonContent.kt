@@ -9,13 +9,13 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class SubmitButtonContent(
+internal class SubmitButtonContent(
     private val loading: Boolean,
     private val language: String,
     private val modeState: MutableState<String>,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    fun invoke(scope: RowScope) {
         // loading is fixed when this instance is built, so a state change needs a new instance to
         // swap spinner and label.
         if (loading) {
