@@ -5,11 +5,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.style.TextOverflow
 
-private class CompactUpdateBannerLabel(private val language: String) {
+internal class CompactUpdateBannerLabel(private val language: String) {
     /**
      * One line with ellipsis, so longer translations get cut instead of wrapping the compact
      * banner.
      */
     @Composable
-    private fun RowScope.Content() { Text(t(language, "download_update"), maxLines = 1, overflow = TextOverflow.Ellipsis) }
+    fun RowScope.Content() { Text(t(language, "download_update"), maxLines = 1, overflow = TextOverflow.Ellipsis) }
 }

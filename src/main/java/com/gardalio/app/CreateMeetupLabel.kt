@@ -10,7 +10,7 @@ import androidx.compose.ui.text.style.TextOverflow
  * changes.
  */
 @Composable
-private fun RowScope.CreateMeetupLabel(language: String) {
+internal fun RowScope.CreateMeetupLabel(language: String) {
             Text(
                 text = "+ " + tx(
                     language,

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Equality and hashing include the gradient list, compared element by element.
  */
-private data class DiscoverVisual(
+internal data class DiscoverVisual(
     val title: String,
     val subtitle: String,
     val type: String,

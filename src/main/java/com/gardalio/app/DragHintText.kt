@@ -7,9 +7,9 @@ import androidx.compose.ui.unit.sp
 
 internal class DragHintText(
     private val language: String,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(
+    fun invoke(
         p1: LazyItemScope,
     ) {
         // tx chooses among five variants by language, ordered German, English, Greek, Russian,

@@ -9,9 +9,9 @@ import androidx.compose.runtime.Composable
  */
 class HeroRefreshLabel(
     private val language: String,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun RowScope.invoke() {
+    fun RowScope.invoke() {
         // Unlike the other labels, the text comes from the key "refresh" via t, not from inline tx
         // translations.
         Text(t(language, "refresh"))

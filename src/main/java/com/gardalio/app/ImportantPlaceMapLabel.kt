@@ -10,9 +10,9 @@ import androidx.compose.ui.text.style.TextOverflow
  */
 class ImportantPlaceMapLabel(
     private val language: String,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun RowScope.invoke() {
+    fun RowScope.invoke() {
         // Kept to one line with an ellipsis so a longer translation stays on a single line inside
         // the card's button row.
         Text(

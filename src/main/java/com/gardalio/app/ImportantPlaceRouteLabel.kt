@@ -10,9 +10,9 @@ import androidx.compose.ui.text.style.TextOverflow
  */
 class ImportantPlaceRouteLabel(
     private val language: String,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun RowScope.invoke() {
+    fun RowScope.invoke() {
         // Same one-line ellipsis rule as the map label. German and English both use "Route", so
         // only three texts really differ.
         Text(

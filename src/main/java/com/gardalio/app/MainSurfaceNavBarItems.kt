@@ -6,7 +6,7 @@ import androidx.compose.material3.NavigationBarItemDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-class MainSurfaceNavBarItems(private val selected: Section, private val onSelect: (Section) -> Unit, private val detail: MutableState<TileDetail?>, private val language: String) {
+internal class MainSurfaceNavBarItems(private val selected: Section, private val onSelect: (Section) -> Unit, private val detail: MutableState<TileDetail?>, private val language: String) {
 
     @Composable
     operator fun invoke(navigationBarScope: RowScope) {
@@ -25,7 +25,7 @@ class MainSurfaceNavBarItems(private val selected: Section, private val onSelect
                     MainSurfaceNavIcon(sec)()
                 }, label = {
                     MainSurfaceNavLabel(sec, language)()
-                }, colors = (NavigationBarItemDefaults.colors(selectedIconColor = (if (OmazingTheme.colors.isDark) Brand.onGlass else OmazingTheme.colors.accent), selectedTextColor = (if (OmazingTheme.colors.isDark) Brand.onGlass else OmazingTheme.colors.accent), indicatorColor = (OmazingTheme.colors.accentQuiet), unselectedIconColor = (OmazingTheme.colors.textFaint), unselectedTextColor = (OmazingTheme.colors.textFaint))) ) 
+                }, colors = (NavigationBarItemDefaults.colors(selectedIconColor = (if (OmazingTheme.colors.isDark) Brand.OnGlass else OmazingTheme.colors.accent), selectedTextColor = (if (OmazingTheme.colors.isDark) Brand.OnGlass else OmazingTheme.colors.accent), indicatorColor = (OmazingTheme.colors.accentQuiet), unselectedIconColor = (OmazingTheme.colors.textFaint), unselectedTextColor = (OmazingTheme.colors.textFaint))) ) 
             }
         }
 

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.sp
  * picker and three counters.
  */
 @Composable
-fun ColumnScope.MapScreenColumnContent(language: String, cities: List<String>, cityFilter: MutableState<String>, selectedEventId: MutableState<String>, visibleEvents: List<CyprusEvent>, eventsWithPins: List<CyprusEvent>) {
+internal fun ColumnScope.MapScreenColumnContent(language: String, cities: List<String>, cityFilter: MutableState<String>, selectedEventId: MutableState<String>, visibleEvents: List<CyprusEvent>, eventsWithPins: List<CyprusEvent>) {
                         Text(tx(language, "Umgebung ansehen", "Explore nearby", "Εξερεύνηση περιοχής", "Посмотреть рядом", "查看附近"), fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
                         Text(tx(language, "Private Treffpunkte zeigen nur die ungefähre Region. Die genaue Adresse erscheint erst nach Teilnahme.", "Private meetups show only an approximate region. The exact address appears after joining.", "Οι ιδιωτικές συναντήσεις δείχνουν μόνο περίπου την περιοχή.", "Частные встречи показывают только примерный район.", "私人聚会只显示大致区域，加入后显示准确地址。"), color = OmazingTheme.colors.textMuted, fontSize = 12.sp)
                         // Changing the region clears the selected event

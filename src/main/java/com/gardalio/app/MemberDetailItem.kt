@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-fun LazyItemScope.MemberDetailItem(
+internal fun LazyItemScope.MemberDetailItem(
     detail: MemberDetail,
     language: String,
 ) {

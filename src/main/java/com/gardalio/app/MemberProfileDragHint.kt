@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-private class MemberProfileDragHint(private val language: String) {
+internal class MemberProfileDragHint(private val language: String) {
     @Composable
     fun LazyItemScope.invoke() {
         // The five texts are German, English, Greek, Russian and Chinese, in that order; a wording

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-fun LazyItemScope.MemberProfileMetrics(
+internal fun LazyItemScope.MemberProfileMetrics(
     member: MemberProfile,
     language: String,
 ) {

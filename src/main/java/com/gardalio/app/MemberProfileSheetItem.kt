@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun LazyItemScope.MemberProfileSheetItem(
+internal fun LazyItemScope.MemberProfileSheetItem(
     sheet: AppSheetContent.Member,
     onDismiss: () -> Unit,
     language: String,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
  * Items with index >= dangerFrom use the danger color. With dangerFrom 2, items 2 onward are
  * marked.
  */
-private class OverflowMenuLabel(private val label: String, private val index: Int, private val dangerFrom: Int) :
+internal class OverflowMenuLabel(private val label: String, private val index: Int, private val dangerFrom: Int) :
     @Composable () -> Unit {
     @Composable
     override fun invoke() {

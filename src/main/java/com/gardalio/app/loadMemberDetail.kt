@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Passes the state holders, not their values, to authedApi on every call.
  */
-private suspend fun loadMemberDetail(
+internal suspend fun loadMemberDetail(
     apiUrlState: MutableState<String>,
     tokenState: MutableState<String>,
     memberId: String,
