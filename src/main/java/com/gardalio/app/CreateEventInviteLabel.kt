@@ -4,10 +4,10 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private class CreateEventInviteLabel(private val language: String) {
+internal class CreateEventInviteLabel(private val language: String) {
     /**
      * Keep these five strings in the same language order as the other tx calls.
      */
     @Composable
-    private fun RowScope.Content() { Text(tx(language, "Leute einladen", "Invite people", "Πρόσκληση ατόμων", "Пригласить людей", "邀请他人")) }
+    fun RowScope.Content() { Text(tx(language, "Leute einladen", "Invite people", "Πρόσκληση ατόμων", "Пригласить людей", "邀请他人")) }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  * Label for starting a new meetup.
  */
 @Composable
-private fun RowScope.CreateEventLabel(language: String) {
+internal fun RowScope.CreateEventLabel(language: String) {
     // Unlike the other labels, this text sets no maxLines, so it can wrap.
     Text(
         tx(

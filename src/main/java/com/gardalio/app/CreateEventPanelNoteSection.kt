@@ -10,7 +10,7 @@ import androidx.compose.ui.text.font.FontWeight
  * in their own.
  */
 @Composable
-private fun ColumnScope.CreateEventPanelNoteSection(language: String) {
+internal fun ColumnScope.CreateEventPanelNoteSection(language: String) {
     Text(
         tx(
             language,

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
  * friends to it.
  */
 @Composable
-private fun CreateEventPanelSection(
+internal fun CreateEventPanelSection(
     event: CyprusEvent,
     categoryOptions: List<EventCategoryOption>,
     language: String,

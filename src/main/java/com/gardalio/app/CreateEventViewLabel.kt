@@ -4,10 +4,10 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private class CreateEventViewLabel(private val language: String) {
+internal class CreateEventViewLabel(private val language: String) {
     /**
      * Inline strings run German, English, Greek, Russian, then Chinese, like the others.
      */
     @Composable
-    private fun RowScope.Content() { Text(tx(language, "Event ansehen", "View event", "Προβολή event", "Открыть событие", "查看活动")) }
+    fun RowScope.Content() { Text(tx(language, "Event ansehen", "View event", "Προβολή event", "Открыть событие", "查看活动")) }
 }

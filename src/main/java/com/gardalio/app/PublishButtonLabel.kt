@@ -10,7 +10,7 @@ import androidx.compose.ui.text.style.TextOverflow
  * The label switches while creating is true, so the button shows progress during the save.
  */
 @Composable
-private fun RowScope.PublishButtonLabel(
+internal fun RowScope.PublishButtonLabel(
     language: String,
     creating: MutableState<Boolean>
 ) {

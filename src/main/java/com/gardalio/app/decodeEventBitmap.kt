@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
 
-private fun decodeEventBitmap(context: Context, uri: Uri): Bitmap? {
+internal fun decodeEventBitmap(context: Context, uri: Uri): Bitmap? {
     // Any exception from decoding yields null, so callers must handle a missing image.
     return runCatching { decodeScaledBitmap(context, uri, 800) }.getOrNull()
 }
