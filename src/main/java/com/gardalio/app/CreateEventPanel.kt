@@ -34,7 +34,7 @@ internal fun CreateEventPanel(
     user: UserProfile,
     language: String,
     venuePrefill: CyprusPlace?,
-    onCreateEvent: (String, String, String, String, String, String, Double?, Double?, Int, String, String, String, Int, Int, String, String, String, String, (CyprusEvent?, String) -> Unit) -> Unit,
+    onCreateEvent: (String, String, String, String, String, String, Double?, Double?, Int, String, String, String, Int, Int, String, String, String, String, (CyprusEvent?, String?) -> Unit) -> Unit,
     onCancel: () -> Unit,
     onEventSaved: (CyprusEvent) -> Unit,
     onHome: () -> Unit,

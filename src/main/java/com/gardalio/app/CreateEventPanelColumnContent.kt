@@ -78,7 +78,7 @@ internal class CreateEventPanelColumnContent(
   private val age: Int,
   private val delta: Int,
   private val onCancel: () -> Unit,
-  private val onCreateEvent: (String, String, String, String, String, String, Double?, Double?, Int, String, String, String, Int, Int, String, String, String, String, (CyprusEvent?, String) -> Unit) -> Unit,
+  private val onCreateEvent: (String, String, String, String, String, String, Double?, Double?, Int, String, String, String, Int, Int, String, String, String, String, (CyprusEvent?, String?) -> Unit) -> Unit,
   private val extraApi: ExtraApi,
   private val scope: kotlinx.coroutines.CoroutineScope,
   private val context: android.content.Context,

@@ -34,7 +34,7 @@ internal fun publishEvent(
     inviteEmail: MutableState<String>,
     creating: MutableState<Boolean>,
     createStatus: MutableState<String>,
-    onCreateEvent: (String, String, String, String, String, String, Double?, Double?, Int, String, String, String, Int, Int, String, String, String, String, (CyprusEvent?, String) -> Unit) -> Unit,
+    onCreateEvent: (String, String, String, String, String, String, Double?, Double?, Int, String, String, String, Int, Int, String, String, String, String, (CyprusEvent?, String?) -> Unit) -> Unit,
     onCreated: (CyprusEvent, String) -> Unit
 ) {
     val incomplete = (0..2).firstOrNull { !canContinue(language, mutableStateOf(it), title, description, category, eventDate, eventTime, city, venue) }
@@ -66,9 +66,9 @@ internal fun publishEvent(
     ) { event, message ->
         if (event == null) {
             creating.value = false
-            createStatus.value = message
+            createStatus.value = message.orEmpty()
         } else {
-            onCreated(event, message)
+            onCreated(event, message.orEmpty())
         }
     }
 }
