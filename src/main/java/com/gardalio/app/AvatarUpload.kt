@@ -30,7 +30,7 @@ internal suspend fun avatarUploadAction(
     try {
         // Only reading the picked file runs on the IO dispatcher; the upload itself runs in the
         // caller's context.
-        val payload = withContext(Dispatchers.IO) { buildAvatarPayload(context, uri) }
+        val payload = withContext(Dispatchers.IO) { loadAvatarPayload(context, uri) }
         val request = onUploadAvatar(payload)
         // Puts the returned request first and drops any entry with the same id, so a repeat upload
         // replaces it instead of duplicating it. For example, [B, A] with a returned A' carrying

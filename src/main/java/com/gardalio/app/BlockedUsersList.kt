@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 /**
  * Stateless renderer: the list, status and unblock callback all come from the caller.
  */
-class BlockedUsersList(private val language: String, private val blockedUsers: MutableState<List<MemberProfile>>, private val scope: CoroutineScope, private val privacyStatus: MutableState<String>, private val onUnblockUser: suspend (String) -> Unit) {
+internal class BlockedUsersList(private val language: String, private val blockedUsers: MutableState<List<MemberProfile>>, private val scope: CoroutineScope, private val privacyStatus: MutableState<String>, private val onUnblockUser: suspend (String) -> Unit) {
     @Composable
     fun ColumnScope.Content() {
         if (blockedUsers.value.isEmpty()) {
@@ -56,4 +56,15 @@ class BlockedUsersList(private val language: String, private val blockedUsers: M
         }
     }
 
+}
+
+/** Unblocks on the server, then drops the member from the list; the outcome goes to the status. */
+private suspend fun unblockUserAction(onUnblockUser: suspend (String) -> Unit, user: MemberProfile, language: String, blockedUsers: MutableState<List<MemberProfile>>, privacyStatus: MutableState<String>) {
+    privacyStatus.value = try {
+        onUnblockUser(user.id)
+        blockedUsers.value = blockedUsers.value.filterNot { it.id == user.id }
+        tx(language, "Blockierung aufgehoben.", "Unblocked.", "Ο αποκλεισμός άρθηκε.", "Блокировка снята.", "已取消屏蔽。")
+    } catch (e: Exception) {
+        "${tx(language, "Konnte nicht aufheben", "Could not undo", "Δεν ήταν δυνατή η άρση", "Не удалось снять", "无法取消")}: ${apiErrorText(language, e)}"
+    }
 }

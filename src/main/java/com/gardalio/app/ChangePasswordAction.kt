@@ -3,7 +3,7 @@ package com.gardalio.app
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun CoroutineScope.changePasswordAction(
+internal suspend fun CoroutineScope.changePasswordAction(
     onChangePassword: suspend (oldPassword: String, newPassword: String) -> Unit,
     language: String,
     current: MutableState<String>,

@@ -2,7 +2,7 @@ package com.gardalio.app
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun createSupportTicket(
+internal suspend fun createSupportTicket(
     onCreateSupportTicket: suspend (String, String, String) -> String,
     language: String,
     supportCategory: MutableState<String>,

@@ -6,9 +6,9 @@ import androidx.compose.runtime.MutableState
 
 internal class EditBioField(
     private val editBio: MutableState<String>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         p1: LazyItemScope,
     ) {
         // The label is fixed and never passes through translation, unlike other fields.

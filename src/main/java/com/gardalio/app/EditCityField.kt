@@ -11,9 +11,9 @@ import androidx.compose.runtime.MutableState
 internal class EditCityField(
     private val language: String,
     private val editCity: MutableState<String>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         p1: LazyItemScope,
     ) {
         // Every keystroke writes into editCity, so the caller's state always holds the current

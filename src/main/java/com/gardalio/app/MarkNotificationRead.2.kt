@@ -1,6 +1,7 @@
 package com.gardalio.app
 
 import androidx.compose.runtime.MutableState
+import java.time.Instant
 
 internal suspend fun markNotificationRead(
   onMarkNotificationRead: suspend (String) -> String,
@@ -18,7 +19,7 @@ internal suspend fun markNotificationRead(
       onMarkNotificationRead(item.id)
       writeFeed(
         notificationFeed,
-        readFeed(notificationFeed).map { if (it.id == item.id) it.copy(status = "read") else it }
+        readFeed(notificationFeed).map { if (it.id == item.id) it.copy(readAt = Instant.now().toString()) else it }
       )
       tx(language, "Mitteilung gelesen.", "Notification read.", "Η ειδοποίηση διαβάστηκε.", "Уведомление прочитано.", "通知已读。")
     } catch (e: Exception) {

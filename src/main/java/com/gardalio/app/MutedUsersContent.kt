@@ -41,8 +41,8 @@ internal fun ColumnScope.MutedUsersContent(
             // ellipsizes instead of pushing the button off the row.
             Text(member.displayName, Modifier.weight(1f), overflow = TextOverflow.Ellipsis, maxLines = 1)
             // Launched in the caller's scope because onClick cannot suspend.
-            OutlinedButton(onClick = { scope.launch { unmuteMember(profileExtraApi, member, language, mutedUsers, privacyStatus) } }, shape = RoundedCornerShape(8.dp), border = BorderStroke(1.dp, OmazingTheme.colors.line)) {
-                UnmuteLabel(language)
+            OutlinedButton(onClick = { scope.launch { UnmuteUserAction(profileExtraApi, member, language, mutedUsers, privacyStatus)() } }, shape = RoundedCornerShape(8.dp), border = BorderStroke(1.dp, OmazingTheme.colors.line)) {
+                with(UnmuteButtonLabel(language)) { Content() }
             }
         }
     }

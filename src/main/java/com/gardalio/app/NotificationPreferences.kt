@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
  * flags. The rows are laid out top to bottom in the order written here.
  */
 @Composable
-fun ColumnScope.NotificationPreferences(
+internal fun ColumnScope.NotificationPreferences(
     language: String,
     settings: NotificationSettings,
     notifications: MutableState<NotificationSettings>

@@ -70,27 +70,27 @@ internal class PrivacyColumnContent(
             Collapsible(
                 tx(language, "Einwilligungen", "Consents", "Συγκαταθέσεις", "Согласия", "同意项"),
                 subtitle = tx(language, "Datenschutz, AGB, Analyse, Werbung", "Privacy, terms, analytics, marketing", "Privacy, όροι, analytics", "Конфиденциальность, условия", "隐私、条款、分析、营销")
-            ) { ConsentsContent(language, currentPrivacy, privacy) }
+            ) { PrivacyPreferences(language, currentPrivacy, privacy)(this) }
             // onSavePrivacy suspends, so saving runs in scope; it sends currentPrivacy as read in
             // this composition.
             Button(
-                onClick = { scope.launch { savePrivacySettings(onSavePrivacy, currentPrivacy, privacy, privacyStatus) } },
+                onClick = { scope.launch { SavePrivacyAction(onSavePrivacy, currentPrivacy, privacy, privacyStatus)(this) } },
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(8.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = OmazingTheme.colors.accent, contentColor = OmazingTheme.colors.onAccent)
-            ) { ButtonLabelContent(language) }
+            ) { PrivacySaveLabel(language)(this) }
             Collapsible(t(language, "data_rights"), subtitle = tx(language, "Auskunft, Export, Löschung, Widerruf", "Access, export, deletion, withdrawal", "Πρόσβαση, εξαγωγή, διαγραφή", "Доступ, экспорт, удаление", "访问、导出、删除、撤回")) {
                 DataRightsContent(language, scope, privacyStatus, onCreateDataRequest, privacy, onLoadPrivacy)
             }
             // The count in the title is the list size at the time this composes.
             Collapsible("${tx(language, "Blockierte Mitglieder", "Blocked members", "Αποκλεισμένα μέλη", "Заблокированные", "已屏蔽成员")} (${blockedUsers.blockedUsersOf.size})") {
-                BlockedMembersContent(language, blockedUsers, scope, privacyStatus, onUnblockUser)
+                with(BlockedUsersList(language, blockedUsers, scope, privacyStatus, onUnblockUser)) { Content() }
             }
             // The muted section needs an ExtraApi to act on, so it is left out entirely when none
             // is given.
             if (profileExtraApi != null) {
                 Collapsible("${tx(language, "Stummgeschaltete Mitglieder", "Muted members", "Μέλη σε σίγαση", "Заглушённые", "已静音成员")} (${mutedUsers.mutedUsersOf.size})") {
-                    MutedMembersContent(language, mutedUsers, scope, privacyStatus, profileExtraApi)
+                    MutedUsersContent(language, mutedUsers, scope, privacyStatus, profileExtraApi)
                 }
             }
             // A blank status shows no message at all.

@@ -10,9 +10,9 @@ import androidx.compose.ui.unit.sp
  */
 private class PrivacyLabel(
     private val language: String,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         Text(
             tx(language, "Datenschutz", "Privacy", "Απόρρητο", "Конфиденциальность", "隐私"),
             fontSize = 12.sp,

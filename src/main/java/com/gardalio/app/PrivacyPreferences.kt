@@ -9,10 +9,10 @@ import androidx.compose.runtime.remember
  * Four consent switches bound to one PrivacySettings value. Toggling only writes privacyDelegate;
  * nothing here persists the change.
  */
-private class PrivacyPreferences(
+internal class PrivacyPreferences(
     private val language: String,
     private val privacySettings: PrivacySettings,
-    private val privacyDelegate: MutableState<PrivacySettings>
+    private val privacyDelegate: MutableState<PrivacySettings?>
 ) {
     /**
      * Takes ColumnScope to fit a column content lambda; the scope itself is unused.
@@ -29,7 +29,7 @@ private class PrivacyPreferences(
                     language,
                     de = "Datenschutz akzeptiert",
                     en = "Privacy accepted",
-                    gr = "Privacy αποδεκτό",
+                    el = "Privacy αποδεκτό",
                     ru = "Privacy принято",
                     zh = "已接受隐私政策"
                 ),
@@ -42,7 +42,7 @@ private class PrivacyPreferences(
                     language,
                     de = "AGB akzeptiert",
                     en = "Terms accepted",
-                    gr = "Όροι αποδεκτοί",
+                    el = "Όροι αποδεκτοί",
                     ru = "Условия приняты",
                     zh = "已接受条款"
                 ),
@@ -55,7 +55,7 @@ private class PrivacyPreferences(
                     language,
                     de = "Analyse",
                     en = "Analytics",
-                    gr = "Analytics",
+                    el = "Analytics",
                     ru = "Аналитика",
                     zh = "分析"
                 ),
@@ -63,7 +63,7 @@ private class PrivacyPreferences(
                     language,
                     de = "Nutzungsanalyse nur mit Einwilligung",
                     en = "Usage analytics only with consent",
-                    gr = "Ανάλυση χρήσης μόνο με συγκατάθεση",
+                    el = "Ανάλυση χρήσης μόνο με συγκατάθεση",
                     ru = "Аналитика только с согласием",
                     zh = "仅在同意后进行使用分析"
                 ),
@@ -76,7 +76,7 @@ private class PrivacyPreferences(
                     language,
                     de = "Werbe-Einwilligung",
                     en = "Marketing consent",
-                    gr = "Συγκατάθεση marketing",
+                    el = "Συγκατάθεση marketing",
                     ru = "Согласие на маркетинг",
                     zh = "营销同意"
                 ),
@@ -84,7 +84,7 @@ private class PrivacyPreferences(
                     language,
                     de = "Kann jederzeit widerrufen werden",
                     en = "Can be withdrawn anytime",
-                    gr = "Μπορεί να ανακληθεί οποτεδήποτε",
+                    el = "Μπορεί να ανακληθεί οποτεδήποτε",
                     ru = "Можно отозвать в любое время",
                     zh = "可随时撤回"
                 ),

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private class PrivacySaveLabel(private val language: String) {
+internal class PrivacySaveLabel(private val language: String) {
     /**
      * Takes RowScope to match a button's content slot; the scope is unused.
      */

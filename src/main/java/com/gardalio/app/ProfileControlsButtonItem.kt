@@ -19,10 +19,10 @@ internal class ProfileControlsButtonItem(
     private val scope: CoroutineScope,
     private val onLoadNotifications: suspend () -> NotificationSettings,
     private val onLoadNotificationFeed: suspend () -> List<NotificationItem>,
-    private val notificationsState: MutableState<NotificationSettings>,
+    private val notificationsState: MutableState<NotificationSettings?>,
     private val notificationFeedState: MutableState<List<NotificationItem>>,
     private val onShowLocalNotifications: (List<NotificationItem>, Boolean) -> Unit,
-    private val privacyState: MutableState<PrivacySettings>,
+    private val privacyState: MutableState<PrivacySettings?>,
     private val onLoadPrivacy: suspend () -> PrivacySettings,
     private val profileRequestsState: MutableState<List<ProfileChangeRequest>>,
     private val onLoadProfileRequests: suspend () -> List<ProfileChangeRequest>,
@@ -34,7 +34,7 @@ internal class ProfileControlsButtonItem(
     private val user: UserProfile,
     private val adminStatsState: MutableState<AdminStats?>,
     private val onLoadAdminStats: suspend () -> AdminStats,
-    private val adminStatusState: MutableState<String?>,
+    private val adminStatusState: MutableState<String>,
     private val language: String
 ) {
     @Composable

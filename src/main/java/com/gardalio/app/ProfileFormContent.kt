@@ -74,7 +74,7 @@ internal class ProfileFormContent(
                 shape = RoundedCornerShape(8.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = OmazingTheme.colors.accent, contentColor = OmazingTheme.colors.onAccent)
             ) {
-                SaveButtonLabel(language = language, saving = profileSaving.value)
+                ProfileSaveLabel(language = language, profileSaving = profileSaving)
             }
             // Message and error flag are separate states, so each must be set alongside the other.
             IdentityStatusText(status = identityStatus.value, error = identityStatusError.value)

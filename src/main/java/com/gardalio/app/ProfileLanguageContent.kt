@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.sp
 /**
  * The language is a plain String, so a new choice only shows once the caller passes it back in.
  */
-private class ProfileLanguageContent(
+internal class ProfileLanguageContent(
     private val language: String,
     private val onLanguageChange: (String) -> Unit,
 ) {

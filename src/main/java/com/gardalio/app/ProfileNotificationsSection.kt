@@ -154,7 +154,7 @@ internal fun ColumnScope.ProfileNotificationsSection(
                             // Runs in the caller's scope with the tapped item. The callback
                             // results reach the UI only through `setNotificationStatus` and
                             // `setNotificationFeed`.
-                            markNotificationRead(onMarkNotificationRead, item, language, setNotificationStatus, setNotificationFeed)
+                            markNotificationRead(onMarkNotificationRead, item, language, setterState(notificationFeed, setNotificationFeed), setterState(notificationStatus, setNotificationStatus))
                         }
                     },
                 ) {
@@ -178,16 +178,16 @@ internal fun ColumnScope.ProfileNotificationsSection(
                     profileExtraApi = profileExtraApi,
                     user = user,
                     onLoadAdminStats = onLoadAdminStats,
-                    setNotifications = setNotifications,
-                    setNotificationFeed = setNotificationFeed,
-                    setPrivacy = setPrivacy,
-                    setProfileRequests = setProfileRequests,
-                    setPrivacyStatus = setPrivacyStatus,
+                    notificationsState = setterState(notifications, setNotifications),
+                    notificationFeedState = setterState(notificationFeed, setNotificationFeed),
+                    privacyState = setterState(privacy, setPrivacy),
+                    profileRequestsState = setterState(profileRequests, setProfileRequests),
+                    privacyStatusState = setterState(privacyStatus, setPrivacyStatus),
                     onLoadBlockedUsers = onLoadBlockedUsers,
-                    setBlockedUsers = setBlockedUsers,
-                    setMutedUsers = setMutedUsers,
-                    setAdminStats = setAdminStats,
-                    setAdminStatus = setAdminStatus,
+                    blockedUsersState = setterState(blockedUsers, setBlockedUsers),
+                    mutedUsersState = setterState(mutedUsers, setMutedUsers),
+                    adminStatsState = setterState(adminStats, setAdminStats),
+                    adminStatusState = setterState(adminStatus, setAdminStatus),
                 )
             },
             modifier = Modifier.weight(1f),
@@ -202,9 +202,9 @@ internal fun ColumnScope.ProfileNotificationsSection(
                             onCreateTestNotification = onCreateTestNotification,
                             onShowLocalNotifications = onShowLocalNotifications,
                             language = language,
-                            setNotificationStatus = setNotificationStatus,
-                            setNotificationFeed = setNotificationFeed,
-                            notifications = notifications,
+                            notificationStatus = setterState(notificationStatus, setNotificationStatus),
+                            notificationFeed = setterState(notificationFeed, setNotificationFeed),
+                            notifications = setterState(notifications, setNotifications),
                         )
                     }
                 },
@@ -240,7 +240,7 @@ internal fun ColumnScope.ProfileNotificationsSection(
             title = tx(language, "Weitere Mitteilungen", "More notifications", "Περισσότερες ειδοποιήσεις", "Другие уведомления", "更多通知"),
             subtitle = tx(language, "E-Mail, Erinnerungen, Chats, Wochenblick, Werbung", "Email, reminders, chats, digest, marketing", "Email, υπενθυμίσεις, chats", "Email, напоминания, чаты", "邮件、提醒、聊天、摘要、营销"),
         ) {
-            com.gardalio.app.moreNotificationsContent(language, notifications, setNotifications)
+            NotificationPreferences(language, notifications, setterState(notifications, setNotifications))
         }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Button(

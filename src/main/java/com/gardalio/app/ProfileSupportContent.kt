@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
  * MutableState handles, so every write here also reaches the caller and survives this object being
  * rebuilt.
  */
-private class ProfileSupportContent(
+internal class ProfileSupportContent(
     private val language: String,
     private val supportCategory: MutableState<String>,
     private val supportSubject: MutableState<String>,
@@ -61,15 +61,15 @@ private class ProfileSupportContent(
             ),
             supportCategory.value,
         ) { supportCategory.value = it }
-        GlassTextField(tx(language, "Betreff", "Subject", "Θέμα", "Тема", "主题"), supportSubject.value) { supportSubject.value = it }
+        GlassTextField(tx(language, "Betreff", "Subject", "Θέμα", "Тема", "主题"), supportSubject.value, { supportSubject.value = it })
         Spacer(Modifier.height(8.dp))
-        GlassTextField(tx(language, "Nachricht", "Message", "Μήνυμα", "Сообщение", "消息"), supportBody.value) { supportBody.value = it }
+        GlassTextField(tx(language, "Nachricht", "Message", "Μήνυμα", "Сообщение", "消息"), supportBody.value, { supportBody.value = it })
         Spacer(Modifier.height(8.dp))
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             // This button is not gated by supportSending, so it stays usable while a ticket is
             // being sent.
             OutlinedButton(
-                onClick = { scope.launch { openSupportAction(context, language, profileStatus) } },
+                onClick = { scope.launch { sendSupportEmail(language, context, profileStatus) } },
                 Modifier.weight(1f),
                 border = BorderStroke(1.dp, OmazingTheme.colors.line),
                 shape = RoundedCornerShape(8.dp),
@@ -83,7 +83,7 @@ private class ProfileSupportContent(
                     scope.launch {
                         // The state handles are passed instead of their values, so the subject and
                         // body are read when the coroutine runs.
-                        sendSupportAction(
+                        createSupportTicket(
                             onCreateSupportTicket = onCreateSupportTicket,
                             language = language,
                             supportCategory = supportCategory,

@@ -36,7 +36,7 @@ internal suspend fun savePushRegionsAction(
         // Keep the selection the server returned.
         chosenState.value = saved.regions.toSet()
         // Permission is only requested when the saved result has at least one region.
-        if (saved.regions.isNotEmpty()) requestPermissionIfNeeded(context, permissionLauncher)
+        if (saved.regions.isNotEmpty()) askNotificationPermissionIfNeeded(context, permissionLauncher)
         tx(
             language,
             "Regionen gespeichert.",

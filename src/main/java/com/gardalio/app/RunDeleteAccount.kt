@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * busy is reset only on failure.
  */
-private suspend fun runDeleteAccount(
+internal suspend fun runDeleteAccount(
     onDeleteAccount: suspend (String) -> Unit,
     language: String,
     password: MutableState<String>,

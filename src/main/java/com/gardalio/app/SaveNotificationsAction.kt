@@ -4,11 +4,12 @@ import android.content.Context
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 
 private class SaveNotificationsAction(
     private val onSaveNotifications: suspend (NotificationSettings) -> NotificationSettings,
     private val settings: NotificationSettings,
-    private val notificationsDelegate: MutableState<NotificationSettings>,
+    private val notificationsDelegate: MutableState<NotificationSettings?>,
     private val context: Context,
     private val pushPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
     private val notificationStatusDelegate: MutableState<String>
@@ -29,4 +30,17 @@ private class SaveNotificationsAction(
             "Konnte nicht speichern: ${e.message}"
         }
     }
+}
+
+/** The notification section's save: the action above on the section's value and setters. */
+internal suspend fun saveNotificationSettingsAndPush(
+    onSaveNotifications: suspend (NotificationSettings) -> NotificationSettings,
+    notifications: NotificationSettings?,
+    setNotifications: (NotificationSettings?) -> Unit,
+    context: Context,
+    pushPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
+    setNotificationStatus: (String) -> Unit,
+) = coroutineScope {
+    val settings = notifications ?: return@coroutineScope
+    SaveNotificationsAction(onSaveNotifications, settings, setterState(notifications, setNotifications), context, pushPermissionLauncher, setterState("", setNotificationStatus))(this)
 }

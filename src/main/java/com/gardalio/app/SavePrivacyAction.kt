@@ -3,10 +3,10 @@ package com.gardalio.app
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-private class SavePrivacyAction(
+internal class SavePrivacyAction(
     private val onSavePrivacy: suspend (PrivacySettings) -> PrivacySettings,
     private val privacySettings: PrivacySettings,
-    private val privacyDelegate: MutableState<PrivacySettings>,
+    private val privacyDelegate: MutableState<PrivacySettings?>,
     private val privacyStatusDelegate: MutableState<String>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

@@ -5,14 +5,14 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.runtime.MutableState
 
-private suspend fun sendSupportEmail(
+internal suspend fun sendSupportEmail(
     language: String,
     context: Context,
     status: MutableState<String>
 ) {
     // A failed lookup gives "", which fails the "@" check and shows the form message instead.
     val email = runCatching {
-        ApiClient("https://www.member-portal.example/api").supportEmail()
+        ApiClient(SessionStore(context).apiUrl()).supportEmail()
     }.getOrDefault("")
     if (email.contains("@")) {
         val opened = runCatching {

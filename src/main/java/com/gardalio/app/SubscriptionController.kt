@@ -77,7 +77,7 @@ internal class SubscriptionController(
                 details = playBilling.subscriptionDetails(plans.map { it.googleProductId })
                 // Prices are keyed by product id. Products with a blank base-plan price get no
                 // entry.
-                prices = details.mapValues { basePlanPrice(it.value) }.filterValues { it.isNotBlank() }
+                prices = details.mapValues { it.value.basePlanPrice() }.filterValues { it.isNotBlank() }
                 storeReady = details.isNotEmpty()
                 storeChecked = true
             }
@@ -124,7 +124,7 @@ internal class SubscriptionController(
         val result = playBilling.launchSubscription(
             activity,
             detail,
-            accountId = status?.googleAccountId ?: "",
+            obfuscatedAccountId = status?.googleAccountId ?: "",
         )
         // A null result also counts as a failed launch.
         if (result?.responseCode != BillingResponseCode.OK) {

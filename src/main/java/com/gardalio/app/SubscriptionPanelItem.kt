@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 internal class SubscriptionPanelItem(
     private val subscriptions: SubscriptionController,
     private val language: String,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         p1: LazyItemScope,
     ) {
         // Only forwards the controller and language; this item keeps no state itself.

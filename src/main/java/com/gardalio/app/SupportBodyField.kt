@@ -7,9 +7,9 @@ import androidx.compose.runtime.MutableState
 internal class SupportBodyField(
     private val language: String,
     private val supportBody: MutableState<String>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         p1: LazyItemScope,
     ) {
         // Edits land in supportBody, held outside the item, so scrolling it away keeps the text.

@@ -6,9 +6,9 @@ import androidx.compose.runtime.MutableState
 
 internal class SupportCategoryChoice(
     private val supportCategory: MutableState<String>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         p1: LazyItemScope,
     ) {
         // No language reaches this item, so these labels read the same in every locale; the

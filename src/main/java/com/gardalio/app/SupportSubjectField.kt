@@ -7,9 +7,9 @@ import androidx.compose.runtime.MutableState
 internal class SupportSubjectField(
     private val language: String,
     private val supportSubject: MutableState<String>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         p1: LazyItemScope,
     ) {
         // Each keystroke replaces supportSubject, whose state outlives this list item; tx variants

@@ -7,9 +7,9 @@ import androidx.compose.runtime.MutableState
 internal class SwarmSignalItem(
     private val language: String,
     private val notificationFeed: MutableState<List<NotificationItem>>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         p1: LazyItemScope,
     ) {
         // Reading notificationFeed.value here means assigning a new list recomposes this item.

@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 
 internal class TrustText(
     private val language: String,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         p1: LazyItemScope,
     ) {
         // Same five-variant order as other tx calls, German first and Chinese last; shown in the
