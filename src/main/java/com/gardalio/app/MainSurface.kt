@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.Box
 import androidx.compose.material3.NavigationBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
@@ -58,7 +59,7 @@ internal fun MainSurface(
     }
     val showUpdateBanner = latestVersion?.let { it.updateAvailable || it.currentUnsupported || it.required } == true
     val lang = language.value
-    LocalBottomBarSlotProvider(barSlot) {
+    CompositionLocalProvider(LocalBottomBarSlot provides barSlot) {
         Column(Modifier.fillMaxSize()) {
             Box(Modifier.fillMaxWidth().weight(1f)) {
                 MainSurfaceContent(
@@ -144,7 +145,7 @@ internal fun MainSurface(
             language = lang,
             onLoadMemberDetail = { id -> loadMemberDetail(apiUrl, token, id) },
             onBlockUser = { id -> blockUserAction(apiUrl, token, id) },
-            onMuteUser = { id -> authedApi(apiUrl, token).muteUser(id, "") },
+            onUnblockUser = { id -> unblockUserAction(apiUrl, token, id) },
         )
     }
 }

@@ -16,7 +16,7 @@ import androidx.compose.ui.Modifier
  * them show only through a new instance. Writes to the `MutableState` fields reach the caller's
  * state.
  */
-private class MainSurfaceContent(
+internal class MainSurfaceContent(
     private val showUpdateBanner: Boolean,
     private val latestVersion: AppVersion?,
     private val language: String,
@@ -34,7 +34,7 @@ private class MainSurfaceContent(
     private val onSelect: (Section) -> Unit,
     private val selected: Section,
     private val events: List<CyprusEvent>,
-    private val onCreateEvent: (String, String, String, String, String, String, Double, Double, Int, String, String, String, Int, Int, String, String, String, String, (CyprusEvent?, String?) -> Unit) -> Unit,
+    private val onCreateEvent: (String, String, String, String, String, String, Double?, Double?, Int, String, String, String, Int, Int, String, String, String, String, (CyprusEvent?, String?) -> Unit) -> Unit,
     private val onFavoriteEvent: suspend (String) -> CyprusEvent,
     private val onUnfavoriteEvent: suspend (String) -> String,
     private val onLoadMembers: suspend () -> List<MemberProfile>,

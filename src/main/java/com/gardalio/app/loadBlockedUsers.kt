@@ -5,5 +5,5 @@ import androidx.compose.runtime.MutableState
 /**
  * authedApi is called anew on each invocation, and no client is kept here.
  */
-private suspend fun loadBlockedUsers(apiUrlState: MutableState<String>, tokenState: MutableState<String>): List<MemberProfile> =
+internal suspend fun loadBlockedUsers(apiUrlState: MutableState<String>, tokenState: MutableState<String>): List<MemberProfile> =
     authedApi(apiUrlState, tokenState).blockedUsers()

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Takes only the user id, and no reason is sent when unblocking.
  */
-private suspend fun unblockUserAction(apiUrlState: MutableState<String>, tokenState: MutableState<String>, userId: String) {
+internal suspend fun unblockUserAction(apiUrlState: MutableState<String>, tokenState: MutableState<String>, userId: String) {
     authedApi(apiUrlState, tokenState).unblockUser(userId)
 }
