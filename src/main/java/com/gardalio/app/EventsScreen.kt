@@ -45,7 +45,6 @@ internal fun EventsScreen(
     val showCreate = remember { mutableStateOf(false) }
     val showPast = remember { mutableStateOf(false) }
     // The last favourite or invite result.
-    // The last favourite or invite result.
     val status = remember { mutableStateOf("") }
     val inviteFor = remember { mutableStateOf<CyprusEvent?>(null) }
     LaunchedEffect(action) {
