@@ -54,7 +54,8 @@ internal fun EventsScreen(
         }
         if (action != null) onActionHandled()
     }
-    LaunchedEffect(venuePrefill) { if (venuePrefill != null) showCreate.value = true }
+    // A prefill counts as handled too, so the root may clear it with the action.
+    LaunchedEffect(venuePrefill) { if (venuePrefill != null) { showCreate.value = true; onActionHandled() } }
     // Inviting after a create closes the wizard; the sheet opens over the list.
     LaunchedEffect(inviteFor.value) { if (inviteFor.value != null) showCreate.value = false }
 
