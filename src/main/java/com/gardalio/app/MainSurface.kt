@@ -83,7 +83,12 @@ internal fun MainSurface(
                     onCheckInEvent = { event, onDone -> scope.launch { checkInCoroutine(event, onDone, apiUrl, token, events, user, message, language) } },
                     onCreateReport = { eventId, userId, reason, details -> createReport(apiUrl, token, eventId, userId, reason, details) },
                     onLoadEventParticipants = { eventId -> loadEventParticipants(eventId, apiUrl, token) },
-                    onSelect = { section -> detailState.value = null; onSelect(section) },
+                    // A venue prefill is for the next visit to Events only.
+                    onSelect = { section ->
+                        detailState.value = null
+                        if (section != Section.Events) venuePrefillState.value = null
+                        onSelect(section)
+                    },
                     selected = selected.value,
                     events = events.value,
                     onCreateEvent = { title, description, city, venue, startsAt, category, latitude, longitude, maxParticipants, visibility, participantDetails, genderRestriction, ageRecommendation, ageDelta, activity, eventLanguage, inviteEmail, inviteName, onDone ->
