@@ -20,8 +20,8 @@ import androidx.compose.ui.unit.sp
 
 /**
  * Login and registration. The form's input lives here, so it survives recompositions of the
- * card; the remembered login fills the e-mail field. onRegister gets AuthCardItem's order
- * (name, e-mail, city, profile type, password, birth date, terms).
+ * card; the remembered login fills the e-mail field. onRegister takes registerAndLoad's order,
+ * not the card's (name first).
  */
 @Composable
 internal fun AuthScreen(
@@ -33,7 +33,7 @@ internal fun AuthScreen(
     rememberLoginEnabled: Boolean,
     onLanguageChange: (String) -> Unit,
     onLogin: (email: String, password: String, rememberLogin: Boolean) -> Unit,
-    onRegister: (displayName: String, email: String, city: String, profileType: String, password: String, birthDate: String, acceptedTerms: Boolean) -> Unit,
+    onRegister: (email: String, password: String, displayName: String, city: String, profileType: String, birthDate: String, acceptedTerms: Boolean) -> Unit,
 ) {
     val context = LocalContext.current
     val emailState = remember { mutableStateOf(rememberedLogin) }
@@ -55,7 +55,9 @@ internal fun AuthScreen(
         item { Text("GardaLio", fontSize = 28.sp, fontWeight = FontWeight.Bold, color = OmazingTheme.colors.text) }
         item {
             AuthCardItem(
-                language, onLanguageChange, emailState, loading, onLogin, onRegister, message, modeState, nameState, cityState,
+                language, onLanguageChange, emailState, loading, onLogin,
+                { name, email, city, profileType, password, birthDate, acceptedTerms -> onRegister(email, password, name, city, profileType, birthDate, acceptedTerms) },
+                message, modeState, nameState, cityState,
                 profileTypeState, passwordState, birthDateState, formErrorState, rememberLoginState, showForgotState,
                 acceptedTermsState, context,
             ).invoke(this)
