@@ -95,7 +95,6 @@ internal fun ProfileScreen(
     }
     val pushPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {}
     val notificationPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {}
-    val loadControls = ProfileControlsButtonItem(scope, onLoadNotifications, onLoadNotificationFeed, notifications, notificationFeed, onShowLocalNotifications, privacy, onLoadPrivacy, profileRequests, onLoadProfileRequests, privacyStatus, blockedUsers, onLoadBlockedUsers, profileExtraApi, mutedUsers, user, adminStats, onLoadAdminStats, adminStatus, language)
     LaunchedEffect(user.id) {
         loadProfileControls(scope, onLoadNotifications, onLoadNotificationFeed, onShowLocalNotifications, onLoadPrivacy, onLoadProfileRequests, profileExtraApi, user, onLoadAdminStats, notifications, notificationFeed, privacy, profileRequests, privacyStatus, onLoadBlockedUsers, blockedUsers, mutedUsers, adminStats, adminStatus)
     }
@@ -154,7 +153,7 @@ internal fun ProfileScreen(
         item { GlassCard { with(DeleteAccountContent(language, onDeleteAccount)) { invoke() } } }
         if (isStaff) {
             item { GlassCard { AdminStatsContent(language, adminStats.value, adminStatus.value) } }
-            item { loadControls(this) }
+            item { ProfileControlsButtonItem(scope, onLoadNotifications, onLoadNotificationFeed, notifications, notificationFeed, onShowLocalNotifications, privacy, onLoadPrivacy, profileRequests, onLoadProfileRequests, privacyStatus, blockedUsers, onLoadBlockedUsers, profileExtraApi, mutedUsers, user, adminStats, onLoadAdminStats, adminStatus, language)(this) }
             item { AdminWebButtonItem(language, context)(this) }
         }
     }

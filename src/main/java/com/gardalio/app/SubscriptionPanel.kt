@@ -43,12 +43,15 @@ internal fun SubscriptionPanel(subscriptions: SubscriptionController, language: 
                     Text(plan.label, fontWeight = FontWeight.Medium)
                     Text(subscriptions.prices[plan.googleProductId] ?: "%d.%02d %s".format(plan.amountCents / 100, plan.amountCents % 100, plan.currency), color = OmazingTheme.colors.textMuted, fontSize = 12.sp)
                 }
-                Button(
-                    onClick = { subscriptions.buy(activity, plan) },
-                    enabled = subscriptions.canBuy && plan.googleAvailable,
-                    shape = RoundedCornerShape(8.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = OmazingTheme.colors.accent, contentColor = OmazingTheme.colors.onAccent),
-                ) { Text(tx(language, "Abonnieren", "Subscribe", "Εγγραφή", "Оформить", "订阅")) }
+                // Only plans sold through Google Play have a buy button.
+                if (plan.googleAvailable) {
+                    Button(
+                        onClick = { subscriptions.buy(activity, plan) },
+                        enabled = subscriptions.canBuy,
+                        shape = RoundedCornerShape(8.dp),
+                        colors = ButtonDefaults.buttonColors(containerColor = OmazingTheme.colors.accent, contentColor = OmazingTheme.colors.onAccent),
+                    ) { Text(tx(language, "Abonnieren", "Subscribe", "Εγγραφή", "Оформить", "订阅")) }
+                }
             }
         }
         // Only once the store was asked: before that, "not available" would be a guess.

@@ -91,7 +91,7 @@ class ProfilePanelsTest {
             rule.waitUntil(20_000) { controller.loaded }
             assertFalse(controller.canBuy)
             rule.onNodeWithText(storeUnavailableText("en")).assertExists()
-            rule.onAllNodes(hasText("Subscribe") and hasClickAction()).assertCountEquals(3).assertAll(isNotEnabled())
+            rule.onAllNodes(hasText("Subscribe") and hasClickAction()).assertCountEquals(2).assertAll(isNotEnabled())
             controller.buy(null, controller.plans.first { it.googleAvailable })
             assertEquals(storeUnavailableText("en"), controller.message)
         } finally {
