@@ -59,8 +59,8 @@ internal fun GardaLioApp() {
             unmuteUser = { id -> authedApi(apiUrl, token).unmuteUser(id) },
             searchMembers = { search -> authedApi(apiUrl, token).searchMembers(search) },
             inviteMembers = { eventId, ids -> authedApi(apiUrl, token).inviteMembers(eventId, ids) },
-            setAgeVisible = { visible -> authedApi(apiUrl, token).setAgeVisible(visible) },
-            reloadMe = { authedApi(apiUrl, token).me() },
+            setAgeVisible = { visible -> authedApi(apiUrl, token).setAgeVisible(visible).also { user.value = it } },
+            reloadMe = { authedApi(apiUrl, token).me().also { user.value = it } },
         )
     }
     // Categories are server data; the cached copy serves until a fresh one arrives.
@@ -141,7 +141,10 @@ internal fun GardaLioApp() {
                         store.saveLanguage(code)
                         scope.launch { LanguageSaver(code, apiUrl, token, user, message)() }
                     },
-                    onSaveProfile = ProfileUpdater(store, apiUrl, token, user, language)::invoke,
+                    // The profile form names the member first; the language stays the current one.
+                    onSaveProfile = { _, name, city, profileType, bio, avatarUrl ->
+                        ProfileUpdater(store, apiUrl, token, user, language)(name, city, profileType, bio, avatarUrl, language.value)
+                    },
                     onRefresh = doRefresh,
                     onOpenUpdate = { openUpdate(context, it) },
                     onShowLocalNotifications = { feed, showLocal -> showFreshLocalNotifications(context, store, feed, showLocal) },
