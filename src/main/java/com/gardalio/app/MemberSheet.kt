@@ -140,7 +140,7 @@ internal fun OverflowMenu(language: String, items: List<Pair<String, () -> Unit>
         }
         DropdownMenu(expanded = open, onDismissRequest = { open = false }) {
             items.forEachIndexed { index, (label, action) ->
-                DropdownMenuItem(text = OverflowMenuLabel(label, index, pinLastItem), onClick = { open = false; action() })
+                DropdownMenuItem(text = { OverflowMenuLabel(label, index, pinLastItem)() }, onClick = { open = false; action() })
             }
         }
     }
