@@ -140,7 +140,9 @@ internal fun OverflowMenu(language: String, items: List<Pair<String, () -> Unit>
         }
         DropdownMenu(expanded = open, onDismissRequest = { open = false }) {
             items.forEachIndexed { index, (label, action) ->
-                DropdownMenuItem(text = OverflowMenuLabel(label, index, pinLastItem), onClick = { open = false; action() })
+                // A class of a composable function type runs only when called directly: the
+                // Compose compiler gives it no bridge for the function-type call.
+                DropdownMenuItem(text = { OverflowMenuLabel(label, index, pinLastItem)() }, onClick = { open = false; action() })
             }
         }
     }

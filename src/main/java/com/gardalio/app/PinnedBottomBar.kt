@@ -15,7 +15,10 @@ fun PinnedBottomBar(content: @Composable () -> Unit) {
     // Without a surface that hosts a slot, the bar stays where it is called.
     val slot = LocalBottomBarSlot.current ?: return content()
     val latest = rememberUpdatedState(content)
-    val bar = remember { PinnedBottomBarContent(latest) }
+    val pinned = remember { PinnedBottomBarContent(latest) }
+    // The slot holds a lambda around it: the class itself cannot be called through the function
+    // type (the Compose compiler gives it no bridge).
+    val bar: @Composable () -> Unit = remember { { pinned() } }
     DisposableEffect(slot) {
         slot.content = bar
         BarSlotDisposable(slot, bar)
