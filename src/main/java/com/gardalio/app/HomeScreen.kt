@@ -20,6 +20,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -33,7 +34,7 @@ import kotlinx.coroutines.launch
 
 /**
  * The Discover overview: a hero panel with refresh and update, activity tiles from the server's
- * categories, and the meetups with their favourite star.
+ * categories, the create wizard and the upcoming meetups with their favourite star.
  */
 @Composable
 internal fun HomeScreen(
@@ -45,7 +46,7 @@ internal fun HomeScreen(
     onRefresh: () -> Unit,
     onOpenUpdate: (String) -> Unit,
     onOpenEvents: (TileDetail) -> Unit,
-    onCreateEvent: (String, String, String, String, String, String, Double, Double, Int, String, String, String, Int, Int, String, String, String, String, (CyprusEvent?, String?) -> Unit) -> Unit,
+    onCreateEvent: (String, String, String, String, String, String, Double?, Double?, Int, String, String, String, Int, Int, String, String, String, String, (CyprusEvent?, String?) -> Unit) -> Unit,
     onEventSaved: (CyprusEvent) -> Unit,
     onOpenDiscover: () -> Unit,
     onFavoriteEvent: suspend (String) -> CyprusEvent,
@@ -53,6 +54,11 @@ internal fun HomeScreen(
 ) {
     val scope = rememberCoroutineScope()
     val favoriteStatus = remember { mutableStateOf("") }
+    val extraApi = LocalExtraApi.current
+    val showCreate = remember { mutableStateOf(false) }
+    val inviteFor = remember { mutableStateOf<CyprusEvent?>(null) }
+    // Inviting after a create closes the wizard; the sheet opens over the overview.
+    LaunchedEffect(inviteFor.value) { if (inviteFor.value != null) showCreate.value = false }
     val gradients = listOf(Brand.Gradient, Brand.GradientDeep)
     // One tile per meetup category: a tile detail asks for a meetup of that kind in the member's city.
     val visuals = LocalEventCategories.current.mapIndexed { index, category ->
@@ -101,9 +107,16 @@ internal fun HomeScreen(
                 }
             }
         }
+        item {
+            if (showCreate.value) {
+                CreateEventPanel(events, user, language, null, onCreateEvent, { showCreate.value = false }, onEventSaved, onOpenDiscover, inviteFor)
+            } else {
+                Button(onClick = { showCreate.value = true }, shape = RoundedCornerShape(8.dp)) { CreateMeetupLabel(language) }
+            }
+        }
         item { Text(tx(language, "Kommende Treffen", "Upcoming meetups", "Επερχόμενες συναντήσεις", "Ближайшие встречи", "即将举行的聚会"), fontSize = 18.sp, fontWeight = FontWeight.SemiBold) }
         if (favoriteStatus.value.isNotBlank()) item { StatusLine(favoriteStatus.value) }
-        items(events, key = { it.id }) { event ->
+        items(events.filterNot { it.hasStarted }, key = { it.id }) { event ->
             EventCard(
                 event,
                 language,
@@ -111,5 +124,8 @@ internal fun HomeScreen(
                 onFavorite = { scope.launch { HomeFavoriteAction(event, onUnfavoriteEvent, language, onFavoriteEvent, favoriteStatus).invoke() } },
             )
         }
+    }
+    inviteFor.value?.let { event ->
+        InviteMembersSheet(extraApi, event, language, onInvited = { favoriteStatus.value = it }, onDismiss = { inviteFor.value = null })
     }
 }

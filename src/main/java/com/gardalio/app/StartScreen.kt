@@ -58,7 +58,8 @@ internal fun StartScreen(
             }
         }
     }
-    val shown = events.filter { current.city.isBlank() || it.city == current.city }
+    // Past meetups have their own shortcut.
+    val shown = events.filter { !it.hasStarted && (current.city.isBlank() || it.city == current.city) }
 
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         item {
