@@ -108,7 +108,7 @@ internal fun GardaLioApp() {
                         loading.value = true
                         scope.launch { loginAndLoad(email, password, store, rememberLogin, apiUrl, token, events, user, language, message, loading) }
                     },
-                    onRegister = { name, email, city, profileType, password, birthDate, acceptedTerms ->
+                    onRegister = { email, password, name, city, profileType, birthDate, acceptedTerms ->
                         loading.value = true
                         scope.launch {
                             registerAndLoad(email, password, name, city, profileType, birthDate, acceptedTerms, store, apiUrl, language, token, events, user, selected, message, loading)
