@@ -15,7 +15,8 @@ fun PinnedBottomBar(content: @Composable () -> Unit) {
     // Without a surface that hosts a slot, the bar stays where it is called.
     val slot = LocalBottomBarSlot.current ?: return content()
     val latest = rememberUpdatedState(content)
-    val bar = remember { PinnedBottomBarContent(latest) }
+    // The slot takes a composable lambda; the class is not one (see PinnedBottomBarContent).
+    val bar = remember<@Composable () -> Unit> { val pinned = PinnedBottomBarContent(latest); { pinned() } }
     DisposableEffect(slot) {
         slot.content = bar
         BarSlotDisposable(slot, bar)

@@ -6,10 +6,10 @@ import androidx.compose.runtime.State
 /**
  * Ruft stets das zuletzt gesetzte Bar-Content-Lambda aus dem Compose-State auf.
  */
-internal class PinnedBottomBarContent(private val latest: State<@Composable () -> Unit>) : @Composable () -> Unit {
+internal class PinnedBottomBarContent(private val latest: State<@Composable () -> Unit>) {
     /**
      * Reads latest.value on each call, so the slot keeps one instance while its content changes.
      */
     @Composable
-    override fun invoke() = latest.value()
+    operator fun invoke() = latest.value()
 }

@@ -33,6 +33,7 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.ensureActive
 
 /**
  * Detail of a tile; for a meetup: hero with join/decline, who is coming, check-in and report,
@@ -117,7 +118,8 @@ internal fun TileInputScreen(
     val current = shown.value
     // Only members who joined (and the host) get the list; for everybody else it stays null.
     if (current != null) LaunchedEffect(current.id, current.userStatus) {
-        participants.value = runCatching { onLoadEventParticipants(current.id) }.getOrNull()
+        // A load cancelled by a newer status (runCatching swallows the cancellation) must not overwrite its list.
+        participants.value = runCatching { onLoadEventParticipants(current.id) }.getOrNull().also { ensureActive() }
     }
     val isHost = current != null && current.creatorId == user.id
     val started = current != null && eventHasStarted(current)
