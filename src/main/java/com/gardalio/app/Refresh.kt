@@ -23,12 +23,15 @@ internal fun refresh(
 ) {
     if (token.value.isBlank()) return
     loading.value = true
+    val started = token.value
     scope.launch {
         try {
             val api = authedApi(apiUrl, token)
             val me = api.me()
             val serverEvents = api.events()
             val version = api.latestVersion()
+            // A sign-out (or account deletion) while this ran wins: its state and message stay.
+            if (token.value != started) return@launch
             user.value = me
             events.value = serverEvents
             latestVersion.value = version
@@ -37,7 +40,7 @@ internal fun refresh(
             store.saveLanguage(language.value)
             message.value = ""
         } catch (error: Exception) {
-            message.value = apiErrorText(language.value, error)
+            if (token.value == started) message.value = apiErrorText(language.value, error)
         } finally {
             loading.value = false
         }
