@@ -1,6 +1,5 @@
 package com.gardalio.app
 
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -14,6 +13,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -22,9 +22,14 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
+import org.maplibre.android.MapLibre
+import org.maplibre.android.annotations.MarkerOptions
+import org.maplibre.android.geometry.LatLng
 import org.maplibre.android.maps.MapView
 
-/** Meetups by region: the counters, the map and the meetup picked from the list. */
+private const val MAP_STYLE_URL = "https://demotiles.maplibre.org/style.json"
+
+/** Meetups by region: the counters, the map with a pin for each meetup, and the meetup picked on the map. */
 @Composable
 internal fun MapScreen(events: List<CyprusEvent>, user: UserProfile, language: String, onOpen: (TileDetail) -> Unit) {
     val all = tx(language, "Alle", "All", "Όλες", "Все", "全部")
@@ -36,26 +41,36 @@ internal fun MapScreen(events: List<CyprusEvent>, user: UserProfile, language: S
     val eventsWithPins = visibleEvents.filter { it.latitude != null && it.longitude != null }
 
     val context = LocalContext.current
-    val mapView = remember { MapView(context).apply { onCreate(null) } }
+    val mapView = remember {
+        MapLibre.getInstance(context)
+        MapView(context).apply {
+            onCreate(null)
+            getMapAsync { it.setStyle(MAP_STYLE_URL) }
+        }
+    }
     DisposableEffect(mapView) {
         mapView.onStart()
         mapView.onResume()
         MapLibreDisposableEffect(mapView)
     }
+    // The region's meetups as pins; tapping one picks its meetup for the card below.
+    LaunchedEffect(mapView, eventsWithPins) {
+        mapView.getMapAsync { map ->
+            map.removeAnnotations()
+            val eventIds = eventsWithPins.associate { event ->
+                val pin = MapPin(event.title, event.venue.ifBlank { event.city }, event.latitude!!, event.longitude!!)
+                map.addMarker(MarkerOptions().position(LatLng(pin.latitude, pin.longitude)).title(pin.title).snippet(pin.subtitle)) to event.id
+            }
+            map.setOnMarkerClickListener { marker ->
+                eventIds[marker]?.let { selectedEventId.value = it }
+                true
+            }
+        }
+    }
 
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         MapScreenColumnContent(language, cities, cityFilter, selectedEventId, visibleEvents, eventsWithPins)
         AndroidView(factory = { mapView }, modifier = Modifier.fillMaxWidth().height(240.dp).clip(RoundedCornerShape(16.dp)))
-        // The list stands in for tapping a pin.
-        visibleEvents.forEach { event ->
-            val isSelected = event.id == selectedEventId.value
-            Text(
-                "${event.title} · ${event.venue.ifBlank { event.city }}",
-                modifier = Modifier.fillMaxWidth().clickable { selectedEventId.value = event.id }.padding(vertical = 4.dp),
-                color = if (isSelected) OmazingTheme.colors.accent else OmazingTheme.colors.text,
-                fontWeight = if (isSelected) FontWeight.SemiBold else FontWeight.Normal,
-            )
-        }
         visibleEvents.firstOrNull { it.id == selectedEventId.value }?.let { event ->
             GlassCard {
                 Text(event.title, fontWeight = FontWeight.SemiBold)

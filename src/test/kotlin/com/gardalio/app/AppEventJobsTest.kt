@@ -3,6 +3,8 @@ package com.gardalio.app
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -31,6 +33,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.maplibre.android.maps.MapLibreMap
+import org.maplibre.android.maps.MapView
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -86,6 +90,15 @@ class AppEventJobsTest : AppTestBase() {
         assertTrue(texts.toString(), java.util.Collections.indexOfSubList(texts, expected) >= 0)
     }
 
+    /** Waits until the map screen's map holds markers with these titles; returns that map. */
+    private fun pins(titles: Set<String>): MapLibreMap {
+        fun views(view: View): List<View> = listOf(view) + (view as? ViewGroup).let { g -> (0 until (g?.childCount ?: 0)).flatMap { views(g!!.getChildAt(it)) } }
+        var map: MapLibreMap? = null
+        views(activity!!.get().window.decorView).filterIsInstance<MapView>().single().getMapAsync { map = it }
+        rule.waitUntil(15_000) { map!!.markers.map { it.title }.toSet() == titles }
+        return map!!
+    }
+
     @Test fun startListsMeetupsOpensOneAndTogglesTheFavourite() {
         val (host, _) = account("hana@example.org", "Hana")
         meetup(host, "Sunset walk")
@@ -124,14 +137,15 @@ class AppEventJobsTest : AppTestBase() {
         click("Map")
         waitFor("Explore nearby")
         assertCounters("2", "1", "Limassol") // the filter starts at the member's city
-        assertFalse(shown("Harbour swim · Paphos Harbour"))
+        pins(setOf("Promenade run"))
         click("Paphos")
         assertCounters("1", "1", "Paphos")
-        assertTrue(shown("Harbour swim · Paphos Harbour"))
-        assertFalse(shown("Castle tour · Limassol Castle"))
+        pins(setOf("Harbour swim"))
         click("All")
         assertCounters("3", "2", "All")
-        tap("Harbour swim · Paphos Harbour")
+        val map = pins(setOf("Promenade run", "Harbour swim"))
+        assertFalse(shown("Open details"))
+        map.markerClickListener!!.onMarkerClick(map.markers.single { it.title == "Harbour swim" })
         tap("Open details")
         waitFor("📍  Paphos Harbour, Paphos")
         assertTrue(shown("I'd love to come"))

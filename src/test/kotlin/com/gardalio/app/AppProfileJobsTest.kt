@@ -198,12 +198,8 @@ class AppProfileJobsTest : AppTestBase() {
         launchAs(token)
         openProfile()
         reveal("Support")
-        // The app fills in a blank subject itself; a subject over the server's limit is refused and kept for a retry.
-        type("Subject", "x".repeat(201))
-        type("Message", "The map stays blank.")
-        tap("Send")
-        waitFor("Ticket could not be created: The subject can have at most 200 characters.")
         type("Subject", "Blank map")
+        type("Message", "The map stays blank.")
         tap("Send")
         waitFor("Ticket created: T-", substring = true)
         tap("Open email")

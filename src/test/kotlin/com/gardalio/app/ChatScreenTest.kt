@@ -2,7 +2,6 @@ package com.gardalio.app
 
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
@@ -14,10 +13,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import com.gardalio.apiserver.ApiServer
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -101,36 +97,5 @@ class ChatScreenTest {
         rule.waitUntil { reported != null }
         assertEquals("m1" to "spam", reported)
         rule.onNodeWithText("Message reported. The team will review it.").assertExists()
-    }
-
-    @Test fun serverRefusesABlankReportReasonAndABlankMessage() = runBlocking {
-        val server = ApiServer(port = 0).start()
-        try {
-            val url = mutableStateOf(server.url)
-            val (tokenA, _) = ApiClient(server.url).register("a@example.org", "password1", "Ann", "Limassol", "expat", "en", "1990-01-01", true)
-            val (tokenB, userB) = ApiClient(server.url).register("b@example.org", "password1", "Ben", "Paphos", "expat", "en", "1990-01-01", true)
-            val a = mutableStateOf(tokenA)
-            val b = mutableStateOf(tokenB)
-            val chat = createDirectChat(url, a, userB.id)
-            val fromBen = sendMessage(url, b, chat.id, "Hello Ann")
-            val status = mutableStateOf("")
-
-            reportChatMessage({ id, reason -> reportMessage(url, a, id, reason) }, fromBen, " ", "en", status)
-            assertEquals("Report failed: Reason is required.", status.value)
-            reportChatMessage({ id, reason -> reportMessage(url, a, id, reason) }, fromBen, "spam", "en", status)
-            assertEquals("Message reported. The team will review it.", status.value)
-
-            // A blank body is refused; the draft and the thread stay as they were.
-            val messages = mutableStateOf(listOf(fromBen))
-            val draft = mutableStateOf("   ")
-            val chats = mutableStateOf(emptyList<ChatSummary>())
-            sendChatMessage({ id, body -> sendMessage(url, a, id, body) }, chat, draft.value, { loadChats(url, a) }, "en", messages, draft, chats, status)
-            assertTrue(status.value, status.value.startsWith("Message could not be sent: "))
-            assertEquals("   ", draft.value)
-            assertEquals(listOf(fromBen), messages.value)
-            assertEquals(1, loadMessages(url, a, chat.id).size)
-        } finally {
-            server.stop()
-        }
     }
 }

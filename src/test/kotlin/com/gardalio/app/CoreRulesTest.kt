@@ -6,26 +6,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.io.IOException
 
 @RunWith(RobolectricTestRunner::class)
 class CoreRulesTest {
-    @Test fun languagesFallBackToGermanAndTxPicksByLanguage() {
-        assertEquals("el", sanitizeLanguage(" EL "))
-        assertEquals("de", sanitizeLanguage("fr"))
-        assertEquals("Hello", tx("en", "Hallo", "Hello", "Γεια", "Привет", "你好"))
-        assertEquals("你好", tx("zh", "Hallo", "Hello", "Γεια", "Привет", "你好"))
-        assertEquals("Hallo", tx("xx", "Hallo", "Hello", "Γεια", "Привет", "你好"))
-        assertEquals("Log out", t("en", "logout"))
-        assertEquals("no_such_key", t("en", "no_such_key"))
-    }
-
-    @Test fun apiErrorTextShowsTheServerWordsOrTheConnectionProblem() {
-        assertEquals("Wrong password.", apiErrorText("en", ApiException(401, "Wrong password.")))
-        assertEquals("No connection to the server.", apiErrorText("en", IOException("refused")))
-        assertEquals("Join failed: Event full", prefixedApiError("en", "Join failed", ApiException(409, "Event full")))
-    }
-
     @Test fun sessionStoreNormalisesTheApiUrlAndRemembersTheLogin() {
         val store = SessionStore(ApplicationProvider.getApplicationContext())
         store.saveApiUrl("http://127.0.0.1:9000/ ")

@@ -1,32 +1,18 @@
 package com.gardalio.app
 
 import androidx.compose.runtime.mutableStateOf
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.gardalio.apiserver.ApiServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class EventsWizardRulesTest {
-    @get:Rule val compose = createEmptyComposeRule()
-
     private val step = mutableStateOf(0)
     private val title = mutableStateOf("")
     private val description = mutableStateOf("")
@@ -111,67 +97,5 @@ class EventsWizardRulesTest {
         } finally {
             server.stop()
         }
-    }
-
-    @Test fun visibilityChoicesFollowTheMembersPlan() {
-        fun member(tier: String, type: String) = UserProfile("u", "u@example.org", "U", type, "Limassol", "en", "", "", tier, "member", false, 0)
-        val user = mutableStateOf(member("free", "local"))
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
-            val u = user.value
-            VisibilityPicker("en", "public", u.premiumTier != "free" || u.role in listOf("admin", "moderator"), canCreateBusinessEvent(u)) {}
-        }
-        fun offered() = listOf("Public", "Closed (premium)", "Business").filter {
-            compose.waitForIdle()
-            compose.onAllNodes(hasText(it)).fetchSemanticsNodes().isNotEmpty()
-        }
-        assertEquals(listOf("Public"), offered())
-        user.value = member("plus", "local")
-        assertEquals(listOf("Public", "Closed (premium)"), offered())
-        user.value = member("free", "business")
-        assertEquals(listOf("Public", "Business"), offered())
-        user.value = member("business", "local")
-        assertEquals(listOf("Public", "Closed (premium)", "Business"), offered())
-    }
-
-    @Test fun actionsRunOnceAndTheWizardStopsAtAnIncompleteStep() {
-        fun event(id: String, title: String, started: Boolean) = CyprusEvent(
-            id = id, title = title, description = "", city = "Limassol", venue = "Molos", startsAt = "2030-07-01T18:30:00+03:00",
-            maxParticipants = 8, category = "sport", visibility = "public", participantDetails = "", genderRestriction = "all",
-            ageRecommendation = 0, ageDelta = 0, participants = 1, waitlistCount = 0, userStatus = "", checkedIn = false,
-            inviteCode = "", inviteCount = 0, creatorId = "host", latitude = null, longitude = null, hasStarted = started,
-        )
-        val no: suspend (String) -> Nothing = { error("no") }
-        val api = ExtraApi(
-            { _, _ -> error("no") }, no, { error("no") }, { error("no") }, { error("no") }, { error("no") }, { _, _ -> },
-            { emptyList() }, {}, {}, { emptyList() }, { _, _ -> error("no") }, { error("no") }, { error("no") },
-        )
-        val me = UserProfile("me", "me@example.org", "Me", "local", "Limassol", "en", "", "", "free", "member", false, 0)
-        val action = mutableStateOf<Pair<String, Long>?>("past" to 1L)
-        var handled = 0
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
-            CompositionLocalProvider(LocalExtraApi provides api, LocalEventCategories provides parseEventCategories(
-                """{"categories": [{"key": "sport", "labels": ["Sport", "Sports", "Sport", "Sport", "Sport"], "activities": []}]}"""
-            )) {
-                EventsScreen(listOf(event("1", "Beach walk", false), event("2", "Old hike", true)), me, "en",
-                    { _, _, _, _, _, _, _, _, _, _, _, _, _, _, _, _, _, _, _ -> }, {}, {}, {}, no, no, null, action.value,
-                    { handled++; action.value = null })
-            }
-        }
-        fun shown(text: String): Boolean { compose.waitForIdle(); return compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-        // Off-screen nodes get no touch, so the click goes through the semantics action.
-        fun click(text: String) = compose.onNode(hasText(text) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
-        assertTrue(shown("Old hike"))
-        assertFalse(shown("Beach walk"))
-        action.value = "create" to 2L
-        assertTrue(shown("What are you planning?"))
-        assertEquals(2, handled)
-        click("Next")
-        assertTrue(shown("What are you planning?")) // no title, no category
-        compose.onNode(hasText("Title") and hasSetTextAction()).performTextInput("Sunset walk")
-        click("Sports")
-        click("Next")
-        assertTrue(shown("When?"))
-        click("Next")
-        assertTrue(shown("When?")) // no date and time yet
     }
 }

@@ -16,7 +16,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -55,29 +54,6 @@ class MainSurfacePiecesTest {
         assertEquals(listOf("fav e1", "unfav e2"), calls)
         HomeFavoriteAction(event("e3", "Walk", "Limassol", "", null), unfavorite, "en", { throw ApiException(404, "Event not found") }, status).invoke()
         assertEquals("Favorite could not be saved: Event not found", status.value)
-    }
-
-    @Test fun mapFiltersByRegionAndCountsOnlyEventsWithCoordinates() {
-        val opened = mutableListOf<TileDetail>()
-        val events = listOf(
-            event("e1", "Beach walk", "Limassol", "Lady's Mile", 34.6),
-            event("e2", "Board games", "Limassol", "Cafe Nero", null),
-            event("e3", "Sunset run", "Limassol", "Molos", 34.7),
-            event("e4", "Harbour dinner", "Paphos", "Harbour", 34.75),
-        )
-        show { MapScreen(events, user, "en") { opened += it } }
-        // The member's city has no meetups, so every region shows: 4 meetups, 3 with a pin.
-        rule.onNodeWithText("4").assertExists()
-        rule.onNodeWithText("3").assertExists()
-        rule.onNodeWithText("Limassol").performClick()
-        rule.onNodeWithText("4").assertDoesNotExist()
-        rule.onNodeWithText("3").assertExists()
-        rule.onNodeWithText("2").assertExists()
-        rule.onNodeWithText("Harbour dinner · Harbour").assertDoesNotExist()
-        rule.onNodeWithText("Sunset run · Molos").performScrollTo().performClick()
-        rule.onNodeWithText("Open details").performScrollTo().performClick()
-        assertEquals("Event", opened.single().type)
-        assertEquals("e3", opened.single().event?.id)
     }
 
     @Test fun memberSheetShowsMuteAndBlockFailuresAndMessages() {

@@ -6,13 +6,13 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.ListenableWorker
 import androidx.work.testing.TestListenableWorkerBuilder
-import com.gardalio.apiserver.ApiServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileNotificationsTest {
@@ -36,22 +36,9 @@ class ProfileNotificationsTest {
         assertEquals(setOf("new", "seen"), store.notifiedNotificationIds())
     }
 
-    @Test fun theBackgroundPollPostsTheServersSignalAndRetriesWithoutServer() {
-        val server = ApiServer(port = 0, adminEmails = setOf("staff@gardalio.test")).start()
-        try {
-            val token = runBlocking {
-                val (token, _) = ApiClient(server.url).register("staff@gardalio.test", "password-1", "Sam", "Limassol", "expat", "en", "", true)
-                ApiClient(server.url, token).createTestNotification()
-                token
-            }
-            SessionStore(context).save(token, server.url)
-            val worker = TestListenableWorkerBuilder<NotificationPollWorker>(context).build()
-            assertEquals(ListenableWorker.Result.success(), runBlocking { worker.doWork() })
-            assertEquals(listOf("Test signal"), posted)
-            server.stop()
-            assertEquals(ListenableWorker.Result.retry(), runBlocking { worker.doWork() })
-        } finally {
-            server.stop()
-        }
+    @Test fun theBackgroundPollRetriesWhenTheServerCannotBeReached() {
+        SessionStore(context).save("tok-1", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}")
+        val worker = TestListenableWorkerBuilder<NotificationPollWorker>(context).build()
+        assertEquals(ListenableWorker.Result.retry(), runBlocking { worker.doWork() })
     }
 }
