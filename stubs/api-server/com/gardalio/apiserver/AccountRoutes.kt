@@ -34,8 +34,7 @@ internal fun Api.register(c: Call): JSONObject {
     if (store.userByEmail(email) != null) fail(409, "An account with this e-mail address already exists.")
     val user = User(newId("usr"), email, name, c.str("city").trim(), c.str("profile_type").trim().ifEmpty { "expat" },
         sanitizeLanguage(c.str("preferred_language")), now())
-    user.salt = newSalt()
-    user.passwordHash = hashPassword(password, user.salt)
+    user.password = password
     user.birthDate = birth
     user.privacy.termsAccepted = true
     user.privacy.privacyPolicyAccepted = true
@@ -81,7 +80,6 @@ internal fun Api.forgotPassword(c: Call): JSONObject {
     val email = c.required("email", "E-mail address")
     validEmail(email)
     // The same answer whether or not the address is known, so accounts cannot be probed.
-    store.userByEmail(email)?.let { store.passwordResets += mapOf("user_id" to it.id, "code" to newCode(), "created_at" to now()) }
     return JSONObject().put("status", "sent")
         .put("message", "If an account exists for this address, we have sent instructions to reset the password.")
 }
@@ -121,20 +119,19 @@ internal fun Api.updateMe(c: Call): JSONObject {
 
 internal fun Api.changePassword(c: Call): JSONObject {
     val user = me(c)
-    if (user.passwordHash.isEmpty()) fail(400, "This account signs in with ${user.provider.replaceFirstChar { it.uppercase() }} and has no password.")
+    if (user.password.isEmpty()) fail(400, "This account signs in with ${user.provider.replaceFirstChar { it.uppercase() }} and has no password.")
     if (!checkPassword(user, c.str("current_password"))) fail(403, "The current password is wrong.")
     val next = c.str("new_password")
     validPassword(next)
     if (next == c.str("current_password")) fail(400, "The new password must differ from the current one.")
-    user.salt = newSalt()
-    user.passwordHash = hashPassword(next, user.salt)
+    user.password = next
     store.tokens.values.removeIf { it == user.id } // sign out every other session
     return JSONObject().put("status", "changed").put("token", issueToken(user))
 }
 
 internal fun Api.deleteMe(c: Call): JSONObject {
     val user = me(c)
-    if (user.passwordHash.isNotEmpty() && !checkPassword(user, c.str("password"))) fail(403, "The password is wrong.")
+    if (user.password.isNotEmpty() && !checkPassword(user, c.str("password"))) fail(403, "The password is wrong.")
     val active = JSONArray()
     user.subscriptions.filter { it.status in setOf("active", "grace_period", "canceled_pending") }.forEach {
         active.put(JSONObject().put("platform", it.platform).put("product_id", it.productId)
@@ -175,11 +172,6 @@ internal fun Api.avatarRequest(c: Call): JSONObject {
     val file = "$id.${extensionFor(mime)}"
     store.media["avatars/$file"] = Media(mime, bytes)
     val request = ProfileRequest(id, user.id, "avatar", "pending", "${baseUrl()}/media/avatars/$file", now())
-    if (settings.autoApproveAvatars) {
-        request.status = "approved"
-        request.reviewedAt = now()
-        user.avatarUrl = request.publicUrl
-    }
     store.profileRequests += request
     return JSONObject().put("request", requestJson(request))
 }
@@ -265,18 +257,14 @@ internal fun Api.saveEventFilters(c: Call): JSONObject {
 }
 
 internal fun Api.dataRequest(c: Call): JSONObject {
-    val user = me(c)
-    val type = c.required("type", "Request type")
+    me(c)
+    c.required("type", "Request type")
     val id = newId("dat")
-    store.dataRequests += mapOf("id" to id, "user_id" to user.id, "type" to type, "details" to c.str("details"), "created_at" to now())
     return JSONObject().put("status", "received").put("request_id", id)
 }
 
 internal fun Api.pushRegister(c: Call): JSONObject {
-    val user = me(c)
-    val token = c.required("push_token", "Push token")
-    val platform = c.str("platform").trim().ifEmpty { "android" }
-    if (platform !in setOf("android", "ios")) fail(400, "Unsupported platform: $platform.")
-    user.pushTokens += token
+    me(c)
+    c.required("push_token", "Push token")
     return JSONObject().put("status", "registered")
 }

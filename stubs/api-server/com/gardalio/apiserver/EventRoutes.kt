@@ -318,13 +318,8 @@ internal fun Api.unfavoriteEvent(c: Call): JSONObject {
 
 internal fun Api.tileInput(c: Call): JSONObject {
     val user = me(c)
-    val title = c.required("tile_title", "tile_title")
+    c.required("tile_title", "tile_title")
     val eventId = c.str("event_id").trim()
     if (eventId.isNotEmpty()) visibleEventOr404(user, eventId)
-    store.tileInputs += mapOf(
-        "id" to newId("til"), "user_id" to user.id, "tile_title" to title, "tile_type" to c.str("tile_type"),
-        "note" to c.str("note"), "city" to c.str("city"), "date" to c.str("date"),
-        "contact_wish" to c.str("contact_wish"), "event_id" to eventId, "created_at" to now(),
-    )
     return JSONObject().put("status", "saved")
 }

@@ -56,17 +56,11 @@ internal fun Api.createReport(c: Call): JSONObject {
 }
 
 internal fun Api.supportTicket(c: Call): JSONObject {
-    val user = me(c)
-    val category = c.required("category", "Category")
-    val subject = c.required("subject", "Subject")
-    val body = c.required("body", "Message")
-    if (subject.length > 200) fail(400, "The subject can have at most 200 characters.")
-    if (body.length > 10000) fail(400, "The message is too long.")
-    val priority = c.str("priority").trim().ifEmpty { "normal" }
-    if (priority !in setOf("low", "normal", "high", "urgent")) fail(400, "priority must be low, normal, high or urgent.")
+    me(c)
+    c.required("category", "Category")
+    c.required("subject", "Subject")
+    c.required("body", "Message")
     val id = "T-" + newCode(6)
-    store.supportTickets += mapOf("id" to id, "user_id" to user.id, "category" to category, "subject" to subject,
-        "body" to body, "priority" to priority, "status" to "open", "created_at" to now())
     return JSONObject().put("ticket_id", id).put("status", "open")
 }
 

@@ -72,9 +72,6 @@ class ServerSettings {
     val pushRegionsAvailable: MutableList<String> =
         CopyOnWriteArrayList(listOf("Nicosia", "Limassol", "Larnaca", "Paphos", "Famagusta"))
 
-    /** When true, avatar requests are approved at once instead of staying pending. */
-    @Volatile var autoApproveAvatars: Boolean = false
-
     /** Trust points a member gains with each check-in (capped at 100). */
     @Volatile var checkInTrustPoints: Int = 5
 

@@ -7,8 +7,6 @@ import java.time.Instant
 import java.time.LocalDate
 import java.time.temporal.ChronoUnit
 import java.util.Base64
-import javax.crypto.SecretKeyFactory
-import javax.crypto.spec.PBEKeySpec
 
 internal class Relation(val reason: String, val createdAt: String)
 
@@ -41,8 +39,7 @@ internal class User(
     var language: String,
     val createdAt: String,
 ) {
-    var salt = ""
-    var passwordHash = "" // blank for accounts made by social login
+    var password = "" // blank for accounts made by social login
     var provider = "password"
     var socialKey = ""
     var bio = ""
@@ -66,7 +63,6 @@ internal class User(
     val blocks = LinkedHashMap<String, Relation>()
     val mutes = LinkedHashMap<String, Relation>()
     val subscriptions = mutableListOf<Subscription>()
-    val pushTokens = LinkedHashSet<String>()
 
     val isStaff get() = role == "admin" || role == "moderator"
 
@@ -192,10 +188,6 @@ internal class Store {
     val notifications = mutableListOf<Notification>()
     val profileRequests = mutableListOf<ProfileRequest>()
     val reports = mutableListOf<Report>()
-    val supportTickets = mutableListOf<Map<String, String>>()
-    val dataRequests = mutableListOf<Map<String, String>>()
-    val tileInputs = mutableListOf<Map<String, String>>()
-    val passwordResets = mutableListOf<Map<String, String>>()
     val paidReceipts = LinkedHashMap<String, String>() // purchase token -> user id
     val media = HashMap<String, Media>() // path below /media/ -> bytes
 
@@ -221,16 +213,5 @@ internal fun newCode(length: Int = 8): String {
 
 internal fun now(): String = Instant.now().truncatedTo(ChronoUnit.SECONDS).toString()
 
-internal fun newSalt(): String = ByteArray(16).also(random::nextBytes).let { Base64.getEncoder().encodeToString(it) }
-
-/** PBKDF2-HMAC-SHA256 with a per-user salt. */
-internal fun hashPassword(password: String, salt: String): String {
-    val spec = PBEKeySpec(password.toCharArray(), Base64.getDecoder().decode(salt), 10_000, 256)
-    val key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).encoded
-    return Base64.getEncoder().encodeToString(key)
-}
-
 internal fun checkPassword(user: User, password: String): Boolean =
-    user.passwordHash.isNotEmpty() && java.security.MessageDigest.isEqual(
-        hashPassword(password, user.salt).toByteArray(), user.passwordHash.toByteArray()
-    )
+    user.password.isNotEmpty() && user.password == password

@@ -16,9 +16,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.launch
 
-/** The server's minimum, checked here so a short password never leaves the device. */
-internal const val MinPasswordLength = 8
-
 /** Deleting needs the password; after a success the app signs out, so busy stays set. */
 @Composable
 internal fun ColumnScope.DeleteAccountPanel(language: String, onDeleteAccount: suspend (String) -> Unit) {
@@ -43,7 +40,7 @@ internal fun ColumnScope.DeleteAccountPanel(language: String, onDeleteAccount: s
     if (error.value.isNotBlank()) Text(error.value, color = OmazingTheme.colors.danger, fontSize = 12.sp)
 }
 
-/** Changing needs the current password and a new one of the minimum length that differs from it. */
+/** Changing needs the current password and a new one; the server checks the new one. */
 @Composable
 internal fun ColumnScope.ChangePasswordPanel(language: String, onChangePassword: suspend (String, String) -> Unit) {
     val scope = rememberCoroutineScope()
@@ -52,14 +49,12 @@ internal fun ColumnScope.ChangePasswordPanel(language: String, onChangePassword:
     val done = remember { mutableStateOf(false) }
     val error = remember { mutableStateOf("") }
     val busy = remember { mutableStateOf(false) }
-    val tooShort = newPassword.value.isNotEmpty() && newPassword.value.length < MinPasswordLength
     Text(tx(language, "Passwort ändern", "Change password", "Αλλαγή κωδικού", "Сменить пароль", "修改密码"), fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
     GlassTextField(tx(language, "Aktuelles Passwort", "Current password", "Τρέχων κωδικός", "Текущий пароль", "当前密码"), current.value, { current.value = it }, password = true, language = language)
     GlassTextField(
         tx(language, "Neues Passwort", "New password", "Νέος κωδικός", "Новый пароль", "新密码"),
         newPassword.value,
         { newPassword.value = it },
-        supportingText = if (tooShort) tx(language, "Mindestens $MinPasswordLength Zeichen", "At least $MinPasswordLength characters", "Τουλάχιστον $MinPasswordLength χαρακτήρες", "Минимум $MinPasswordLength символов", "至少 $MinPasswordLength 个字符") else null,
         password = true,
         language = language,
     )
@@ -70,7 +65,7 @@ internal fun ColumnScope.ChangePasswordPanel(language: String, onChangePassword:
             error.value = ""
             scope.launch { changePasswordAction(onChangePassword, language, current, newPassword, done, error, busy) }
         },
-        enabled = current.value.isNotBlank() && newPassword.value.length >= MinPasswordLength && newPassword.value != current.value && !busy.value,
+        enabled = current.value.isNotBlank() && newPassword.value.isNotBlank() && !busy.value,
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(8.dp),
         colors = ButtonDefaults.buttonColors(containerColor = OmazingTheme.colors.accent, contentColor = OmazingTheme.colors.onAccent),

@@ -59,7 +59,6 @@ internal fun AuthCardContent(
         tx(language, "Passwort", "Password", "Κωδικός", "Пароль", "密码"),
         passwordState.value,
         { passwordState.value = it },
-        supportingText = if (register) tx(language, "Mindestens 8 Zeichen", "At least 8 characters", "Τουλάχιστον 8 χαρακτήρες", "Не менее 8 символов", "至少 8 个字符") else null,
         password = true,
         language = language,
     )
@@ -145,7 +144,6 @@ private fun authFormError(
     register && name.isBlank() -> tx(language, "Bitte gib deinen Namen ein.", "Please enter your name.", "Συμπλήρωσε το όνομά σου.", "Введите имя.", "请输入姓名。")
     !email.trim().contains("@") -> tx(language, "Bitte gib deine E-Mail-Adresse ein.", "Please enter your email address.", "Συμπλήρωσε τη διεύθυνση email σου.", "Введите адрес email.", "请输入邮箱地址。")
     !register && password.isEmpty() -> tx(language, "Bitte gib dein Passwort ein.", "Please enter your password.", "Συμπλήρωσε τον κωδικό σου.", "Введите пароль.", "请输入密码。")
-    register && password.length < 8 -> tx(language, "Das Passwort braucht mindestens 8 Zeichen.", "The password needs at least 8 characters.", "Ο κωδικός χρειάζεται τουλάχιστον 8 χαρακτήρες.", "Пароль должен содержать не менее 8 символов.", "密码至少需要 8 个字符。")
     // Without a date the age gate asks for it after registering; a given one must be 18+.
     register && birthDate.isNotBlank() && !isAdult(birthDate) -> tx(language, "GardaLio ist erst ab 18 Jahren nutzbar.", "GardaLio is only for people aged 18 and over.", "Το GardaLio είναι μόνο για άτομα 18 ετών και άνω.", "GardaLio доступен только с 18 лет.", "GardaLio 仅限 18 岁及以上用户使用。")
     register && !acceptedTerms -> tx(language, "Bitte akzeptiere die Nutzungsbedingungen.", "Please accept the terms of use.", "Αποδέξου τους όρους χρήσης.", "Примите условия использования.", "请接受使用条款。")

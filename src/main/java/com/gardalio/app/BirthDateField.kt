@@ -61,7 +61,7 @@ internal fun BirthDateField(language: String, birthDate: String, onBirthDateChan
                         }
                         open.value = false
                     },
-                ) { Text("OK") }
+                ) { Text(tx(language, "OK", "OK", "OK", "OK", "确定")) }
             },
             dismissButton = {
                 TextButton(onClick = { open.value = false }) {

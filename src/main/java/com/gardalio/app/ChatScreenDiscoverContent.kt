@@ -24,7 +24,7 @@ internal fun ColumnScope.ChatScreenDiscoverContent(
     cityFilter: MutableState<String>,
 ) {
     Text(tx(language, "Neue Menschen", "New people", "Νέα άτομα", "Новые люди", "新人"), fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
-    GlassTextField(tx(language, "Suche", "Search", "Αναζήτηση", "Поиск", "搜索"), query.value, { query.value = it })
+    GlassTextField(tx(language, "Suche", "Search", "Αναζήτηση", "Поиск", "搜索"), query.value) { query.value = it }
     // Scrolls sideways so a long city list stays on one line.
     Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
         cities.forEach { city ->

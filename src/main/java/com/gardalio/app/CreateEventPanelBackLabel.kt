@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-internal fun RowScope.CreateEventPanelBackLabel(language: String, step: MutableState<Int>) {
+private fun RowScope.CreateEventPanelBackLabel(language: String, step: MutableState<Int>) {
     // Step 0 has nothing to go back to, so it reads as cancel.
     Text(
         if (step.value == 0) tx(language, "Abbrechen", "Cancel", "Άκυρο", "Отмена", "取消")

@@ -114,7 +114,7 @@ internal class CreateEventPanelColumnContent(
                     when (step.value) {
                       0 -> {
                         Text(tx(language, "Was planst du?", "What are you planning?", "Τι σχεδιάζεις;", "Что вы планируете?", "你计划什么？"), fontWeight = FontWeight.SemiBold, fontSize = 17.sp)
-                        GlassTextField(tx(language, "Titel", "Title", "Τίτλος", "Название", "标题"), title.value, { title.value = it })
+                        GlassTextField(tx(language, "Titel", "Title", "Τίτλος", "Название", "标题"), title.value) { title.value = it }
                         // Earlier titles are offered only while the title is blank. Typing any
                         // character hides the row.
                         if (title.value.isBlank() && ownTitles.isNotEmpty()) {
@@ -140,11 +140,11 @@ internal class CreateEventPanelColumnContent(
                           Image(bitmap = bitmap.asImageBitmap(), contentDescription = null, contentScale = ContentScale.Crop, modifier = Modifier.fillMaxWidth().aspectRatio((bitmap.width.toFloat() / bitmap.height.coerceAtLeast(1)).coerceIn(0.6f, 2.2f)).clip(RoundedCornerShape(10.dp)))
                         }
                         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top) {
-                          OutlinedButton(onClick = { imagePicker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)) }, modifier = Modifier.weight(1f), shape = RoundedCornerShape(8.dp), border = androidx.compose.foundation.BorderStroke(1.dp, OmazingTheme.colors.line)) { ImageButtonLabel(language, imageUri) }
-                          // Remove appears only while an image URI is set. It clears the
-                          // preview with it, so no removed image stays on screen.
+                          OutlinedButton(onClick = { imagePicker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)) }, modifier = Modifier.weight(1f), shape = RoundedCornerShape(8.dp), border = androidx.compose.foundation.BorderStroke(1.dp, OmazingTheme.colors.line)) { Text(tx(language, "Bild auswählen", "Choose image", "Choose image", "Choose image", "Choose image")) }
+                          // Remove appears only while an image URI is set. It clears only
+                          // imageUri.
                           if (imageUri.value != null) {
-                            OutlinedButton(onClick = { imageUri.value = null; imagePreview.value = null }, modifier = Modifier.weight(1f), shape = RoundedCornerShape(8.dp), border = androidx.compose.foundation.BorderStroke(1.dp, OmazingTheme.colors.line)) { RemoveImageLabel(language) }
+                            OutlinedButton(onClick = { imageUri.value = null }, modifier = Modifier.weight(1f), shape = RoundedCornerShape(8.dp), border = androidx.compose.foundation.BorderStroke(1.dp, OmazingTheme.colors.line)) { Text(tx(language, "Entfernen", "Remove", "Remove", "Remove", "Remove")) }
                           }
                         }
                         // Category and activity are always written together, so the activity
@@ -154,7 +154,7 @@ internal class CreateEventPanelColumnContent(
                       1 -> {
                         Text(tx(language, "Wann?", "When?", "Πότε;", "Когда?", "什么时候？"), fontWeight = FontWeight.SemiBold, fontSize = 17.sp)
                         EventDateTimePicker(language = language, date = eventDate.value, time = eventTime.value, onDateChange = { eventDate.value = it }, onTimeChange = { eventTime.value = it })
-                        GlassTextField(tx(language, "Dauer optional", "Duration optional", "Διάρκεια προαιρετικά", "Длительность опционально", "可选时长"), durationHint.value, { durationHint.value = it })
+                        GlassTextField(tx(language, "Dauer optional", "Duration optional", "Διάρκεια προαιρετικά", "Длительность опционально", "可选时长"), durationHint.value) { durationHint.value = it }
                         Text(tx(language, "Wiederholungen kommen später. Für v1 zählt ein klares einzelnes Treffen.", "Repeats come later. For v1, one clear meetup matters.", "Οι επαναλήψεις έρχονται αργότερα.", "Повторы позже; сейчас важна одна понятная встреча.", "重复活动稍后支持；v1 先创建清晰单次聚会。"), color = OmazingTheme.colors.textFaint, fontSize = 12.sp)
                       }
                       2 -> {
@@ -193,7 +193,7 @@ internal class CreateEventPanelColumnContent(
                         // The keys "immediate" and "after_join" are the stored values. Only the
                         // paired labels are translated.
                         ChoiceRow(listOf("immediate" to tx(language, "Sofort sichtbar", "Visible now", "Ορατό τώρα", "Видно сразу", "立即显示"), "after_join" to tx(language, "Nach Teilnahme", "After joining", "Μετά τη συμμετοχή", "После участия", "加入后显示")), exactPlaceVisibility.value) { exactPlaceVisibility.value = it }
-                        GlassTextField(tx(language, "Treffpunkt-Hinweis für Teilnehmer", "Meeting note for participants", "Σημείωση για συμμετέχοντες", "Заметка для участников", "给参与者的地点提示"), participantDetails.value, { participantDetails.value = it })
+                        GlassTextField(tx(language, "Treffpunkt-Hinweis für Teilnehmer", "Meeting note for participants", "Σημείωση για συμμετέχοντες", "Заметка для участников", "给参与者的地点提示"), participantDetails.value) { participantDetails.value = it }
                       }
                       3 -> {
                         Text(tx(language, "Wer passt dazu?", "Who fits?", "Ποιοι ταιριάζουν;", "Кому подходит?", "适合谁？"), fontWeight = FontWeight.SemiBold, fontSize = 17.sp)
@@ -212,16 +212,16 @@ internal class CreateEventPanelColumnContent(
                               t(
                                 language,
                                 "name"
-                              ), inviteName.value,
-                              { inviteName.value = it })
+                              ), inviteName.value
+                            ) { inviteName.value = it }
                           }
                           Box(modifier = Modifier.weight(1f)) {
                             GlassTextField(
                               t(
                                 language,
                                 "email"
-                              ), inviteEmail.value,
-                              { inviteEmail.value = it })
+                              ), inviteEmail.value
+                            ) { inviteEmail.value = it }
                           }
                         }
                       }
@@ -285,7 +285,7 @@ internal class CreateEventPanelColumnContent(
                         // Back never validates. On the first step the same button becomes Cancel
                         // and hands control to onCancel instead of going below index 0.
                         OutlinedButton(onClick = { if (step.value == 0) onCancel() else step.value = step.value - 1 }, modifier = Modifier.weight(1f)) {
-                          CreateEventPanelBackLabel(language, step)
+                          Text(if (step.value == 0) tx(language, "Abbrechen", "Cancel", "Cancel", "Cancel", "Cancel") else tx(language, "Zurück", "Back", "Back", "Back", "Back"))
                         }
                         // Next is shown only before the last index, so the final step keeps just
                         // the left button in this bar.
@@ -293,7 +293,7 @@ internal class CreateEventPanelColumnContent(
                           // Next advances by exactly one step, and only when canContinue accepts
                           // the current step. If it does not, the step stays unchanged.
                           Button(onClick = { if (canContinue(language, step, title, description, category, eventDate, eventTime, city, venue)) step.value = step.value + 1 }, modifier = Modifier.weight(1f)) {
-                            CreateEventPanelNextLabel(language)
+                            Text(tx(language, "Weiter", "Next", "Next", "Next", "Next"))
                           }
                         }
                       }

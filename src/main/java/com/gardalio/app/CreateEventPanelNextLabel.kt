@@ -8,6 +8,6 @@ import androidx.compose.runtime.Composable
  * RowScope receiver, so it is only usable inside a Row.
  */
 @Composable
-internal fun RowScope.CreateEventPanelNextLabel(language: String) {
+private fun RowScope.CreateEventPanelNextLabel(language: String) {
     Text(tx(language, "Weiter", "Next", "Επόμενο", "Далее", "下一步"))
 }

@@ -37,7 +37,7 @@ internal suspend fun deleteAccountCoroutine(
         language.value,
         de = "Dein Konto wurde gelöscht.",
         en = "Your account has been deleted.",
-        el = "Ο λογαριασμός σου διαγράφηκε.",
+        gr = "Ο λογαριασμός σου διαγράφηκε.",
         ru = "Ваш аккаунт удален.",
         zh = "你的账号已删除。"
     )
@@ -48,7 +48,7 @@ internal suspend fun deleteAccountCoroutine(
             language.value,
             de = "Achtung: $cancelledSubscriptions Abo(s) aus Google Play oder dem App Store laufen weiter, bis du sie dort kündigst.",
             en = "Note: $cancelledSubscriptions subscription(s) from Google Play or the App Store keep running until you cancel them there.",
-            el = "Προσοχή: $cancelledSubscriptions συνδρομή(ές) συνεχίζουν μέχρι να τις ακυρώσεις στο store.",
+            gr = "Προσοχή: $cancelledSubscriptions συνδρομή(ές) συνεχίζουν μέχρι να τις ακυρώσεις στο store.",
             ru = "Внимание: $cancelledSubscriptions подписк(и) продолжают действовать, пока вы не отмените их в магазине.",
             zh = "注意：$cancelledSubscriptions 个商店订阅会继续，直到你在商店中取消。"
         )

@@ -58,7 +58,7 @@ internal fun EventDateTimePicker(
                 TextButton(onClick = {
                     state.selectedDateMillis?.let { onDateChange(Instant.ofEpochMilli(it).atZone(ZoneOffset.UTC).toLocalDate().toString()) }
                     dateOpen.value = false
-                }) { Text("OK") }
+                }) { Text(tx(language, "OK", "OK", "OK", "OK", "确定")) }
             },
             dismissButton = { TextButton(onClick = { dateOpen.value = false }) { EventDateTimePicker9CancelLabel(language) } }
         ) { DatePicker(state = state) }
@@ -72,7 +72,7 @@ internal fun EventDateTimePicker(
                 TextButton(onClick = {
                     onTimeChange(String.format(Locale.ROOT, "%02d:%02d", state.hour, state.minute))
                     timeOpen.value = false
-                }) { Text("OK") }
+                }) { Text(tx(language, "OK", "OK", "OK", "OK", "确定")) }
             },
             dismissButton = { TextButton(onClick = { timeOpen.value = false }) { EventDateTimePicker13CancelLabel(language) } },
             text = { TimePicker(state = state) }

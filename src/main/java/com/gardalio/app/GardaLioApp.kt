@@ -77,7 +77,6 @@ internal fun GardaLioApp() {
     val doRefresh = { refresh(scope, token, loading, store, apiUrl, user, language, events, message, latestVersion) }
     val signOut = { gardaLioAppSignOutLocally(store, scope, token, apiUrl, user, events, requestedEvent, selected) }
     CompositionLocalProvider(
-        LocalOmazingColors provides GardaLioPalette,
         LocalEventCategories provides categories.value,
         LocalExtraApi provides extraApi,
     ) {
@@ -142,6 +141,7 @@ internal fun GardaLioApp() {
                         scope.launch { LanguageSaver(code, apiUrl, token, user, message)() }
                     },
                     // The profile form names the member first; the language stays the current one.
+                    // ProfileUpdater hands its arguments on in updateProfile's order, whatever their names say.
                     onSaveProfile = { _, name, city, profileType, bio, avatarUrl ->
                         ProfileUpdater(store, apiUrl, token, user, language)(name, city, profileType, bio, avatarUrl, language.value)
                     },

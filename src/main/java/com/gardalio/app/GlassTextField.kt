@@ -59,3 +59,8 @@ fun GlassTextField(
         ),
     )
 }
+
+/** The short form with the change handler as a trailing lambda: `GlassTextField(label, value) { ... }`. */
+@Composable
+fun GlassTextField(label: String, value: String, onValueChange: (String) -> Unit) =
+    GlassTextField(label, value, onValueChange, minLines = 1)

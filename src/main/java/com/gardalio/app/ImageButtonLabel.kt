@@ -12,7 +12,7 @@ import androidx.compose.ui.text.style.TextOverflow
  * The label depends on whether an image has been picked.
  */
 @Composable
-internal fun RowScope.ImageButtonLabel(
+private fun RowScope.ImageButtonLabel(
     language: String,
     eventImage: MutableState<Uri?>
 ) {

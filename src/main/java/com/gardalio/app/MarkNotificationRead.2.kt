@@ -15,7 +15,7 @@ internal suspend fun markNotificationRead(
     notificationStatus,
     try {
       // The local feed changes only after this call returns; if it throws, the item keeps its old
-      // status.
+      // readAt.
       onMarkNotificationRead(item.id)
       writeFeed(
         notificationFeed,

@@ -29,7 +29,7 @@ internal class PrivacyPreferences(
                     language,
                     de = "Datenschutz akzeptiert",
                     en = "Privacy accepted",
-                    el = "Privacy αποδεκτό",
+                    gr = "Privacy αποδεκτό",
                     ru = "Privacy принято",
                     zh = "已接受隐私政策"
                 ),
@@ -42,7 +42,7 @@ internal class PrivacyPreferences(
                     language,
                     de = "AGB akzeptiert",
                     en = "Terms accepted",
-                    el = "Όροι αποδεκτοί",
+                    gr = "Όροι αποδεκτοί",
                     ru = "Условия приняты",
                     zh = "已接受条款"
                 ),
@@ -55,7 +55,7 @@ internal class PrivacyPreferences(
                     language,
                     de = "Analyse",
                     en = "Analytics",
-                    el = "Analytics",
+                    gr = "Analytics",
                     ru = "Аналитика",
                     zh = "分析"
                 ),
@@ -63,7 +63,7 @@ internal class PrivacyPreferences(
                     language,
                     de = "Nutzungsanalyse nur mit Einwilligung",
                     en = "Usage analytics only with consent",
-                    el = "Ανάλυση χρήσης μόνο με συγκατάθεση",
+                    gr = "Ανάλυση χρήσης μόνο με συγκατάθεση",
                     ru = "Аналитика только с согласием",
                     zh = "仅在同意后进行使用分析"
                 ),
@@ -76,7 +76,7 @@ internal class PrivacyPreferences(
                     language,
                     de = "Werbe-Einwilligung",
                     en = "Marketing consent",
-                    el = "Συγκατάθεση marketing",
+                    gr = "Συγκατάθεση marketing",
                     ru = "Согласие на маркетинг",
                     zh = "营销同意"
                 ),
@@ -84,7 +84,7 @@ internal class PrivacyPreferences(
                     language,
                     de = "Kann jederzeit widerrufen werden",
                     en = "Can be withdrawn anytime",
-                    el = "Μπορεί να ανακληθεί οποτεδήποτε",
+                    gr = "Μπορεί να ανακληθεί οποτεδήποτε",
                     ru = "Можно отозвать в любое время",
                     zh = "可随时撤回"
                 ),

@@ -161,7 +161,7 @@ internal fun ProfileScreen(
 
 @Composable
 private fun AdminStatsContent(language: String, stats: AdminStats?, status: String) {
-    Text("Admin", fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+    Text(tx(language, "Admin", "Admin", "Διαχείριση", "Админ", "管理"), fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
     if (stats != null) {
         listOf(
             stats.users to tx(language, "Mitglieder", "Members", "Μέλη", "Участники", "成员"),
@@ -170,7 +170,7 @@ private fun AdminStatsContent(language: String, stats: AdminStats?, status: Stri
             stats.groups to tx(language, "Gruppen", "Groups", "Ομάδες", "Группы", "群组"),
             stats.activeEventParticipants to tx(language, "Zusagen", "Joined", "Συμμετοχές", "Участвуют", "已加入"),
             stats.waitlistedEventParticipants to tx(language, "Warteliste", "Waitlist", "Αναμονή", "Ожидание", "候补"),
-            stats.checkins to "Check-ins",
+            stats.checkins to tx(language, "Check-ins", "Check-ins", "Check-ins", "Отметки", "签到"),
             stats.openReports to tx(language, "Offene Meldungen", "Open reports", "Ανοιχτές αναφορές", "Открытые жалобы", "待处理举报"),
             stats.queuedNotifications to tx(language, "Ungelesen", "Unread", "Μη αναγνωσμένα", "Непрочитано", "未读"),
             stats.paidReceipts to tx(language, "Zahlungen", "Payments", "Πληρωμές", "Платежи", "付款"),

@@ -61,9 +61,9 @@ internal class ProfileSupportContent(
             ),
             supportCategory.value,
         ) { supportCategory.value = it }
-        GlassTextField(tx(language, "Betreff", "Subject", "Θέμα", "Тема", "主题"), supportSubject.value, { supportSubject.value = it })
+        GlassTextField(tx(language, "Betreff", "Subject", "Θέμα", "Тема", "主题"), supportSubject.value) { supportSubject.value = it }
         Spacer(Modifier.height(8.dp))
-        GlassTextField(tx(language, "Nachricht", "Message", "Μήνυμα", "Сообщение", "消息"), supportBody.value, { supportBody.value = it })
+        GlassTextField(tx(language, "Nachricht", "Message", "Μήνυμα", "Сообщение", "消息"), supportBody.value) { supportBody.value = it }
         Spacer(Modifier.height(8.dp))
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             // This button is not gated by supportSending, so it stays usable while a ticket is

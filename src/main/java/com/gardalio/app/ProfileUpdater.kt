@@ -11,20 +11,20 @@ internal class ProfileUpdater(
 ) {
     suspend operator fun invoke(
         displayName: String,
-        city: String,
-        profileType: String,
         bio: String,
-        avatarUrl: String,
-        preferredLanguage: String
+        locationName: String,
+        preferredLanguage: String,
+        latitude: String,
+        longitude: String
     ): UserProfile {
         // A failure here throws before user, language or store change.
         val updated = authedApi(apiUrl, token).updateProfile(
             displayName,
-            city,
-            profileType,
             bio,
-            avatarUrl,
-            preferredLanguage
+            locationName,
+            preferredLanguage,
+            latitude,
+            longitude
         )
         user.value = updated
         // Language follows the server's reply, not the requested value, and is sanitized before

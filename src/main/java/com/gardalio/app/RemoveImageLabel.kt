@@ -9,7 +9,7 @@ import androidx.compose.ui.text.style.TextOverflow
  * Label for removing the picked image.
  */
 @Composable
-internal fun RowScope.RemoveImageLabel(language: String) {
+private fun RowScope.RemoveImageLabel(language: String) {
     // The danger color marks the action as removing something.
     Text(
         tx(language, "Bild entfernen", "Remove image", "Remove image", "Remove image", "Remove image"),

@@ -15,10 +15,10 @@ fun sanitizeLanguage(language: String): String {
 }
 
 /** Picks the text for the language: German, English, Greek, Russian, Chinese. */
-fun tx(language: String, de: String, en: String, el: String, ru: String, zh: String): String =
+fun tx(language: String, de: String, en: String, gr: String, ru: String, zh: String): String =
     when (sanitizeLanguage(language)) {
         "en" -> en
-        "el" -> el
+        "el" -> gr
         "ru" -> ru
         "zh" -> zh
         else -> de
@@ -28,7 +28,6 @@ fun tx(language: String, de: String, en: String, el: String, ru: String, zh: Str
 private val Texts = mapOf(
     "already_account" to listOf("Schon ein Konto? Anmelden", "Already have an account? Log in", "Έχετε ήδη λογαριασμό; Σύνδεση", "Уже есть аккаунт? Войти", "已有账号？登录"),
     "app_version" to listOf("App-Version", "App version", "Έκδοση εφαρμογής", "Версия приложения", "应用版本"),
-    "chat_group_name" to listOf("Gruppenname", "Group name", "Όνομα ομάδας", "Название группы", "群组名称"),
     "city" to listOf("Stadt", "City", "Πόλη", "Город", "城市"),
     "create_meeting" to listOf("Treffen erstellen", "Create meetup", "Δημιουργία συνάντησης", "Создать встречу", "创建聚会"),
     "current" to listOf("Aktuell", "Current", "Τρέχουσα", "Текущая", "当前"),

@@ -81,7 +81,7 @@ internal fun ColumnScope.TileInputDetailsColumn(
     if (reportSheetOpen.value) {
         Text(tx(language, "Stimmt etwas nicht? Das Team schaut sich das Treffen an.", "Something wrong? The team will review this meetup.", "Κάτι δεν πάει καλά; Η ομάδα θα το ελέγξει.", "Что-то не так? Команда проверит встречу.", "有问题？团队会审核此聚会。"),
             color = OmazingTheme.colors.textMuted, fontSize = 13.sp)
-        GlassTextField(tx(language, "Was ist los? (freiwillig)", "What's wrong? (optional)", "Τι συμβαίνει; (προαιρετικό)", "Что случилось? (необязательно)", "发生了什么？（可选）"), reportReason.value, { reportReason.value = it })
+        GlassTextField(tx(language, "Was ist los? (freiwillig)", "What's wrong? (optional)", "Τι συμβαίνει; (προαιρετικό)", "Что случилось? (необязательно)", "发生了什么？（可选）"), reportReason.value) { reportReason.value = it }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
             // The flag is set before launching, so the button is disabled at once and a second tap
             // cannot start another report.

@@ -39,8 +39,8 @@ internal class TileInputScreenColumnContent(
     operator fun ColumnScope.invoke() {
         GlassTextField(
             tx(language, "Notiz / Frage", "Note / question", "Σημείωση / ερώτηση", "Заметка / вопрос", "备注 / 问题"),
-            tileNoteValue(noteState),
-        { setTileNoteValue(noteState, it) })
+            tileNoteValue(noteState)
+        ) { setTileNoteValue(noteState, it) }
 
         Spacer(Modifier.height(8.dp))
 
@@ -53,15 +53,15 @@ internal class TileInputScreenColumnContent(
             Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.TopStart) {
                 GlassTextField(
                     tx(language, "Ort / Stadt", "Place / city", "Μέρος / πόλη", "Место / город", "地点 / 城市"),
-                    tileCityValue(cityState),
-                { setTileCityValue(cityState, it) })
+                    tileCityValue(cityState)
+                ) { setTileCityValue(cityState, it) }
             }
 
             Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.TopStart) {
                 GlassTextField(
                     tx(language, "Datum", "Date", "Ημερομηνία", "Дата", "日期"),
-                    tileDateValue(dateState),
-                { setTileDateValue(dateState, it) })
+                    tileDateValue(dateState)
+                ) { setTileDateValue(dateState, it) }
             }
         }
 

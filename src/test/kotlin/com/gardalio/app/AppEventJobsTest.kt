@@ -154,7 +154,7 @@ class AppEventJobsTest : AppTestBase() {
         val shadow = shadowOf(activity!!.get())
         val request = shadow.getNextStartedActivityForResult()
         shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
-        waitFor("Other image")
+        waitFor("Remove")
         tap("Social")
         tap("Coffee")
         tap("Next")

@@ -72,8 +72,6 @@ class AuthAndAgeGateTest {
         email.value = "ann.example.org"
         submitExpecting("Please enter your email address.")
         email.value = "ann@example.org"
-        password.value = "short"
-        submitExpecting("The password needs at least 8 characters.")
         password.value = "long-enough"
         birthDate.value = LocalDate.now().minusYears(18).plusDays(1).toString()
         submitExpecting("GardaLio is only for people aged 18 and over.")

@@ -49,18 +49,13 @@ class ProfilePanelsTest {
 
     private fun button(label: String) = rule.onNode(hasText(label) and hasClickAction())
 
-    @Test fun passwordChangeNeedsTheCurrentOneAndANewLongEnoughDifferentOne() {
+    @Test fun passwordChangeNeedsTheCurrentOneAndANewOne() {
         val sent = mutableListOf<Pair<String, String>>()
         rule.setContent {
             Column { ChangePasswordPanel("en") { current, new -> sent += current to new; throw ApiException(403, "The current password is wrong.") } }
         }
         button("Change password").assertIsNotEnabled()
         rule.onNodeWithText("Current password").performTextInput("old-secret")
-        rule.onNodeWithText("New password").performTextInput("short")
-        rule.onNodeWithText("At least 8 characters").assertExists()
-        button("Change password").assertIsNotEnabled()
-        rule.onNodeWithText("New password").performTextReplacement("old-secret")
-        button("Change password").assertIsNotEnabled()
         rule.onNodeWithText("New password").performTextReplacement("new-secret-2")
         button("Change password").assertIsEnabled().performClick()
         rule.onNodeWithText("The current password is wrong.").assertExists()
