@@ -119,8 +119,11 @@ class AppEventJobsTest : AppTestBase() {
         tap(star("☆"))
         waitFor("Meetup favorited.")
         assertEquals(listOf("Sunset walk"), runBlocking { api(ann).favoriteEvents().map { it.title } })
-        // The next refresh may still bring the list from before the tap; the star follows the server's list.
-        rule.waitUntil(25_000) { runCatching { scrollTo("Sunset walk"); star("★").assertExists() }.isSuccess }
+        // A refresh that started before the tap may still bring the list from before it; the star follows the
+        // server's list at the next refresh (every 10 s of the clock, moved on here as time would pass).
+        rule.waitUntil(25_000) {
+            runCatching { scrollTo("Sunset walk"); star("★").assertExists() }.isSuccess || false.also { rule.mainClock.advanceTimeBy(1_000) }
+        }
         tap(star("★"))
         waitFor("Meetup favorite removed.")
         assertTrue(runBlocking { api(ann).favoriteEvents().isEmpty() })

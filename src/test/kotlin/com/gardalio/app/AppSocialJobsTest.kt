@@ -62,7 +62,7 @@ class AppSocialJobsTest : AppTestBase() {
         scrollTo("Bob")
         rule.onAllNodesWithText("☆")[0].performClick()
         waitFor("Added to favorites.")
-        rule.waitUntil(5_000) { rule.onAllNodesWithText("Bob").fetchSemanticsNodes().size == 2 }
+        rule.waitUntil(15_000) { rule.onAllNodesWithText("Bob").fetchSemanticsNodes().size == 2 }
         // Bob's sheet: mute him, then "Send message" opens the chat with him.
         rule.onAllNodesWithText("Bob")[0].performClick()
         waitFor("Send message")

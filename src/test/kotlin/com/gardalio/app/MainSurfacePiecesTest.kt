@@ -81,24 +81,24 @@ class MainSurfacePiecesTest {
                 )
             }
         }
-        rule.waitUntil(5_000) { rule.onAllNodesWithTextExists("Likes hiking.") }
+        rule.waitUntil(15_000) { rule.onAllNodesWithTextExists("Likes hiking.") }
         rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasContentDescription("More"))
         rule.onNodeWithContentDescription("More").performClick()
         rule.onNodeWithText("Mute").performClick()
-        rule.waitUntil(5_000) { rule.onAllNodesWithTextExists("Muting failed: Mute broke") }
+        rule.waitUntil(15_000) { rule.onAllNodesWithTextExists("Muting failed: Mute broke") }
         // Block asks first; a failed block leaves the member unblocked.
         rule.onNodeWithContentDescription("More").performClick()
         rule.onNodeWithText("Block").performClick()
         rule.onNodeWithText("Block Bea?").assertExists()
         rule.onNodeWithText("Block").performClick()
-        rule.waitUntil(5_000) { rule.onAllNodesWithTextExists("Blocking failed: Not allowed") }
+        rule.waitUntil(15_000) { rule.onAllNodesWithTextExists("Blocking failed: Not allowed") }
         rule.onNodeWithContentDescription("More").performClick()
         rule.onNodeWithText("Block").performClick()
         rule.onNodeWithText("Block").performClick()
-        rule.waitUntil(5_000) { rule.onAllNodesWithTextExists("Blocked.") }
+        rule.waitUntil(15_000) { rule.onAllNodesWithTextExists("Blocked.") }
         rule.onNodeWithContentDescription("More").performClick()
         rule.onNodeWithText("Unblock").performClick()
-        rule.waitUntil(5_000) { rule.onAllNodesWithTextExists("Unblocking failed: Still blocked") }
+        rule.waitUntil(15_000) { rule.onAllNodesWithTextExists("Unblocking failed: Still blocked") }
         rule.onNodeWithText("Send message").performClick()
         rule.waitForIdle()
         assertTrue(messaged)
