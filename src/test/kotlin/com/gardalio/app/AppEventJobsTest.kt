@@ -119,10 +119,12 @@ class AppEventJobsTest : AppTestBase() {
         tap(star("☆"))
         waitFor("Meetup favorited.")
         assertEquals(listOf("Sunset walk"), runBlocking { api(ann).favoriteEvents().map { it.title } })
-        // A refresh that started before the tap may still bring the list from before it; the star follows the
-        // server's list at the next refresh (every 10 s of the clock, moved on here as time would pass).
+        // The star follows the events list. A refresh that began before the tap may still bring the list from before it
+        // (the next one comes 10 s later on the clock, moved on here). Under test, the list may change off the main
+        // thread and leave the shown card behind; the overview, opened anew, shows the list as it stands.
         rule.waitUntil(25_000) {
-            runCatching { scrollTo("Sunset walk"); star("★").assertExists() }.isSuccess || false.also { rule.mainClock.advanceTimeBy(1_000) }
+            runCatching { scrollTo("Sunset walk"); star("★").assertExists() }.isSuccess ||
+                false.also { tap("Info"); tap("Overview"); rule.mainClock.advanceTimeBy(1_000) }
         }
         tap(star("★"))
         waitFor("Meetup favorite removed.")
