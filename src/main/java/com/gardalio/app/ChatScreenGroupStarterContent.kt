@@ -100,12 +100,12 @@ private class ChatScreenGroupStarterContent(
                                 groupTitleState.value = ""
                                 selectedMembersState.value = emptySet()
                                 // The list is reloaded before the new chat is selected and its
-                                // messages loaded. Any throw from these later calls also reaches
-                                // the catch below, after the form is already cleared.
-                                chatsState.value = onLoadChats()
+                                // messages loaded. The group exists by now, so a failed reload
+                                // keeps what is held and still selects the new chat.
+                                chatsState.value = runCatching { onLoadChats() }.getOrDefault(chatsState.value)
                                 selectedChatState.value = chat
                                 statusState.value = ""
-                                messagesState.value = onLoadMessages(chat.id)
+                                messagesState.value = runCatching { onLoadMessages(chat.id) }.getOrDefault(emptyList())
                             } catch (e: Exception) {
                                 statusState.value = tx(language, "Gruppe konnte nicht erstellt werden", "Group could not be created", "Η ομάδα δεν δημιουργήθηκε", "Группа не создана", "群组未创建") + ": ${e.message}"
                             }

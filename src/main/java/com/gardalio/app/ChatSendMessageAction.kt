@@ -19,10 +19,10 @@ internal suspend fun sendChatMessage(
     try {
         val sent = onSendMessage(open.id, body)
         messagesState.value = messagesState.value + sent
-        // Reached only after the send succeeds, so a failed send keeps the draft. The catch also
-        // covers the chat reload, which runs after the message was appended.
+        // Reached only after the send succeeds, so a failed send keeps the draft. The message is
+        // sent by now, so a failed chat reload keeps the list held so far.
         draftState.value = ""
-        val chatList = onLoadChats()
+        val chatList = runCatching { onLoadChats() }.getOrDefault(chatsState.value)
         chatsState.value = chatList
         statusState.value = ""
     } catch (e: Exception) {

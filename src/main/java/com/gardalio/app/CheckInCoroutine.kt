@@ -16,9 +16,9 @@ internal suspend fun checkInCoroutine(
         val api = gardaLioAppAuthedApi(apiUrl, token)
         val updated = api.checkInEvent(event.id)
         // The updated event goes first and is filtered out of the refetched list, so it appears
-        // exactly once.
-        events.value = listOf(updated) + api.events().filterNot { it.id == updated.id }
-        user.value = api.me()
+        // exactly once. A failed refetch keeps the lists held so far: the check-in is saved.
+        events.value = listOf(updated) + runCatching { api.events() }.getOrDefault(events.value).filterNot { it.id == updated.id }
+        user.value = runCatching { api.me() }.getOrDefault(user.value)
         val success = "Check-in gespeichert. Trust wurde aktualisiert."
         message.value = success
         onDone(updated, success)

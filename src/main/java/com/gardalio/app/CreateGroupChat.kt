@@ -22,7 +22,8 @@ internal suspend fun createGroupChat(
         // retrying.
         selectedMembers.value = emptySet()
         // The new chat goes first; dropping its id from the reload keeps it from appearing twice.
-        chats.value = listOf(created) + onLoadChats().filter { it.id != created.id }
+        // The group exists by now, so a failed reload keeps the list held so far.
+        chats.value = listOf(created) + runCatching { onLoadChats() }.getOrDefault(chats.value).filter { it.id != created.id }
         openChat(scope, selectedChat, onLoadMessages, language, status, messages, created)
     } catch (e: Exception) {
         // The exception message follows the localized notice.

@@ -463,9 +463,9 @@ internal class GardaLioAppContent(
                             .put("current_password", currentPassword)
                             .put("password", password),
                     )
-                    // A rotated token is stored only when the response carries a non-blank one.
-                    // Otherwise the stored token stays as it was.
-                    response.optString("token", "").takeIf { it.isNotBlank() }?.let(store::saveToken)
+                    // A rotated token is stored and used for later requests only when the response
+                    // carries a non-blank one. Otherwise the token stays as it was.
+                    response.optString("token", "").takeIf { it.isNotBlank() }?.let { store.saveToken(it); tokenDelegate.value = it }
                     response
                 },
                 { currentPassword ->

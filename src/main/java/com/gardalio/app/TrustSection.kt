@@ -31,7 +31,7 @@ internal class TrustSection(
             // Each metric takes weight(1f), so the three share the row width equally.
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top, modifier = Modifier.fillMaxWidth()) {
                 AdminMetric(user.trustScore.toString(), tx(language, "Vertrauenspunkte", "Trust points", "Πόντοι εμπιστοσύνης", "Очки доверия", "信任分"), Modifier.weight(1f))
-                AdminMetric(if (user.verified) "Ja" else "Nein", tx(language, "Geprüft", "Verified", "Verified", "Проверен", "认证"), Modifier.weight(1f))
+                AdminMetric(if (user.verified) tx(language, "Ja", "Yes", "Ναι", "Да", "是") else tx(language, "Nein", "No", "Όχι", "Нет", "否"), tx(language, "Geprüft", "Verified", "Επαληθευμένο", "Проверен", "认证"), Modifier.weight(1f))
                 AdminMetric(user.role, "Role", Modifier.weight(1f))
             }
             Text(
