@@ -75,7 +75,7 @@ internal class ProfileSupportContent(
                 shape = RoundedCornerShape(8.dp),
             ) { Text("Open email") }
             // The flag is set before launching, so the button is disabled at the next
-            // recomposition. Nothing here clears it; sendSupportAction gets the handle for that.
+            // recomposition. Nothing here clears it; createSupportTicket gets the handle for that.
             Button(
                 enabled = !supportSending.value,
                 onClick = {

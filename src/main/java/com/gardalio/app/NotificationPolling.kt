@@ -1,5 +1,3 @@
-@file:JvmName("NotificationPollWorkerKt")
-
 package com.gardalio.app
 
 import android.content.Context

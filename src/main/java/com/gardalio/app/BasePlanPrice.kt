@@ -1,5 +1,3 @@
-@file:JvmName("PlayBillingKt")
-
 package com.gardalio.app
 
 import com.android.billingclient.api.ProductDetails
