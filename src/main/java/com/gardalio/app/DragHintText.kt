@@ -10,7 +10,7 @@ internal class DragHintText(
 ) {
     @Composable
     fun invoke(
-        p1: LazyItemScope,
+        itemScope: LazyItemScope,
     ) {
         // tx chooses among five variants by language, ordered German, English, Greek, Russian,
         // Chinese; new texts must keep that order.

@@ -9,7 +9,7 @@ internal class EditBioField(
 ) {
     @Composable
     operator fun invoke(
-        p1: LazyItemScope,
+        itemScope: LazyItemScope,
     ) {
         // The label is fixed and never passes through translation, unlike other fields.
         GlassTextField("Bio", editBio.value, { editBio.value = it })

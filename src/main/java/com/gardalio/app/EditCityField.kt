@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 /**
  * Lets the field be handed straight to a lazy list as item content; the LazyItemScope receiver
- * arrives as p1 and is unused.
+ * arrives as itemScope and is unused.
  */
 internal class EditCityField(
     private val language: String,
@@ -14,7 +14,7 @@ internal class EditCityField(
 ) {
     @Composable
     operator fun invoke(
-        p1: LazyItemScope,
+        itemScope: LazyItemScope,
     ) {
         // Every keystroke writes into editCity, so the caller's state always holds the current
         // text.

@@ -60,7 +60,7 @@ internal fun EventDateTimePicker(
                     dateOpen.value = false
                 }) { Text(tx(language, "OK", "OK", "OK", "OK", "确定")) }
             },
-            dismissButton = { TextButton(onClick = { dateOpen.value = false }) { EventDateTimePicker9CancelLabel(language) } }
+            dismissButton = { TextButton(onClick = { dateOpen.value = false }) { DatePickerCancelLabel(language) } }
         ) { DatePicker(state = state) }
     }
     if (timeOpen.value) {
@@ -74,7 +74,7 @@ internal fun EventDateTimePicker(
                     timeOpen.value = false
                 }) { Text(tx(language, "OK", "OK", "OK", "OK", "确定")) }
             },
-            dismissButton = { TextButton(onClick = { timeOpen.value = false }) { EventDateTimePicker13CancelLabel(language) } },
+            dismissButton = { TextButton(onClick = { timeOpen.value = false }) { TimePickerCancelLabel(language) } },
             text = { TimePicker(state = state) }
         )
     }

@@ -338,7 +338,7 @@ internal class EventDetailHeroContent(
                         verticalAlignment = Alignment.Top
                     ) { eventChips.forEach { Badge(it) } }
                     if (hasShare) TextButton(onShare) {
-                        EventDetailHero6ShareLabel(language)
+                        EventShareLabel(language)
                     }
                 }
     }

@@ -142,7 +142,7 @@ internal fun ColumnScope.EventDetailHero(
         text = {
             Text(tx(language, "Dein Platz wird für andere frei.", "Your spot goes to someone else.", "Η θέση σου θα δοθεί σε άλλον.", "Твоё место достанется другому.", "你的名额将让给别人。"))
         },
-        confirmButton = { TextButton(onClick = { confirmDecline.value = false; onDecline() }) { EventDetailHero2DeclineLabel(language) } },
-        dismissButton = { TextButton(onClick = { confirmDecline.value = false }) { EventDetailHero3KeepSpotLabel(language) } },
+        confirmButton = { TextButton(onClick = { confirmDecline.value = false; onDecline() }) { ConfirmDeclineLabel(language) } },
+        dismissButton = { TextButton(onClick = { confirmDecline.value = false }) { KeepSpotLabel(language) } },
     )
 }

@@ -101,7 +101,7 @@ internal fun ProfileScreen(
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         item {
             GlassCard {
-                ProfileScreenLambda13(language, user, avatarPicker, editName, editCity, editBio, profileSaving, identityStatus, scope, identityStatusError, onSaveProfile, editProfileType, editAvatarUrl, profileRequests, avatarUploading)(this)
+                ProfileEditContent(language, user, avatarPicker, editName, editCity, editBio, profileSaving, identityStatus, scope, identityStatusError, onSaveProfile, editProfileType, editAvatarUrl, profileRequests, avatarUploading)(this)
             }
         }
         item {

@@ -9,7 +9,7 @@ internal class SubscriptionPanelItem(
 ) {
     @Composable
     operator fun invoke(
-        p1: LazyItemScope,
+        itemScope: LazyItemScope,
     ) {
         // Only forwards the controller and language; this item keeps no state itself.
         SubscriptionPanel(subscriptions, language)

@@ -10,7 +10,7 @@ internal class SupportBodyField(
 ) {
     @Composable
     operator fun invoke(
-        p1: LazyItemScope,
+        itemScope: LazyItemScope,
     ) {
         // Edits land in supportBody, held outside the item, so scrolling it away keeps the text.
         GlassTextField(tx(language, "Nachricht", "Message", "Μήνυμα", "Сообщение", "消息"), supportBody.value, { supportBody.value = it })

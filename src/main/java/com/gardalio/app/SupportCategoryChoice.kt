@@ -9,7 +9,7 @@ internal class SupportCategoryChoice(
 ) {
     @Composable
     operator fun invoke(
-        p1: LazyItemScope,
+        itemScope: LazyItemScope,
     ) {
         // No language reaches this item, so these labels read the same in every locale; the
         // callback overwrites supportCategory with each choice.

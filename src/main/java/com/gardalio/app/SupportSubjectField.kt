@@ -10,7 +10,7 @@ internal class SupportSubjectField(
 ) {
     @Composable
     operator fun invoke(
-        p1: LazyItemScope,
+        itemScope: LazyItemScope,
     ) {
         // Each keystroke replaces supportSubject, whose state outlives this list item; tx variants
         // follow the German-first order.

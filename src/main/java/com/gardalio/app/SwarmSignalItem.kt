@@ -10,7 +10,7 @@ internal class SwarmSignalItem(
 ) {
     @Composable
     operator fun invoke(
-        p1: LazyItemScope,
+        itemScope: LazyItemScope,
     ) {
         // Reading notificationFeed.value here means assigning a new list recomposes this item.
         SwarmSignalSummary(notificationFeed.value, language)

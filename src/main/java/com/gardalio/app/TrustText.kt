@@ -9,7 +9,7 @@ internal class TrustText(
 ) {
     @Composable
     operator fun invoke(
-        p1: LazyItemScope,
+        itemScope: LazyItemScope,
     ) {
         // Same five-variant order as other tx calls, German first and Chinese last; shown in the
         // muted colour.

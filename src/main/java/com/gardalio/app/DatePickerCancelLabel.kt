@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun RowScope.EventDateTimePicker13CancelLabel(language: String) {
-    // Arguments follow the order German, English, Greek, Russian, Chinese.
+internal fun RowScope.DatePickerCancelLabel(language: String) {
+    // Same order of languages as every other tx call here.
     Text(tx(language, "Abbrechen", "Cancel", "Ακύρωση", "Отмена", "取消"))
 }

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun RowScope.EventDateTimePicker9CancelLabel(language: String) {
-    // Same order of languages as every other tx call here.
+internal fun RowScope.TimePickerCancelLabel(language: String) {
+    // Arguments follow the order German, English, Greek, Russian, Chinese.
     Text(tx(language, "Abbrechen", "Cancel", "Ακύρωση", "Отмена", "取消"))
 }

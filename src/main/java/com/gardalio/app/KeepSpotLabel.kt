@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun RowScope.EventDetailHero2DeclineLabel(language: String) {
+internal fun RowScope.KeepSpotLabel(language: String) {
     // The German text is the first argument and English the second.
-    Text(tx(language, "Ja, absagen", "Yes, decline", "Yes, decline", "Yes, decline", "Yes, decline"))
+    Text(tx(language, "Doch nicht", "Keep my spot", "Keep my spot", "Keep my spot", "Keep my spot"))
 }

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun RowScope.EventDetailHero3KeepSpotLabel(language: String) {
+internal fun RowScope.ConfirmDeclineLabel(language: String) {
     // The German text is the first argument and English the second.
-    Text(tx(language, "Doch nicht", "Keep my spot", "Keep my spot", "Keep my spot", "Keep my spot"))
+    Text(tx(language, "Ja, absagen", "Yes, decline", "Yes, decline", "Yes, decline", "Yes, decline"))
 }

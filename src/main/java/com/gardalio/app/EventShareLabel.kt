@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun RowScope.EventDetailHero6ShareLabel(language: String) {
+internal fun RowScope.EventShareLabel(language: String) {
     // The arrow sits outside tx, so every language shows it; maxLines keeps one line.
     Text("↗ ${tx(language, "Teilen", "Share", "Κοινοποίηση", "Поделиться", "分享")}", maxLines = 1)
 }

@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
 
 // Content of the "edit profile" glass card on the profile screen.
-internal class ProfileScreenLambda13(
+internal class ProfileEditContent(
     private val language: String,
     private val user: UserProfile,
     private val avatarPicker: ManagedActivityResultLauncher<String, Uri?>,
