@@ -9,14 +9,11 @@ import java.io.IOException
 internal fun authedApi(apiUrl: MutableState<String>, token: MutableState<String>): ApiClient =
     ApiClient(apiUrl.value, token.value)
 
-internal fun gardaLioAppAuthedApi(apiUrl: MutableState<String>, token: MutableState<String>): ApiClient =
-    authedApi(apiUrl, token)
-
 /**
  * Ends the session on this device at once. The server logout follows in the background; until it
  * gets through, the store keeps it as a pending logout.
  */
-internal fun gardaLioAppSignOutLocally(
+internal fun signOutLocally(
     store: SessionStore,
     scope: CoroutineScope,
     token: MutableState<String>,

@@ -75,7 +75,7 @@ internal fun GardaLioApp() {
         AutoRefreshLoop(loading, scope, token, store, apiUrl, user, language, events, message, latestVersion).run()
     }
     val doRefresh = { refresh(scope, token, loading, store, apiUrl, user, language, events, message, latestVersion) }
-    val signOut = { gardaLioAppSignOutLocally(store, scope, token, apiUrl, user, events, requestedEvent, selected) }
+    val signOut = { signOutLocally(store, scope, token, apiUrl, user, events, requestedEvent, selected) }
     CompositionLocalProvider(
         LocalEventCategories provides categories.value,
         LocalExtraApi provides extraApi,

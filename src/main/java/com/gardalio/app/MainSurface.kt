@@ -80,7 +80,7 @@ internal fun MainSurface(
                     onJoinEvent = { event, onDone -> scope.launch { joinEventAndRefresh(event, onDone, apiUrl, token, events, message, language, scope) } },
                     onLeaveEvent = { event, onDone -> scope.launch { leaveEventAndRefresh(event, onDone, apiUrl, token, events, message, language) } },
                     onDeclineEvent = { event, onDone -> scope.launch { declineEventAndRefresh(event, onDone, apiUrl, token, events, message, language, scope) } },
-                    onCheckInEvent = { event, onDone -> scope.launch { checkInCoroutine(event, onDone, apiUrl, token, events, user, message, language) } },
+                    onCheckInEvent = { event, onDone -> scope.launch { checkInEventAndRefresh(event, onDone, apiUrl, token, events, user, message, language) } },
                     onCreateReport = { eventId, userId, reason, details -> createReport(apiUrl, token, eventId, userId, reason, details) },
                     onLoadEventParticipants = { eventId -> loadEventParticipants(eventId, apiUrl, token) },
                     // A venue prefill is for the next visit to Events only.
@@ -113,15 +113,15 @@ internal fun MainSurface(
                     onLanguageChange = onLanguageChange,
                     onSaveProfile = onSaveProfile,
                     subscriptions = subscriptions,
-                    onChangePassword = { current, new -> changePasswordCoroutine(current, new, store, apiUrl, token) },
+                    onChangePassword = { current, new -> changePassword(current, new, store, apiUrl, token) },
                     onDeleteAccount = { password ->
-                        deleteAccountCoroutine(password, store, scope, apiUrl, token, user, events, requestedEvent, selected, language, message)
+                        deleteAccountAndSignOut(password, store, scope, apiUrl, token, user, events, requestedEvent, selected, language, message)
                     },
                     onLoadBlockedUsers = { loadBlockedUsers(apiUrl, token) },
                     onUnblockUser = { id -> unblockUserAction(apiUrl, token, id) },
-                    onPreparePush = { preparePushCoroutine(store, apiUrl, token) },
-                    onLoadNotifications = { notificationSettingsCoroutine(apiUrl, token) },
-                    onSaveNotifications = { settings -> saveNotificationSettingsCoroutine(settings, apiUrl, token) },
+                    onPreparePush = { preparePush(store, apiUrl, token) },
+                    onLoadNotifications = { fetchNotificationSettings(apiUrl, token) },
+                    onSaveNotifications = { settings -> saveNotificationSettings(settings, apiUrl, token) },
                     onLoadNotificationFeed = { fetchNotifications(apiUrl, token) },
                     onMarkNotificationRead = { id -> markNotificationRead(apiUrl, token, id) },
                     onCreateTestNotification = { createTestNotification(apiUrl, token) },

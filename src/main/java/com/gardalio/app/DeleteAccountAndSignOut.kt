@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * There is no catch here, so exceptions reach the caller.
  */
-internal suspend fun deleteAccountCoroutine(
+internal suspend fun deleteAccountAndSignOut(
     password: String,
     store: SessionStore,
     scope: CoroutineScope,
@@ -19,11 +19,11 @@ internal suspend fun deleteAccountCoroutine(
     language: MutableState<String>,
     message: MutableState<String>
 ) {
-    val api = gardaLioAppAuthedApi(apiUrl, token)
+    val api = authedApi(apiUrl, token)
     // Local sign-out runs only after the server deletion returns. A failure here leaves the local
     // session intact.
     val cancelledSubscriptions = api.deleteAccount(password)
-    gardaLioAppSignOutLocally(
+    signOutLocally(
         store = store,
         scope = scope,
         token = token,

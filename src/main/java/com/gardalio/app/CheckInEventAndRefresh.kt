@@ -2,7 +2,7 @@ package com.gardalio.app
 
 import androidx.compose.runtime.MutableState
 
-internal suspend fun checkInCoroutine(
+internal suspend fun checkInEventAndRefresh(
     event: CyprusEvent,
     onDone: (CyprusEvent?, String) -> Unit,
     apiUrl: MutableState<String>,
@@ -13,7 +13,7 @@ internal suspend fun checkInCoroutine(
     language: MutableState<String>
 ) {
     try {
-        val api = gardaLioAppAuthedApi(apiUrl, token)
+        val api = authedApi(apiUrl, token)
         val updated = api.checkInEvent(event.id)
         // The updated event goes first and is filtered out of the refetched list, so it appears
         // exactly once. A failed refetch keeps the lists held so far: the check-in is saved.
