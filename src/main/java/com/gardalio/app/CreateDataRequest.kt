@@ -3,6 +3,6 @@ package com.gardalio.app
 import androidx.compose.runtime.MutableState
 
 /**
- * type and note are free strings; no allowed values are enforced here.
+ * type and details are free strings; no allowed values are enforced here.
  */
-suspend fun createDataRequest(apiUrl: MutableState<String>, token: MutableState<String>, type: String, note: String) = authedApi(apiUrl, token).createDataRequest(type, note)
+suspend fun createDataRequest(apiUrl: MutableState<String>, token: MutableState<String>, type: String, details: String) = authedApi(apiUrl, token).createDataRequest(type, details)

@@ -123,8 +123,8 @@ internal class CreateEventPanelColumnContent(
                             // Picking an earlier title copies its category only when that key is
                             // still among categoryOptions. When it does, activity is reset to
                             // empty, so an activity from the old category is not carried over.
-                            ownTitles.forEach { (t, cat) ->
-                              OutlinedButton(onClick = { title.value = t; if (cat.isNotBlank() && categoryOptions.any { it.key == cat }) { category.value = cat; activity.value = "" } }, shape = RoundedCornerShape(8.dp), border = androidx.compose.foundation.BorderStroke(1.dp, OmazingTheme.colors.line)) { Text(t) }
+                            ownTitles.forEach { (ownTitle, ownCategory) ->
+                              OutlinedButton(onClick = { title.value = ownTitle; if (ownCategory.isNotBlank() && categoryOptions.any { it.key == ownCategory }) { category.value = ownCategory; activity.value = "" } }, shape = RoundedCornerShape(8.dp), border = androidx.compose.foundation.BorderStroke(1.dp, OmazingTheme.colors.line)) { Text(ownTitle) }
                             }
                           }
                         }
@@ -188,7 +188,7 @@ internal class CreateEventPanelColumnContent(
                         // The finder searches within the city currently typed. A result always
                         // replaces the venue, but replaces the city only when the result carries
                         // one, so a blank result city keeps what the user typed.
-                        VenueFinder(language = language, city = city.value) { ort -> venue.value = ort.name; if (ort.city.isNotBlank()) city.value = ort.city }
+                        VenueFinder(language = language, city = city.value) { place -> venue.value = place.name; if (place.city.isNotBlank()) city.value = place.city }
                         Text(tx(language, "Sichtbarkeit des genauen Orts", "Exact place visibility", "Ορατότητα ακριβούς σημείου", "Видимость точного места", "准确地点可见性"), color = OmazingTheme.colors.textMuted)
                         // The keys "immediate" and "after_join" are the stored values. Only the
                         // paired labels are translated.

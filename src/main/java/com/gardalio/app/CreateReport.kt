@@ -3,7 +3,7 @@ package com.gardalio.app
 import androidx.compose.runtime.MutableState
 
 /**
- * targetType and targetId are passed unchecked; any value is sent as given.
+ * reportedEventId and reportedUserId are passed unchecked; any value is sent as given.
  */
-suspend fun createReport(apiUrl: MutableState<String>, token: MutableState<String>, targetType: String, targetId: String, title: String, details: String) =
-    authedApi(apiUrl, token).createReport(targetType, targetId, title, details)
+suspend fun createReport(apiUrl: MutableState<String>, token: MutableState<String>, reportedEventId: String, reportedUserId: String, reason: String, details: String) =
+    authedApi(apiUrl, token).createReport(reportedEventId, reportedUserId, reason, details)

@@ -3,6 +3,6 @@ package com.gardalio.app
 import androidx.compose.runtime.MutableState
 
 /**
- * category, message and contactEmail are all Strings, so swapping two still compiles.
+ * category, subject and body are all Strings, so swapping two still compiles.
  */
-suspend fun createSupportTicket(apiUrl: MutableState<String>, token: MutableState<String>, category: String, message: String, contactEmail: String) = authedApi(apiUrl, token).createSupportTicket(category, message, contactEmail)
+suspend fun createSupportTicket(apiUrl: MutableState<String>, token: MutableState<String>, category: String, subject: String, body: String) = authedApi(apiUrl, token).createSupportTicket(category, subject, body)

@@ -51,7 +51,7 @@ internal class EventMembersCardContent(
 ) {
     @Composable
     operator fun invoke(
-        glassCard: ColumnScope,
+        cardScope: ColumnScope,
     ) {
         Text(
             tx(

@@ -141,7 +141,7 @@ internal fun GardaLioApp() {
                         scope.launch { LanguageSaver(code, apiUrl, token, user, message)() }
                     },
                     // The profile form names the member first; the language stays the current one.
-                    // ProfileUpdater hands its arguments on in updateProfile's order, whatever their names say.
+                    // ProfileUpdater hands its arguments on in updateProfile's order.
                     onSaveProfile = { _, name, city, profileType, bio, avatarUrl ->
                         ProfileUpdater(store, apiUrl, token, user, language)(name, city, profileType, bio, avatarUrl, language.value)
                     },

@@ -48,7 +48,7 @@ internal fun HomeScreen(
     onOpenEvents: (TileDetail) -> Unit,
     onCreateEvent: (String, String, String, String, String, String, Double?, Double?, Int, String, String, String, Int, Int, String, String, String, String, (CyprusEvent?, String?) -> Unit) -> Unit,
     onEventSaved: (CyprusEvent) -> Unit,
-    onOpenDiscover: () -> Unit,
+    onHome: () -> Unit,
     onFavoriteEvent: suspend (String) -> CyprusEvent,
     onUnfavoriteEvent: suspend (String) -> String,
 ) {
@@ -109,7 +109,7 @@ internal fun HomeScreen(
         }
         item {
             if (showCreate.value) {
-                CreateEventPanel(events, user, language, null, onCreateEvent, { showCreate.value = false }, onEventSaved, onOpenDiscover, inviteFor)
+                CreateEventPanel(events, user, language, null, onCreateEvent, { showCreate.value = false }, onEventSaved, onHome, inviteFor)
             } else {
                 Button(onClick = { showCreate.value = true }, shape = RoundedCornerShape(8.dp)) { CreateMeetupLabel(language) }
             }

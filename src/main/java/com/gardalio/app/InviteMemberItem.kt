@@ -35,7 +35,7 @@ internal fun LazyItemScope.InviteMemberItem(
     val profile = results.value[index]
     // Matching by id, not equality, keeps a row checked even if its profile object was reloaded
     // with changed fields.
-    val selected = chosen.value.any { chosen -> chosen.id == profile.id }
+    val selected = chosen.value.any { member -> member.id == profile.id }
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -44,7 +44,7 @@ internal fun LazyItemScope.InviteMemberItem(
                 // Toggle selection; new members are only added while below the invite limit
                 chosen.value = if (selected)
                     // Removes every entry with this id, so duplicates are cleared in one tap.
-                    chosen.value.filterNot { chosen -> chosen.id == profile.id }
+                    chosen.value.filterNot { member -> member.id == profile.id }
                 else if (chosen.value.size < maxInvites)
                     // The limit only applies when adding, so members can still be removed when the
                     // list is at or over maxInvites.

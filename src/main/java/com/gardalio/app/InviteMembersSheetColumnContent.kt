@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 internal class InviteMembersSheetColumnContent(private val api: ExtraApi?, private val chosen: MutableState<List<MemberProfile>>, private val sending: MutableState<Boolean>, private val scope: CoroutineScope, private val event: CyprusEvent, private val statusIsError: MutableState<Boolean>, private val status: MutableState<String>, private val language: String, private val onInvited: (String) -> Unit, private val reloadTick: MutableState<Int>, private val maxInvites: Int) {
 
     @Composable
-    operator fun invoke(pinnedBarScope: ColumnScope) {
+    operator fun invoke(columnScope: ColumnScope) {
 
         Column(horizontalAlignment = (Alignment.Start), verticalArrangement = (Arrangement.spacedBy(6.dp)), modifier = (Modifier)) {
             // The button is disabled with nothing chosen, during a send, or without an api, so a

@@ -106,7 +106,7 @@ internal class MainSurfaceContent(
                                 language = language,
                                 tile = detail,
                                 onSave = onSaveTileInput,
-                                onEventUpdated = onUpdateEvent,
+                                onUpdateEvent = onUpdateEvent,
                                 onEventDeleted = onDeleteEvent,
                                 onEventJoined = onJoinEvent,
                                 onEventLeft = onLeaveEvent,
@@ -141,7 +141,7 @@ internal class MainSurfaceContent(
                                 // the timestamp makes repeated requests of the same action distinct
                                 onCreate = { eventsActionState.value = "create" to System.nanoTime(); onSelect(Section.Events) },
                                 onPast = { eventsActionState.value = "past" to System.nanoTime(); onSelect(Section.Events) },
-                                onCreateAtVenue = { ort -> venuePrefillState.value = ort; detailState.value = null; onSelect(Section.Events) }
+                                onCreateAtVenue = { place -> venuePrefillState.value = place; detailState.value = null; onSelect(Section.Events) }
                             )
                             Section.Discover, Section.People -> Column(Modifier.fillMaxSize()) {
                                 // The People section always shows the "people" tab whatever
@@ -157,7 +157,7 @@ internal class MainSurfaceContent(
                                     // `DiscoverScreen` serves both the infos tab and People, and
                                     // its header shows only on the infos tab.
                                     if (selected == Section.Discover && !discoverInfosState.value) {
-                                        // `onOpenDiscover` clears any detail and goes to Home. A
+                                        // `onHome` clears any detail and goes to Home. A
                                         // saved event opens straight into its detail view.
                                         HomeScreen(
                                             user = user,
@@ -170,7 +170,7 @@ internal class MainSurfaceContent(
                                             onOpenEvents = { detailState.value = it },
                                             onCreateEvent = onCreateEvent,
                                             onEventSaved = { event -> detailState.value = TileDetail(event.title, event.description, "Event", event.city, event) },
-                                            onOpenDiscover = { detailState.value = null; onSelect(Section.Home) },
+                                            onHome = { detailState.value = null; onSelect(Section.Home) },
                                             onFavoriteEvent = onFavoriteEvent,
                                             onUnfavoriteEvent = onUnfavoriteEvent
                                         )

@@ -120,7 +120,7 @@ internal fun LazyItemScope.MemberProfileSheetItem(
         OverflowMenu(
             language = language,
             items = listOfNotNull(muteItem, blockItem),
-            pinLastItem = if (blocked.value) Int.MAX_VALUE else if (muteApi == null) 0 else 1,
+            dangerFrom = if (blocked.value) Int.MAX_VALUE else if (muteApi == null) 0 else 1,
         )
     }
     // Blank or whitespace-only text hides the status line.

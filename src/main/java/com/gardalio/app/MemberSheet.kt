@@ -130,9 +130,9 @@ internal fun RowScope.MemberProfileSheetLabel(sheet: AppSheetContent.Member, lan
     )
 }
 
-/** A "more" button whose menu runs one action per (label, action); items from [pinLastItem] on are red. */
+/** A "more" button whose menu runs one action per (label, action); items from [dangerFrom] on are red. */
 @Composable
-internal fun OverflowMenu(language: String, items: List<Pair<String, () -> Unit>>, pinLastItem: Int) {
+internal fun OverflowMenu(language: String, items: List<Pair<String, () -> Unit>>, dangerFrom: Int) {
     var open by remember { mutableStateOf(false) }
     Box {
         IconButton(onClick = { open = true }) {
@@ -142,7 +142,7 @@ internal fun OverflowMenu(language: String, items: List<Pair<String, () -> Unit>
             items.forEachIndexed { index, (label, action) ->
                 // A class of a composable function type runs only when called directly: the
                 // Compose compiler gives it no bridge for the function-type call.
-                DropdownMenuItem(text = { OverflowMenuLabel(label, index, pinLastItem)() }, onClick = { open = false; action() })
+                DropdownMenuItem(text = { OverflowMenuLabel(label, index, dangerFrom)() }, onClick = { open = false; action() })
             }
         }
     }

@@ -6,13 +6,13 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 /**
- * Four consent switches bound to one PrivacySettings value. Toggling only writes privacyDelegate;
+ * Four consent switches bound to one PrivacySettings value. Toggling only writes privacyState;
  * nothing here persists the change.
  */
 internal class PrivacyPreferences(
     private val language: String,
     private val privacySettings: PrivacySettings,
-    private val privacyDelegate: MutableState<PrivacySettings?>
+    private val privacyState: MutableState<PrivacySettings?>
 ) {
     /**
      * Takes ColumnScope to fit a column content lambda; the scope itself is unused.
@@ -35,7 +35,7 @@ internal class PrivacyPreferences(
                 ),
                 subtitle = "Version 2026-06-07",
                 checked = privacySettings.privacyPolicyAccepted,
-                onCheckedChange = remember(privacyDelegate, privacySettings) { { checked: Boolean -> privacyDelegate.value = privacySettings.copy(privacyPolicyAccepted = checked) } }
+                onCheckedChange = remember(privacyState, privacySettings) { { checked: Boolean -> privacyState.value = privacySettings.copy(privacyPolicyAccepted = checked) } }
             )
             PreferenceRow(
                 title = tx(
@@ -48,7 +48,7 @@ internal class PrivacyPreferences(
                 ),
                 subtitle = "Version 2026-06-07",
                 checked = privacySettings.termsAccepted,
-                onCheckedChange = remember(privacyDelegate, privacySettings) { { checked: Boolean -> privacyDelegate.value = privacySettings.copy(termsAccepted = checked) } }
+                onCheckedChange = remember(privacyState, privacySettings) { { checked: Boolean -> privacyState.value = privacySettings.copy(termsAccepted = checked) } }
             )
             PreferenceRow(
                 title = tx(
@@ -68,7 +68,7 @@ internal class PrivacyPreferences(
                     zh = "仅在同意后进行使用分析"
                 ),
                 checked = privacySettings.analyticsConsent,
-                onCheckedChange = remember(privacyDelegate, privacySettings) { { checked: Boolean -> privacyDelegate.value = privacySettings.copy(analyticsConsent = checked) } }
+                onCheckedChange = remember(privacyState, privacySettings) { { checked: Boolean -> privacyState.value = privacySettings.copy(analyticsConsent = checked) } }
             )
             // Marketing is separate from analytics; each switch writes only its own field.
             PreferenceRow(
@@ -89,7 +89,7 @@ internal class PrivacyPreferences(
                     zh = "可随时撤回"
                 ),
                 checked = privacySettings.marketingConsent,
-                onCheckedChange = remember(privacyDelegate, privacySettings) { { checked: Boolean -> privacyDelegate.value = privacySettings.copy(marketingConsent = checked) } }
+                onCheckedChange = remember(privacyState, privacySettings) { { checked: Boolean -> privacyState.value = privacySettings.copy(marketingConsent = checked) } }
             )
         }
     }

@@ -11,20 +11,20 @@ internal class ProfileUpdater(
 ) {
     suspend operator fun invoke(
         displayName: String,
+        city: String,
+        profileType: String,
         bio: String,
-        locationName: String,
-        preferredLanguage: String,
-        latitude: String,
-        longitude: String
+        avatarUrl: String,
+        preferredLanguage: String
     ): UserProfile {
         // A failure here throws before user, language or store change.
         val updated = authedApi(apiUrl, token).updateProfile(
             displayName,
+            city,
+            profileType,
             bio,
-            locationName,
-            preferredLanguage,
-            latitude,
-            longitude
+            avatarUrl,
+            preferredLanguage
         )
         user.value = updated
         // Language follows the server's reply, not the requested value, and is sanitized before

@@ -9,18 +9,18 @@ import kotlinx.coroutines.coroutineScope
 private class SaveNotificationsAction(
     private val onSaveNotifications: suspend (NotificationSettings) -> NotificationSettings,
     private val settings: NotificationSettings,
-    private val notificationsDelegate: MutableState<NotificationSettings?>,
+    private val notificationsState: MutableState<NotificationSettings?>,
     private val context: Context,
     private val pushPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
-    private val notificationStatusDelegate: MutableState<String>
+    private val notificationStatusState: MutableState<String>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // The success text is set only after the save and the permission check both finish. Any
         // exception from either becomes the failure text with its message.
-        notificationStatusDelegate.value = try {
-            val current = notificationsDelegate.value ?: settings
-            notificationsDelegate.value = onSaveNotifications(current)
-            val saved = notificationsDelegate.value
+        notificationStatusState.value = try {
+            val current = notificationsState.value ?: settings
+            notificationsState.value = onSaveNotifications(current)
+            val saved = notificationsState.value
             // Tests the settings returned by onSaveNotifications, not the ones sent, so the saved
             // state decides.
             if (saved?.pushEnabled == true)

@@ -102,12 +102,12 @@ internal class TileInputColumnContent(
             Spacer(Modifier.height(8.dp))
             // Non-"free" premium tiers and the "admin" or "moderator" roles unlock the extra
             // visibility options.
-            val allowedEventVisibilities = user.premiumTier != "free" || listOf("admin", "moderator").contains(user.role)
+            val premiumAllowed = user.premiumTier != "free" || listOf("admin", "moderator").contains(user.role)
             // Business visibility stays selectable when the event is already "business", so
             // editing such an event never forces the user to drop that setting, even if they could
             // not create a business event now.
             val allowedBusinessVisibility = canCreateBusinessEvent(user) || event?.visibility == "business"
-            VisibilityPicker(language, readVisibility(editVisibility), allowedEventVisibilities, allowedBusinessVisibility) { writeVisibility(editVisibility, it) }
+            VisibilityPicker(language, readVisibility(editVisibility), premiumAllowed, allowedBusinessVisibility) { writeVisibility(editVisibility, it) }
             Spacer(Modifier.height(8.dp))
             GlassTextField(tx(language, "Teilnehmerlimit", "Participant limit", "Όριο συμμετεχόντων", "Лимит участников", "人数上限"), readMaxParticipants(editMaxParticipants), { writeMaxParticipants(editMaxParticipants, it) })
             Spacer(Modifier.height(8.dp))
@@ -152,11 +152,11 @@ internal class TileInputColumnContent(
                         newAgeDelta,
                         readActivity(editActivity),
                         readLanguage(editLanguage)
-                    ) { updated, error ->
+                    ) { updated, message ->
                         writeManaging(managing, false)
                         // The status is always overwritten with the callback's message, on success
                         // as well as failure.
-                        writeManageStatus(manageStatus, error)
+                        writeManageStatus(manageStatus, message)
                         // Only a non-null result is passed on, so a failed update leaves the
                         // caller's event unchanged.
                         if (updated != null) onEventUpdated(updated)

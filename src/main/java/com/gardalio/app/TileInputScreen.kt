@@ -39,7 +39,7 @@ import kotlinx.coroutines.ensureActive
  * Detail of a tile; for a meetup: hero with join/decline, who is coming, check-in and report,
  * the host's edit form, more details, and the note form every tile has.
  *
- * onEventUpdated is the update call of the edit form; the event shown here is replaced through
+ * onUpdateEvent is the update call of the edit form; the event shown here is replaced through
  * the local setShown by every join, decline, check-in, image change and saved edit.
  */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -49,7 +49,7 @@ internal fun TileInputScreen(
     language: String,
     tile: TileDetail,
     onSave: (TileDetail, String, String, String, String, (String?) -> Unit) -> Unit,
-    onEventUpdated: (CyprusEvent, String, String, String, String, String, String, Int, String, String, String, Int, Int, String, String, (CyprusEvent?, String?) -> Unit) -> Unit,
+    onUpdateEvent: (CyprusEvent, String, String, String, String, String, String, Int, String, String, String, Int, Int, String, String, (CyprusEvent?, String?) -> Unit) -> Unit,
     onEventDeleted: (CyprusEvent, (Boolean, String?) -> Unit) -> Unit,
     onEventJoined: (CyprusEvent, (CyprusEvent?, String?) -> Unit) -> Unit,
     onEventLeft: (CyprusEvent, (CyprusEvent?, String?) -> Unit) -> Unit,
@@ -187,7 +187,7 @@ internal fun TileInputScreen(
                     EditMeetupSection(
                         language, editTitle, editDescription, editCategory, editActivity, editLanguage, user, current, editVisibility,
                         editMaxParticipants, editParticipantDetails, editGenderRestriction, editAgeRecommendation, editAgeDelta, editDate,
-                        editTime, managing, onEventUpdated, editCity, editVenue, manageStatus, setSaved, confirmDelete,
+                        editTime, managing, onUpdateEvent, editCity, editVenue, manageStatus, setSaved, confirmDelete,
                     )
                 ) { EditMeetupSection() }
             }
