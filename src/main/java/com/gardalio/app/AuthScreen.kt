@@ -78,7 +78,7 @@ private fun ForgotPasswordDialog(language: String, apiUrl: String, initialEmail:
     val sending = remember { mutableStateOf(false) }
     AlertDialog(
         onDismissRequest = onClose,
-        confirmButton = { ForgotPasswordDialogContent(language, scope, apiUrl, onClose, sentTo, email, error, sending)() },
+        confirmButton = { ForgotPasswordConfirmButton(language, scope, apiUrl, onClose, sentTo, email, error, sending)() },
         dismissButton = if (sentTo.value.isBlank()) {
             { TextButton(onClick = onClose) { ForgotPasswordCancelLabel(language).invoke(this) } }
         } else {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 
 internal class DeleteMeetupLabel(private val language: String) {
     @Composable
-    fun RowScope.DeleteMeetupLabel() {
+    fun RowScope.Content() {
         // The danger color, shared with the report label, separates this from the save and cancel
         // labels.
         Text(

@@ -14,7 +14,7 @@ internal fun setTileDateValue(state: MutableState<String>, value: String) { stat
 internal fun setTileContactWishValue(state: MutableState<String>, value: String) { state.value = value }
 internal fun setTileStatusValue(state: MutableState<String>, value: String) { state.value = value }
 
-// The edit form's fields (TileInputColumnContent): the same plain reads and writes.
+// The edit form's fields (EditMeetupForm): the same plain reads and writes.
 
 internal fun readTitle(state: MutableState<String>): String = state.value
 internal fun writeTitle(state: MutableState<String>, value: String) { state.value = value }

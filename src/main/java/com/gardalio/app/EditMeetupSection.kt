@@ -35,7 +35,7 @@ internal class EditMeetupSection(
     private val confirmDelete: MutableState<Boolean>
 ) {
     @Composable
-    fun ColumnScope.EditMeetupSection() {
+    fun ColumnScope.Content() {
         Collapsible(
             tx(
                 language,
@@ -56,7 +56,7 @@ internal class EditMeetupSection(
         ) {
             // The same state objects are passed down unchanged, so the status line below shows
             // whatever ends up in manageStatus.
-            TileInputColumnContent(language, editTitle, editDescription, editCategory, editActivity, editLanguage, user, event, editVisibility, editMaxParticipants, editParticipantDetails, editGenderRestriction, editAgeRecommendation, editAgeDelta, editDate, editTime, managing, onUpdateEvent, editCity, editVenue, manageStatus, onEventUpdated, confirmDelete)(this)
+            EditMeetupForm(language, editTitle, editDescription, editCategory, editActivity, editLanguage, user, event, editVisibility, editMaxParticipants, editParticipantDetails, editGenderRestriction, editAgeRecommendation, editAgeDelta, editDate, editTime, managing, onUpdateEvent, editCity, editVenue, manageStatus, onEventUpdated, confirmDelete)(this)
         }
         // Blank or whitespace-only status shows nothing. The color depends only on a prefix match,
         // so a failure text that does not begin with that exact German phrase, in any language,

@@ -3,7 +3,7 @@ package com.gardalio.app
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-internal fun ForgotPasswordSubmit(address: String, language: String, apiUrl: String, sentTo: MutableState<String>, sending: MutableState<Boolean>, error: MutableState<String>): suspend () -> Unit {
+internal fun forgotPasswordSubmit(address: String, language: String, apiUrl: String, sentTo: MutableState<String>, sending: MutableState<Boolean>, error: MutableState<String>): suspend () -> Unit {
     return {
         try {
             ApiClient(apiUrl).forgotPassword(address)

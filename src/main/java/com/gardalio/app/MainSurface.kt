@@ -69,7 +69,7 @@ internal fun MainSurface(
                     onOpenUpdate = onOpenUpdate,
                     user = me,
                     onSaveTileInput = { detail, note, city, date, contactWish, onDone ->
-                        scope.launch { saveTileDetail(detail, note, city, date, contactWish, onDone, apiUrl, token) }
+                        scope.launch { saveTileInput(detail, note, city, date, contactWish, onDone, apiUrl, token) }
                     },
                     onUpdateEvent = { event, title, description, city, venue, startsAt, category, maxParticipants, visibility, participantDetails, genderRestriction, ageRecommendation, ageDelta, activity, eventLanguage, onDone ->
                         scope.launch {

@@ -101,7 +101,7 @@ internal class MainSurfaceContent(
                         // starting a chat from a member sheet, must set `detailState` to null.
                         // Otherwise the detail keeps covering the newly selected section.
                         detailState.value?.let { detail ->
-                            TileInputScreen(
+                            TileDetailScreen(
                                 user = user,
                                 language = language,
                                 tile = detail,

@@ -51,7 +51,7 @@ internal fun MapScreen(events: List<CyprusEvent>, user: UserProfile, language: S
     DisposableEffect(mapView) {
         mapView.onStart()
         mapView.onResume()
-        MapLibreDisposableEffect(mapView)
+        MapViewDisposable(mapView)
     }
     // The region's meetups as pins; tapping one picks its meetup for the card below.
     LaunchedEffect(mapView, eventsWithPins) {

@@ -18,7 +18,7 @@ internal class NoteSection(
     private val contactWish: MutableState<String>
 ) {
     @Composable
-    fun ColumnScope.NoteSection() {
+    fun ColumnScope.Content() {
         // Starts expanded only when event is null, and collapsed when a meetup exists.
         Collapsible(
             tx(
@@ -39,7 +39,7 @@ internal class NoteSection(
                 "为你保存"
             )
         ) {
-            with(TileInputScreenColumnContent(language, note, status, onSaveTileInput, detail, city, date, contactWish)) { invoke() }
+            with(TileInputForm(language, note, status, onSaveTileInput, detail, city, date, contactWish)) { invoke() }
         }
         // Every non-blank status is shown in the accent color; this section has no danger color
         // for failures.

@@ -40,7 +40,7 @@ internal fun AgeVisibilityRow(user: UserProfile, language: String) {
         OutlinedButton(
             onClick = {
                 ageSwitchBusy.value = true
-                scope.launch { switchAgeVisibility(extraApi, language, ageSwitchBusy, ageStatus) }
+                scope.launch { showAgeOnProfile(extraApi, language, ageSwitchBusy, ageStatus) }
             },
             enabled = !ageSwitchBusy.value,
             modifier = Modifier.fillMaxWidth(),

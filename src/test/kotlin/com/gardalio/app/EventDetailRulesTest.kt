@@ -77,7 +77,7 @@ class EventDetailRulesTest {
         val checkedIn = mutableListOf<String>()
         show {
             Column {
-                TileInputDetailsColumn(
+                ParticipationSafetySection(
                     "en", current.value, busy, { ev, done -> checkedIn += ev.id; done(ev.copy(checkedIn = true), "Checked in!") },
                     message, { current.value = it }, me, mutableStateOf(false), rememberCoroutineScope(), mutableStateOf(""), { _, _, _, _ -> "open" },
                 )
@@ -103,7 +103,7 @@ class EventDetailRulesTest {
         val answer = { status: String -> { ev: CyprusEvent, done: (CyprusEvent?, String?) -> Unit -> calls += "$status ${ev.id}"; done(ev.copy(userStatus = status), null) } }
         show {
             CompositionLocalProvider(LocalExtraApi provides noApi()) {
-                TileInputScreen(
+                TileDetailScreen(
                     me, "en", tile.value, { _, _, _, _, _, done -> done(null) }, { _, _, _, _, _, _, _, _, _, _, _, _, _, _, _, _ -> },
                     { _, _ -> }, answer("joined"), answer(""), answer("declined"), answer("joined"), { _, _, _, _ -> "open" },
                     { emptyList() }, {}, {}, {}, {},
@@ -151,7 +151,7 @@ class EventDetailRulesTest {
             danger = OmazingTheme.colors.danger
             accent = OmazingTheme.colors.accent
             Column {
-                TileInputDetailsColumn(
+                ParticipationSafetySection(
                     "en", event("e1", ""), mutableStateOf(false), { _, _ -> }, mutableStateOf(""), {}, me, mutableStateOf(false),
                     rememberCoroutineScope(), reportStatus,
                     { id, member, reason, details -> sent += listOf(id, member, reason, details); if (fail.value) error("offline") else "open" },

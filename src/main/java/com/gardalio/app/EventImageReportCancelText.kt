@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-fun RowScope.EventImageControlsCancelText(language: String) {
-    // Translations go in the order German, English, Greek, Russian, Chinese.
+fun RowScope.EventImageReportCancelText(language: String) {
+    // Same text as EventImageRemoveCancelText, so both read as Cancel.
     Text(tx(language, "Abbrechen", "Cancel", "Άκυρο", "Отмена", "取消"))
 }

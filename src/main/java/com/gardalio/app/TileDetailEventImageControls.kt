@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
  * Event and report callback may be null; both are handed to EventImageControls unchanged, together
  * with profile and language.
  */
-internal class TileInputScreenEventImageControls(
+internal class TileDetailEventImageControls(
     private val event: CyprusEvent?,
     private val user: UserProfile,
     private val language: String,

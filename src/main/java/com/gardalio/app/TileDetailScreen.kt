@@ -44,7 +44,7 @@ import kotlinx.coroutines.ensureActive
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-internal fun TileInputScreen(
+internal fun TileDetailScreen(
     user: UserProfile,
     language: String,
     tile: TileDetail,
@@ -142,14 +142,14 @@ internal fun TileInputScreen(
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-            TextButton(onClick = onBack) { TileInputScreenBackLabel(language)(this) }
+            TextButton(onClick = onBack) { TileDetailBackLabel(language)(this) }
             Spacer(Modifier.weight(1f))
             if (current != null) {
-                if (canInvite) TextButton(onClick = { showInvite.value = true }) { TileInputScreenInviteLabel(language)(this) }
+                if (canInvite) TextButton(onClick = { showInvite.value = true }) { TileDetailInviteLabel(language)(this) }
                 Box {
-                    TextButton(onClick = { showEventMenu.value = true }) { TileInputScreenMoreLabel(language)(this) }
+                    TextButton(onClick = { showEventMenu.value = true }) { TileDetailMoreLabel(language)(this) }
                     DropdownMenu(expanded = showEventMenu.value, onDismissRequest = { showEventMenu.value = false }) {
-                        TileInputScreenContent(canShare, language, showEventMenu, showShareSheet, canInvite, showInvite, current, status, note, city, date)()
+                        TileDetailEventMenu(canShare, language, showEventMenu, showShareSheet, canInvite, showInvite, current, status, note, city, date)()
                     }
                 }
             }
@@ -157,14 +157,14 @@ internal fun TileInputScreen(
         if (current == null) {
             GlassCard {
                 Text(tile.title, color = OmazingTheme.colors.text, fontSize = 20.sp, fontWeight = FontWeight.SemiBold)
-                TileInputScreenDetailsCard(language, tile)(this)
+                TileDetailSummary(language, tile)(this)
             }
         } else {
             GlassCard {
                 EventDetailHero(
                     event = current,
                     language = language,
-                    imageControls = { TileInputScreenEventImageControls(current, user, language, report, setShown)(this) },
+                    imageControls = { TileDetailEventImageControls(current, user, language, report, setShown)(this) },
                     coming = current.userStatus == "joined" || current.userStatus == "waitlisted",
                     busy = participationBusy.value,
                     onComing = { participate(onEventJoined) },
@@ -176,11 +176,11 @@ internal fun TileInputScreen(
             }
             GlassCard {
                 // Only the host confirms who attended.
-                val onConfirm = if (isHost) TileInputScreenParticipantsLoader(extraApi, current, this, onLoadEventParticipants, participants) else null
+                val onConfirm = if (isHost) ConfirmAttendanceAction(extraApi, current, this, onLoadEventParticipants, participants) else null
                 EventMembersCardContent(language, participants.value, onConfirm, started, user.id, onMemberClick, scope, confirmBusy, confirmStatus)(this)
             }
             GlassCard {
-                TileInputDetailsColumn(language, current, participationBusy, checkIn, participationStatus, setShown, user, reporting, scope, reportStatus, report)
+                ParticipationSafetySection(language, current, participationBusy, checkIn, participationStatus, setShown, user, reporting, scope, reportStatus, report)
             }
             if (isHost) GlassCard {
                 with(
@@ -189,12 +189,12 @@ internal fun TileInputScreen(
                         editMaxParticipants, editParticipantDetails, editGenderRestriction, editAgeRecommendation, editAgeDelta, editDate,
                         editTime, managing, onUpdateEvent, editCity, editVenue, manageStatus, setSaved, confirmDelete,
                     )
-                ) { EditMeetupSection() }
+                ) { Content() }
             }
             GlassCard { MoreDetailsSection(language, current, user) }
         }
         GlassCard {
-            with(NoteSection(language, current, note, status, saveNote, tile, city, date, contactWish)) { NoteSection() }
+            with(NoteSection(language, current, note, status, saveNote, tile, city, date, contactWish)) { Content() }
         }
     }
 
@@ -209,14 +209,14 @@ internal fun TileInputScreen(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(8.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = OmazingTheme.colors.accent, contentColor = OmazingTheme.colors.onAccent),
-            ) { with(TileInputScreenShareButton(language)) { invoke() } }
+            ) { with(TileDetailShareLabel(language)) { invoke() } }
             OutlinedButton(
                 onClick = { clipboard.setText(AnnotatedString(eventShareText(context, current, language))); showShareSheet.value = false },
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(8.dp),
-            ) { TileInputScreenCopyTextLabel(language)(this) }
+            ) { TileDetailCopyTextLabel(language)(this) }
             TextButton(onClick = { showShareSheet.value = false }, modifier = Modifier.fillMaxWidth()) {
-                with(TileInputScreenCancelButton(language)) { invoke() }
+                with(TileDetailCancelLabel(language)) { invoke() }
             }
         }
     }

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
  * Event action menu. Every button first sets showEventMenu to false, closing the menu before doing
  * its own work.
  */
-internal class TileInputScreenContent(
+internal class TileDetailEventMenu(
     private val canShareEvent: Boolean,
     private val language: String,
     private val showEventMenu: MutableState<Boolean>,

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal class TileInputScreenCopyTextLabel(private val language: String) {
+internal class TileDetailCopyTextLabel(private val language: String) {
     @Composable
     operator fun invoke(scope: RowScope) {
         // Arguments run German, English, Greek, Russian, Chinese; this label alone carries no

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal class TileInputScreenInviteLabel(private val language: String) {
+internal class TileDetailInviteLabel(private val language: String) {
     @Composable
     operator fun invoke(scope: RowScope) {
         // The full-width plus stays outside the translated phrase, so every language shows it.

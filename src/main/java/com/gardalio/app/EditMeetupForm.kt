@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
  * Edit form for an existing event. Every field reads and writes a MutableState that the caller
  * owns, so edits survive recomposition and the caller sees them without a separate save step.
  */
-internal class TileInputColumnContent(
+internal class EditMeetupForm(
     private val language: String,
     private val editTitle: MutableState<String>,
     private val editDescription: MutableState<String>,
@@ -174,6 +174,6 @@ internal class TileInputColumnContent(
                 enabled = !readManaging(managing),
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(8.dp)
-            ) { with(DeleteMeetupLabel(language)) { DeleteMeetupLabel() } }
+            ) { with(DeleteMeetupLabel(language)) { Content() } }
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class EventImageControlsBar(
+internal class EventImageRemoveButton(
     private val confirmRemove: MutableState<Boolean>,
     private val busy: MutableState<Boolean>,
     private val statusIsError: MutableState<Boolean>,

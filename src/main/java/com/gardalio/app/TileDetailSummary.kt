@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-internal class TileInputScreenDetailsCard(
+internal class TileDetailSummary(
     private val language: String,
     private val detail: TileDetail
 ) {

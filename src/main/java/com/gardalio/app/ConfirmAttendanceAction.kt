@@ -3,7 +3,7 @@ package com.gardalio.app
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.MutableState
 
-internal class TileInputScreenParticipantsLoader(
+internal class ConfirmAttendanceAction(
     private val confirmApi: ExtraApi,
     private val event: CyprusEvent,
     private val scope: ColumnScope,

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal class TileInputScreenMoreLabel(private val language: String) {
+internal class TileDetailMoreLabel(private val language: String) {
     @Composable
     operator fun invoke(scope: RowScope) {
         // The ellipsis symbol sits outside the translation, so all languages share it.

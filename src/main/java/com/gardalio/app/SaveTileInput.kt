@@ -2,7 +2,7 @@ package com.gardalio.app
 
 import androidx.compose.runtime.MutableState
 
-internal suspend fun saveTileDetail(
+internal suspend fun saveTileInput(
     detail: TileDetail,
     note: String,
     city: String,

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
  * This class only renders the input fields. It reads and writes the MutableState holders it is
  * given, so their values belong to the caller.
  */
-internal class TileInputScreenColumnContent(
+internal class TileInputForm(
     private val language: String,
     private val noteState: MutableState<String>,
     private val statusState: MutableState<String>,

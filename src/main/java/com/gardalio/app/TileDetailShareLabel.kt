@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal class TileInputScreenShareButton(
+internal class TileDetailShareLabel(
     private val language: String,
 ) {
     @Composable

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-fun RowScope.EventImageControlsDismissText(language: String) {
-    // Same text as EventImageControlsCancelText, so both read as Cancel.
+fun RowScope.EventImageRemoveCancelText(language: String) {
+    // Translations go in the order German, English, Greek, Russian, Chinese.
     Text(tx(language, "Abbrechen", "Cancel", "Άκυρο", "Отмена", "取消"))
 }

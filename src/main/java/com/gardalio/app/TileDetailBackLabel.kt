@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal class TileInputScreenBackLabel(private val language: String) {
+internal class TileDetailBackLabel(private val language: String) {
     @Composable
     operator fun invoke(scope: RowScope) {
         // The arrow sits outside the translated word, so every language shows it.

@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-internal fun ColumnScope.TileInputDetailsColumn(
+internal fun ColumnScope.ParticipationSafetySection(
     language: String,
     current: CyprusEvent,
     participationBusy: MutableState<Boolean>,
@@ -95,7 +95,7 @@ internal fun ColumnScope.TileInputDetailsColumn(
                 border = BorderStroke(1.dp, OmazingTheme.colors.danger),
             ) { with(ReportSendLabel(language)) { ReportSendLabel() } }
             // Cancel only closes the sheet; the typed reason stays until the event id changes.
-            TextButton(onClick = { reportSheetOpen.value = false }) { with(TileInputScreenCancelButton(language)) { invoke() } }
+            TextButton(onClick = { reportSheetOpen.value = false }) { with(TileDetailCancelLabel(language)) { invoke() } }
         }
     }
     if (participationStatus.value.isNotBlank()) {

@@ -3,7 +3,7 @@ package com.gardalio.app
 import androidx.compose.runtime.DisposableEffectResult
 import org.maplibre.android.maps.MapView
 
-class MapLibreDisposableEffect(private val mapView: MapView) : DisposableEffectResult {
+class MapViewDisposable(private val mapView: MapView) : DisposableEffectResult {
 
     override fun dispose() {
 

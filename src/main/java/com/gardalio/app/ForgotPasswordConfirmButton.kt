@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  * Bestätigen-Button im Passwort-vergessen-Dialog: sendet die Reset-Anfrage,
  * nach erfolgtem Versand schließt er den Dialog.
  */
-class ForgotPasswordDialogContent(
+class ForgotPasswordConfirmButton(
     private val language: String,
     private val scope: CoroutineScope,
     private val apiUrl: String,
@@ -51,7 +51,7 @@ class ForgotPasswordDialogContent(
                             sending.value = true
                             scope.launch {
                                 // The trimmed address is sent, not the raw field value.
-                                ForgotPasswordSubmit(normalizedEmail, language, apiUrl, sentTo, sending, error)()
+                                forgotPasswordSubmit(normalizedEmail, language, apiUrl, sentTo, sending, error)()
                             }
                         }
                     }
