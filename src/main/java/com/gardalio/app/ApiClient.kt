@@ -235,7 +235,7 @@ internal class ApiClient(
     }
 
     suspend fun inviteMembers(eventId: String, userIds: List<String>): InvitationResult {
-        val response = post("/events/$eventId/invitations", JSONObject().put("user_ids", JSONArray(userIds))) as JSONObject
+        val response = post("/events/$eventId/invitations", JSONObject().put("user_ids", JSONArray(userIds)))
         // Only array lengths are counted; a missing "invited" or "skipped" array counts as 0
         // rather than failing.
         val invited = response.optJSONArray("invited")?.length() ?: 0
@@ -244,17 +244,17 @@ internal class ApiClient(
     }
 
     suspend fun setAgeVisible(visible: Boolean): UserProfile {
-        val json = put("/me", JSONObject().put("age_visible", visible)) as JSONObject
+        val json = put("/me", JSONObject().put("age_visible", visible))
         return parseUser(json.getJSONObject("user"))
     }
 
     suspend fun members(): List<MemberProfile> {
-        val members = (get("/members") as JSONObject).getJSONArray("members")
+        val members = get("/members").getJSONArray("members")
         return (0 until members.length()).map { index -> parseMember(members.getJSONObject(index)) }
     }
 
     suspend fun eventParticipants(eventId: String): List<MemberProfile> {
-        val participants = (get("/events/$eventId/participants") as JSONObject).getJSONArray("participants")
+        val participants = get("/events/$eventId/participants").getJSONArray("participants")
         return (0 until participants.length()).map { index -> parseMember(participants.getJSONObject(index)) }
     }
 
@@ -263,7 +263,7 @@ internal class ApiClient(
     suspend fun popularPlaces(city: String, limit: Int = 25): List<CyprusPlace> {
         // URLEncoder form-encodes the city, so "Agia Napa" becomes "Agia+Napa".
         val encodedCity = java.net.URLEncoder.encode(city, "UTF-8")
-        val places = (get("/places?city=$encodedCity&sort=popular&limit=$limit") as JSONObject).getJSONArray("places")
+        val places = get("/places?city=$encodedCity&sort=popular&limit=$limit").getJSONArray("places")
         return (0 until places.length()).map { index -> parsePlace(places.getJSONObject(index)) }
     }
 
@@ -278,7 +278,7 @@ internal class ApiClient(
             // and never ends with a bare "?".
             add("limit=25")
         }.joinToString("&")
-        val places = (get("/places?$parameters") as JSONObject).getJSONArray("places")
+        val places = get("/places?$parameters").getJSONArray("places")
         return (0 until places.length()).map { index -> parsePlace(places.getJSONObject(index)) }
     }
 
@@ -298,7 +298,7 @@ internal class ApiClient(
     )
 
     suspend fun memberDetail(userId: String): MemberDetail {
-        val json = get("/members/$userId") as JSONObject
+        val json = get("/members/$userId")
         // A missing "member" or "stats" object falls back to empty values and zero counts.
         val member = json.optJSONObject("member") ?: JSONObject()
         val stats = json.optJSONObject("stats") ?: JSONObject()
@@ -313,7 +313,7 @@ internal class ApiClient(
     suspend fun blockedUsers(): List<MemberProfile> {
         // A missing "blocks" array yields an empty list, whereas members() and places() throw when
         // their array is absent.
-        val blocks = (get("/me/blocks") as JSONObject).optJSONArray("blocks") ?: JSONArray()
+        val blocks = get("/me/blocks").optJSONArray("blocks") ?: JSONArray()
         return (0 until blocks.length()).map { index ->
             val item = blocks.getJSONObject(index)
             val target = item.optJSONObject("target") ?: JSONObject()
@@ -585,13 +585,6 @@ internal class ApiClient(
     // These members of ApiClient hold the server calls for event check-in and invitations,
     // groups, direct and group chats, chat messages, and push registration. Each call posts
     // or fetches JSON and parses the reply into a model.
-    // Members used here that are declared in other parts of the class:
-    //   suspend fun get(path: String, needsAuth: Boolean = ...): JSONObject
-    //   suspend fun post(path: String, body: JSONObject, needsAuth: Boolean = ...): JSONObject
-    //   private fun parseEvent(json: JSONObject): CyprusEvent
-    //   private fun parseGroup(json: JSONObject): CommunityGroup
-    //   private fun parseChat(json: JSONObject): ChatSummary
-    //   private fun parseMessage(json: JSONObject): ChatMessage
     /**
      * The body is an empty JSON object; the reply must carry an "event" object, or getJSONObject
      * throws JSONException.
@@ -785,8 +778,8 @@ internal class ApiClient(
   private suspend fun get(path: String, needsAuth: Boolean = true): JSONObject = withContext(Dispatchers.IO) { execute(requestBuilder(path, needsAuth).get().build()) }
   private suspend fun post(path: String, body: JSONObject, needsAuth: Boolean = true): JSONObject = withContext(Dispatchers.IO) { execute(requestBuilder(path, needsAuth).post(body.toString().toRequestBody(JsonMediaType)).build()) }
   private suspend fun put(path: String, body: JSONObject, needsAuth: Boolean = true): JSONObject = withContext(Dispatchers.IO) { execute(requestBuilder(path, needsAuth).put(body.toString().toRequestBody(JsonMediaType)).build()) }
-  private suspend fun delete(path: String, body: JSONObject? = null, needsAuth: Boolean = true): JSONObject = withContext(Dispatchers.IO) { execute(Request.Builder().url(baseUrl.trimEnd(*charArrayOf()) + path).delete(body?.toString()?.toRequestBody(JsonMediaType)).also { if (needsAuth && token.isNotBlank()) it.header("Authorization", "Bearer $token") }.build()) }
-  private fun requestBuilder(path: String, needsAuth: Boolean = true) = Request.Builder().url(baseUrl.trimEnd(*charArrayOf()) + path).also { if (needsAuth && token.isNotBlank()) it.header("Authorization", "Bearer $token") }
+  private suspend fun delete(path: String, body: JSONObject? = null, needsAuth: Boolean = true): JSONObject = withContext(Dispatchers.IO) { execute(Request.Builder().url(baseUrl + path).delete(body?.toString()?.toRequestBody(JsonMediaType)).also { if (needsAuth && token.isNotBlank()) it.header("Authorization", "Bearer $token") }.build()) }
+  private fun requestBuilder(path: String, needsAuth: Boolean = true) = Request.Builder().url(baseUrl + path).also { if (needsAuth && token.isNotBlank()) it.header("Authorization", "Bearer $token") }
   fun execute(request: Request): JSONObject = http.newCall(request).execute().use { response ->
     val text = response.body?.string().orEmpty()
     val json = if (text.isBlank()) JSONObject() else JSONObject(text)

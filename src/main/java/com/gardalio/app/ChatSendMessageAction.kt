@@ -22,8 +22,7 @@ internal suspend fun sendChatMessage(
         // Reached only after the send succeeds, so a failed send keeps the draft. The message is
         // sent by now, so a failed chat reload keeps the list held so far.
         draftState.value = ""
-        val chatList = runCatching { onLoadChats() }.getOrDefault(chatsState.value)
-        chatsState.value = chatList
+        chatsState.value = runCatching { onLoadChats() }.getOrDefault(chatsState.value)
         statusState.value = ""
     } catch (e: Exception) {
         statusState.value =

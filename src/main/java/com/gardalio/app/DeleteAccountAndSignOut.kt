@@ -19,10 +19,9 @@ internal suspend fun deleteAccountAndSignOut(
     language: MutableState<String>,
     message: MutableState<String>
 ) {
-    val api = authedApi(apiUrl, token)
     // Local sign-out runs only after the server deletion returns. A failure here leaves the local
     // session intact.
-    val cancelledSubscriptions = api.deleteAccount(password)
+    val cancelledSubscriptions = authedApi(apiUrl, token).deleteAccount(password)
     signOutLocally(
         store = store,
         scope = scope,

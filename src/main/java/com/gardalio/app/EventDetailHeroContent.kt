@@ -324,7 +324,6 @@ internal class EventDetailHeroContent(
                     )
                 }.take(4)
 
-                val hasShare = canShare
                 Row(
                     Modifier.fillMaxWidth(),
                     horizontalArrangement = Arrangement.spacedBy(6.dp),
@@ -337,7 +336,7 @@ internal class EventDetailHeroContent(
                         horizontalArrangement = Arrangement.spacedBy(6.dp),
                         verticalAlignment = Alignment.Top
                     ) { eventChips.forEach { Badge(it) } }
-                    if (hasShare) TextButton(onShare) {
+                    if (canShare) TextButton(onShare) {
                         EventShareLabel(language)
                     }
                 }

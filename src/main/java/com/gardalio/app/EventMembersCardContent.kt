@@ -106,7 +106,7 @@ internal class EventMembersCardContent(
         val extraCount = participants.size - previewParticipants.size
         Spacer(Modifier.height(8.dp))
         // A null tile stands for the participants that did not fit into the preview.
-        val tiles = previewParticipants.map<MemberProfile, MemberProfile?> { it } + if (extraCount > 0) listOf(null) else emptyList()
+        val tiles: List<MemberProfile?> = previewParticipants + if (extraCount > 0) listOf(null) else emptyList()
         // Only the last row can be short, and it is padded below so its tiles keep the same width
         // as those in full rows.
         tiles.chunked(4).forEach { tileRow ->

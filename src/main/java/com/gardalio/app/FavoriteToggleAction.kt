@@ -15,14 +15,13 @@ private fun FavoriteToggleAction(
     // results are discarded and only the translated status is kept.
     return {
         favoriteStatus.value = try {
-            val status = if (event.isFavorite) {
+            if (event.isFavorite) {
                 onUnfavoriteEvent(event.id)
                 tx(language, "Treffen-Favorit entfernt.", "Meetup favorite removed.", "Αφαιρέθηκε από αγαπημένα.", "Встреча удалена из избранного.", "已取消收藏聚会。")
             } else {
                 onFavoriteEvent(event.id)
                 tx(language, "Treffen favorisiert.", "Meetup favorited.", "Η συνάντηση αποθηκεύτηκε στα αγαπημένα.", "Встреча добавлена в избранное.", "已收藏聚会。")
             }
-            status
         } catch (e: Exception) {
             "${tx(language, "Favorit konnte nicht gespeichert werden", "Favorite could not be saved", "Το αγαπημένο δεν αποθηκεύτηκε", "Избранное не сохранено", "收藏无法保存")}: ${e.message}"
         }

@@ -8,6 +8,5 @@ internal suspend fun favoriteUser(
     token: MutableState<String>
 ): MemberProfile {
     // Returns favoriteUser's profile as is; failures propagate to the caller.
-    val client = authedApi(apiUrl, token)
-    return client.favoriteUser(userId)
+    return authedApi(apiUrl, token).favoriteUser(userId)
 }

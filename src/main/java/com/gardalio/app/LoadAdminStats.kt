@@ -6,6 +6,5 @@ import androidx.compose.runtime.MutableState
  * No catch here, so failures in authedApi or adminStats reach the caller.
  */
 suspend fun loadAdminStats(apiUrl: MutableState<String>, token: MutableState<String>): AdminStats {
-    val client = authedApi(apiUrl, token)
-    return client.adminStats()
+    return authedApi(apiUrl, token).adminStats()
 }

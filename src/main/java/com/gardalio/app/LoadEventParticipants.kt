@@ -8,6 +8,5 @@ internal suspend fun loadEventParticipants(
     token: MutableState<String>
 ): List<MemberProfile> {
     // eventId is passed through unchecked; any failure reaches the caller.
-    val client = authedApi(apiUrl, token)
-    return client.eventParticipants(eventId)
+    return authedApi(apiUrl, token).eventParticipants(eventId)
 }

@@ -6,6 +6,5 @@ import androidx.compose.runtime.MutableState
  * Failures from authedApi or favoriteMembers propagate uncaught to the caller.
  */
 internal suspend fun loadFavoriteMembers(apiUrl: MutableState<String>, token: MutableState<String>): List<MemberProfile> {
-    val client = authedApi(apiUrl, token)
-    return client.favoriteMembers()
+    return authedApi(apiUrl, token).favoriteMembers()
 }

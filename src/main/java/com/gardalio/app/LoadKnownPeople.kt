@@ -6,6 +6,5 @@ import androidx.compose.runtime.MutableState
  * Failures from authedApi or knownPeople propagate uncaught to the caller.
  */
 internal suspend fun loadKnownPeople(apiUrl: MutableState<String>, token: MutableState<String>): List<MemberProfile> {
-    val client = authedApi(apiUrl, token)
-    return client.knownPeople()
+    return authedApi(apiUrl, token).knownPeople()
 }

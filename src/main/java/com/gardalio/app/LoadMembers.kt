@@ -6,6 +6,5 @@ import androidx.compose.runtime.MutableState
  * Failures from authedApi or members propagate uncaught to the caller.
  */
 internal suspend fun loadMembers(apiUrl: MutableState<String>, token: MutableState<String>): List<MemberProfile> {
-    val client = authedApi(apiUrl, token)
-    return client.members()
+    return authedApi(apiUrl, token).members()
 }

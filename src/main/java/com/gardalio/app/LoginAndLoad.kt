@@ -30,8 +30,7 @@ internal suspend fun loginAndLoad(
         store.save(token.value, apiUrl.value)
         store.saveRememberedLogin(email, rememberLogin)
         val protectedClient = ApiClient(apiUrl.value, session.first)
-        val serverEvents = protectedClient.events()
-        events.value = serverEvents
+        events.value = protectedClient.events()
         message.value = ""
     } catch (error: Exception) {
         message.value = tx(

@@ -82,7 +82,7 @@ internal class ProfileEditContent(
         AvatarReviewStatus(user, profileRequests.value, language)
         OutlinedButton(
             onClick = { avatarPicker.launch("image/*") },
-            enabled = avatarUploading.value.not(),
+            enabled = !avatarUploading.value,
             shape = RoundedCornerShape(8.dp),
             border = BorderStroke(1.dp, OmazingTheme.colors.line),
             modifier = Modifier.fillMaxWidth()
@@ -113,7 +113,7 @@ internal class ProfileEditContent(
             { editBio.value = it }
         )
         Spacer(modifier = Modifier.height(10.dp))
-        // Enabled only while no save is running (xor true negates the flag), so repeated taps
+        // Enabled only while no save is running, so repeated taps
         // cannot start overlapping saves. The MutableState holders, not their values, go to
         // saveProfile, so it reads the edits as they are at click time and can set the saving and
         // status flags itself.
@@ -134,7 +134,7 @@ internal class ProfileEditContent(
                     editAvatarUrl
                 )
             },
-            enabled = (profileSaving.value xor true),
+            enabled = !profileSaving.value,
             colors = ButtonDefaults.buttonColors(
                 containerColor = OmazingTheme.colors.accent,
                 contentColor = OmazingTheme.colors.onAccent

@@ -24,11 +24,10 @@ internal suspend fun savePushRegionsAction(
     statusState: MutableState<String>
 ) {
     val result: String = try {
-        val avail = current.available
         val chosen = chosenState.value
         // Follows the order of the available regions and drops chosen ones not in that list. For
         // example, available [N, S, W] with chosen {W, X, N} sends [N, W].
-        val ordered = avail.filter { it in chosen }
+        val ordered = current.available.filter { it in chosen }
         val saved = extraApi.savePushRegions(ordered)
         // State changes only after the server accepts the save. On failure the regions and
         // selection stay as they were.

@@ -33,8 +33,7 @@ internal suspend fun registerAndLoad(
         store.saveLanguage(language.value)
         store.save(token.value, apiUrl.value)
         val protectedClient = ApiClient(apiUrl.value, session.first)
-        val serverEvents = protectedClient.events()
-        events.value = serverEvents
+        events.value = protectedClient.events()
         // Only reached when the event fetch succeeded; on any failure the user stays on the
         // current section.
         selectedSection.value = Section.Home

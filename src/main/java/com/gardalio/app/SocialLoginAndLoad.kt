@@ -22,14 +22,13 @@ internal suspend fun loginAndLoad(
         // fetch below fails.
         eventsState.value = emptyList()
         userState.value = authResponse.second
-        val nextLanguage =
+        languageState.value =
             sanitizeLanguage(authResponse.second.preferredLanguage.ifBlank { languageState.value })
-        languageState.value = nextLanguage
         store.saveLanguage(languageState.value)
         // Persisted before the event fetch, so a failed fetch still keeps the stored login.
         store.save(tokenState.value, apiUrlState.value)
-        val authedApi = ApiClient(apiUrlState.value, authResponse.first)
-        eventsState.value = authedApi.events()
+        val client = ApiClient(apiUrlState.value, authResponse.first)
+        eventsState.value = client.events()
         selectedState.value = Section.Home
         messageState.value = ""
     } catch (error: Exception) {

@@ -8,6 +8,5 @@ suspend fun unfavoriteUser(
     token: MutableState<String>
 ): String {
     // Returns unfavoriteUser's String unchanged; failures propagate to the caller.
-    val client = authedApi(apiUrl, token)
-    return client.unfavoriteUser(userId)
+    return authedApi(apiUrl, token).unfavoriteUser(userId)
 }
