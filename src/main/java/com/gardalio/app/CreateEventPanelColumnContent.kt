@@ -269,7 +269,7 @@ internal class CreateEventPanelColumnContent(
                           publishEvent(language, step, title, description, durationHint, category, activity, eventDate, eventTime, city, venue, selectedPlace, participantLimit, visibility, participantDetails, genderRestriction, age, delta, eventLanguage, inviteName, inviteEmail, creating, createStatus, onCreateEvent) { event, message ->
                             val picked = imageUri.value
                             if (picked != null) {
-                              scope.launch { createEventWithImage(extraApi, event, language, message, context, picked, imageWarning, creating, createStatus, createdEvent, imageUri) }
+                              scope.launch { uploadCreatedEventImage(extraApi, event, language, message, context, picked, imageWarning, creating, createStatus, createdEvent, imageUri) }
                             } else {
                               creating.value = false
                               createStatus.value = message

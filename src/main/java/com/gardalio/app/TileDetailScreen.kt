@@ -105,7 +105,7 @@ internal fun TileDetailScreen(
     val manageStatus = remember(key) { mutableStateOf("") }
     val confirmDelete = remember(key) { mutableStateOf(false) }
 
-    // The fragments take the result texts as non-null and the reported member as optional.
+    // The sections take the result texts as non-null and the reported member as optional.
     val saveNote: (TileDetail, String, String, String, String, (String) -> Unit) -> Unit =
         { detail, text, place, day, wish, done -> onSave(detail, text, place, day, wish) { done(it.orEmpty()) } }
     val checkIn: (CyprusEvent, (CyprusEvent?, String) -> Unit) -> Unit =

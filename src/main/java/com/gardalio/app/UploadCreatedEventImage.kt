@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * Runs after the event already exists, so an image failure only sets a warning and the event stays
  * created.
  */
-internal suspend fun createEventWithImage(
+internal suspend fun uploadCreatedEventImage(
     extraApi: ExtraApi,
     event: CyprusEvent,
     language: String,
