@@ -14,21 +14,21 @@ internal suspend fun createSupportTicket(
     var newStatus = ""
     try {
         val ticketId = onCreateSupportTicket(
-            readSupportCategory(supportCategory),
-            readSupportSubject(supportSubject).ifBlank { "Support aus Android" },
-            readSupportBody(supportBody).ifBlank { "Support-Anfrage ohne Text" }
+            supportCategory.value,
+            supportSubject.value.ifBlank { "Support aus Android" },
+            supportBody.value.ifBlank { "Support-Anfrage ohne Text" }
         )
         // Inputs are cleared only after a successful create, so a failed send keeps the text for
         // retry.
-        writeSupportSubject(supportSubject, "")
-        writeSupportBody(supportBody, "")
+        supportSubject.value = ""
+        supportBody.value = ""
         // Only the first 8 characters of the id are shown; shorter ids appear whole.
         newStatus = "${tx(language, "Ticket erstellt", "Ticket created", "Το ticket δημιουργήθηκε", "Тикет создан", "工单已创建")}: ${ticketId.take(8)}"
     } catch (e: Exception) {
         newStatus = "${tx(language, "Ticket konnte nicht erstellt werden", "Ticket could not be created", "Το ticket δεν δημιουργήθηκε", "Тикет не создан", "工单无法创建")}: ${e.message}"
     } finally {
         // The sending flag is reset on success and failure alike, before the status is set.
-        setSupportSending(supportSending, false)
+        supportSending.value = false
     }
-    setProfileStatus(profileStatus, newStatus)
+    profileStatus.value = newStatus
 }

@@ -10,18 +10,15 @@ internal suspend fun createTestNotification(
   notifications: MutableState<NotificationSettings?>,
   notificationStatus: MutableState<String>
 ) {
-  writeStatus(
-    notificationStatus,
-    try {
-      val created = onCreateTestNotification()
-      // The new item goes first, and any older entry with the same id is dropped so it never
-      // appears twice.
-      writeFeed(notificationFeed, listOf(created) + readFeed(notificationFeed).filterNot { it.id == created.id })
-      // With no settings loaded, push defaults to enabled.
-      onShowLocalNotifications(listOf(created), readSettings(notifications)?.pushEnabled ?: true)
-      tx(language, "Testsignal erzeugt.", "Test signal created.", "Δημιουργήθηκε δοκιμαστικό σήμα.", "Тестовый сигнал создан.", "已创建测试动态。")
-    } catch (e: Exception) {
-      "${tx(language, "Testsignal fehlgeschlagen", "Test signal failed", "Το δοκιμαστικό σήμα απέτυχε", "Тестовый сигнал не создан", "测试动态失败")}: ${e.message}"
-    }
-  )
+  notificationStatus.value = try {
+    val created = onCreateTestNotification()
+    // The new item goes first, and any older entry with the same id is dropped so it never
+    // appears twice.
+    notificationFeed.value = listOf(created) + notificationFeed.value.filterNot { it.id == created.id }
+    // With no settings loaded, push defaults to enabled.
+    onShowLocalNotifications(listOf(created), notifications.value?.pushEnabled ?: true)
+    tx(language, "Testsignal erzeugt.", "Test signal created.", "Δημιουργήθηκε δοκιμαστικό σήμα.", "Тестовый сигнал создан.", "已创建测试动态。")
+  } catch (e: Exception) {
+    "${tx(language, "Testsignal fehlgeschlagen", "Test signal failed", "Το δοκιμαστικό σήμα απέτυχε", "Тестовый сигнал не создан", "测试动态失败")}: ${e.message}"
+  }
 }

@@ -18,17 +18,17 @@ internal suspend fun declineEventAndRefresh(
         val updated = client.declineEvent(event.id)
         // The decline response comes first and refetched entries with the same id are dropped, so
         // each id appears once.
-        setEvents(events, listOf(updated) + client.events().filterNot { it.id == updated.id })
-        val msg = tx(languageValue(language), "Schade - deine Absage ist gespeichert.", "Too bad - your decline is saved.", "Too bad - your decline is saved.", "Too bad - your decline is saved.", "Too bad - your decline is saved.")
-        setMessage(message, msg)
+        events.value = listOf(updated) + client.events().filterNot { it.id == updated.id }
+        val msg = tx(language.value, "Schade - deine Absage ist gespeichert.", "Too bad - your decline is saved.", "Too bad - your decline is saved.", "Too bad - your decline is saved.", "Too bad - your decline is saved.")
+        message.value = msg
         onDone(updated, msg)
     } catch (error: Exception) {
         val msg = prefixedApiError(
-            languageValue(language),
-            tx(languageValue(language), "Absage konnte nicht gespeichert werden", "Decline could not be saved", "Decline could not be saved", "Decline could not be saved", "Decline could not be saved"),
+            language.value,
+            tx(language.value, "Absage konnte nicht gespeichert werden", "Decline could not be saved", "Decline could not be saved", "Decline could not be saved", "Decline could not be saved"),
             error,
         )
-        setMessage(message, msg)
+        message.value = msg
         // As in join, a failure passes startedEventSnapshot's result, built from the error and the
         // original event, rather than null.
         onDone(startedEventSnapshot(scope, events, apiUrl, token, error, event), msg)

@@ -65,16 +65,16 @@ internal class EditMeetupForm(
 ) {
     @Composable
     operator fun invoke(columnScope: ColumnScope) {
-            GlassTextField(tx(language, "Titel", "Title", "Τίτλος", "Название", "标题"), readTitle(editTitle), { writeTitle(editTitle, it) })
+            GlassTextField(tx(language, "Titel", "Title", "Τίτλος", "Название", "标题"), editTitle.value, { editTitle.value = it })
             Spacer(Modifier.height(8.dp))
-            GlassTextField(tx(language, "Infotext", "Info text", "Info text", "Info text", "Info text"), readDescription(editDescription), { writeDescription(editDescription, it) }, minLines = 6)
+            GlassTextField(tx(language, "Infotext", "Info text", "Info text", "Info text", "Info text"), editDescription.value, { editDescription.value = it }, minLines = 6)
             Spacer(Modifier.height(8.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                 Box(modifier = Modifier.weight(1f)) {
-                    GlassTextField(t(language, "city"), readCity(editCity), { writeCity(editCity, it) })
+                    GlassTextField(t(language, "city"), editCity.value, { editCity.value = it })
                 }
                 Box(modifier = Modifier.weight(1f)) {
-                    GlassTextField(tx(language, "Treffpunkt", "Meeting point", "Σημείο συνάντησης", "Место встречи", "集合地点"), readVenue(editVenue), { writeVenue(editVenue, it) })
+                    GlassTextField(tx(language, "Treffpunkt", "Meeting point", "Σημείο συνάντησης", "Место встречи", "集合地点"), editVenue.value, { editVenue.value = it })
                 }
             }
             Spacer(Modifier.height(8.dp))
@@ -82,23 +82,23 @@ internal class EditMeetupForm(
                 Box(modifier = Modifier.weight(1f)) {
                     GlassTextField(
                         tx(language, "Datum", "Date", "Ημερομηνία", "Дата", "日期"),
-                        readDate(editDate),
-                        { writeDate(editDate, it) }
+                        editDate.value,
+                        { editDate.value = it }
                     )
                 }
                 Box(modifier = Modifier.weight(1f)) {
-                    GlassTextField(tx(language, "Uhrzeit", "Time", "Ώρα", "Время", "时间"), readTime(editTime), { writeTime(editTime, it) })
+                    GlassTextField(tx(language, "Uhrzeit", "Time", "Ώρα", "Время", "时间"), editTime.value, { editTime.value = it })
                 }
             }
             Spacer(Modifier.height(8.dp))
             // Category and activity are picked together and written in the same callback, which
             // keeps the pair consistent.
-            CategoryPicker(language, readCategory(editCategory), readActivity(editActivity)) { cat, act ->
-                writeCategory(editCategory, cat)
-                writeActivity(editActivity, act)
+            CategoryPicker(language, editCategory.value, editActivity.value) { cat, act ->
+                editCategory.value = cat
+                editActivity.value = act
             }
             Spacer(Modifier.height(8.dp))
-            EventLanguagePicker(language, readLanguage(editLanguage)) { writeLanguage(editLanguage, it) }
+            EventLanguagePicker(language, editLanguage.value) { editLanguage.value = it }
             Spacer(Modifier.height(8.dp))
             // Non-"free" premium tiers and the "admin" or "moderator" roles unlock the extra
             // visibility options.
@@ -107,19 +107,19 @@ internal class EditMeetupForm(
             // editing such an event never forces the user to drop that setting, even if they could
             // not create a business event now.
             val allowedBusinessVisibility = canCreateBusinessEvent(user) || event?.visibility == "business"
-            VisibilityPicker(language, readVisibility(editVisibility), premiumAllowed, allowedBusinessVisibility) { writeVisibility(editVisibility, it) }
+            VisibilityPicker(language, editVisibility.value, premiumAllowed, allowedBusinessVisibility) { editVisibility.value = it }
             Spacer(Modifier.height(8.dp))
-            GlassTextField(tx(language, "Teilnehmerlimit", "Participant limit", "Όριο συμμετεχόντων", "Лимит участников", "人数上限"), readMaxParticipants(editMaxParticipants), { writeMaxParticipants(editMaxParticipants, it) })
+            GlassTextField(tx(language, "Teilnehmerlimit", "Participant limit", "Όριο συμμετεχόντων", "Лимит участников", "人数上限"), editMaxParticipants.value, { editMaxParticipants.value = it })
             Spacer(Modifier.height(8.dp))
-            GlassTextField(tx(language, "Nur für Teilnehmer sichtbar", "Visible only to participants", "Ορατό μόνο στους συμμετέχοντες", "Видно только участникам", "仅参与者可见"), readParticipantDetails(editParticipantDetails), { writeParticipantDetails(editParticipantDetails, it) })
+            GlassTextField(tx(language, "Nur für Teilnehmer sichtbar", "Visible only to participants", "Ορατό μόνο στους συμμετέχοντες", "Видно только участникам", "仅参与者可见"), editParticipantDetails.value, { editParticipantDetails.value = it })
             Spacer(Modifier.height(8.dp))
-            GenderRestrictionPicker(language, readGenderRestriction(editGenderRestriction)) { writeGenderRestriction(editGenderRestriction, it) }
+            GenderRestrictionPicker(language, editGenderRestriction.value) { editGenderRestriction.value = it }
             Spacer(Modifier.height(8.dp))
             // Recommendation and delta are written as a pair from one pick, so they always come
             // from the same selection.
-            AgeRecommendationPicker(language, readAgeRecommendation(editAgeRecommendation), readAgeDelta(editAgeDelta)) { rec, delta ->
-                writeAgeRecommendation(editAgeRecommendation, rec)
-                writeAgeDelta(editAgeDelta, delta)
+            AgeRecommendationPicker(language, editAgeRecommendation.value, editAgeDelta.value) { rec, delta ->
+                editAgeRecommendation.value = rec
+                editAgeDelta.value = delta
             }
             Spacer(Modifier.height(10.dp))
             // Save requires a non-null event. The start time is sent as "<date>T<time>:00"
@@ -129,31 +129,31 @@ internal class EditMeetupForm(
             // current limit.
             Button(
                 onClick = {
-                    val date = readDate(editDate)
-                    val time = readTime(editTime)
+                    val date = editDate.value
+                    val time = editTime.value
                     val newStartsAt = "${date}T${time}:00${cyprusOffset(date, time)}"
-                    val newMaxParticipants = readMaxParticipants(editMaxParticipants).toIntOrNull()?.coerceIn(2, 100) ?: event!!.maxParticipants
-                    val newAgeRecommendation = readAgeRecommendation(editAgeRecommendation)
-                    val newAgeDelta = readAgeDelta(editAgeDelta)
-                    writeManaging(managing, true)
+                    val newMaxParticipants = editMaxParticipants.value.toIntOrNull()?.coerceIn(2, 100) ?: event!!.maxParticipants
+                    val newAgeRecommendation = editAgeRecommendation.value
+                    val newAgeDelta = editAgeDelta.value
+                    managing.value = true
                     onUpdateEvent(
                         event!!,
-                        readTitle(editTitle),
-                        readDescription(editDescription),
-                        readCity(editCity),
-                        readVenue(editVenue),
+                        editTitle.value,
+                        editDescription.value,
+                        editCity.value,
+                        editVenue.value,
                         newStartsAt,
-                        readCategory(editCategory),
+                        editCategory.value,
                         newMaxParticipants,
-                        readVisibility(editVisibility),
-                        readParticipantDetails(editParticipantDetails),
-                        readGenderRestriction(editGenderRestriction),
+                        editVisibility.value,
+                        editParticipantDetails.value,
+                        editGenderRestriction.value,
                         newAgeRecommendation,
                         newAgeDelta,
-                        readActivity(editActivity),
-                        readLanguage(editLanguage)
+                        editActivity.value,
+                        editLanguage.value
                     ) { updated, message ->
-                        writeManaging(managing, false)
+                        managing.value = false
                         // The status is always overwritten with the callback's message, on success
                         // as well as failure.
                         writeManageStatus(manageStatus, message)
@@ -163,15 +163,15 @@ internal class EditMeetupForm(
                     }
                 },
                 modifier = Modifier.fillMaxWidth(),
-                enabled = !readManaging(managing),
+                enabled = !managing.value,
                 shape = RoundedCornerShape(8.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = OmazingTheme.colors.accent, contentColor = OmazingTheme.colors.onAccent)
             ) { with(SaveChangesLabel(language, managing)) { SaveChangesLabel() } }
             // This button only raises the confirmation flag and deletes nothing itself. It is
             // disabled while a save is running.
             OutlinedButton(
-                onClick = { writeConfirmDelete(confirmDelete, true) },
-                enabled = !readManaging(managing),
+                onClick = { confirmDelete.value = true },
+                enabled = !managing.value,
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(8.dp)
             ) { with(DeleteMeetupLabel(language)) { Content() } }

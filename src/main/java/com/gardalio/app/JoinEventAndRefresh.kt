@@ -18,18 +18,18 @@ internal suspend fun joinEventAndRefresh(
         val updated = client.joinEvent(event.id)
         // The join response comes first and refetched entries with its id are dropped, so that id
         // appears once.
-        setEvents(events, listOf(updated) + client.events().filterNot { it.id == updated.id })
+        events.value = listOf(updated) + client.events().filterNot { it.id == updated.id }
         // Only a waitlisted result gets a message. Otherwise the message is empty.
         val msg = if (updated.userStatus == "waitlisted") "Du bist auf der Warteliste." else ""
-        setMessage(message, msg)
+        message.value = msg
         onDone(updated, msg)
     } catch (error: Exception) {
         val msg = prefixedApiError(
-            languageValue(language),
-            tx(languageValue(language), "Teilnahme konnte nicht gespeichert werden", "Attendance could not be saved", "Η συμμετοχή δεν αποθηκεύτηκε", "Участие не сохранено", "无法保存报名"),
+            language.value,
+            tx(language.value, "Teilnahme konnte nicht gespeichert werden", "Attendance could not be saved", "Η συμμετοχή δεν αποθηκεύτηκε", "Участие не сохранено", "无法保存报名"),
             error,
         )
-        setMessage(message, msg)
+        message.value = msg
         // A failure hands back startedEventSnapshot's result, not null.
         onDone(startedEventSnapshot(scope, events, apiUrl, token, error, event), msg)
     }

@@ -16,16 +16,16 @@ internal suspend fun leaveEventAndRefresh(
         val updated = client.leaveEvent(event.id)
         // The leave response comes first and refetched entries with its id are dropped, so that id
         // appears once.
-        setEvents(events, listOf(updated) + client.events().filterNot { it.id == updated.id })
-        setMessage(message, "Teilnahme abgesagt.")
+        events.value = listOf(updated) + client.events().filterNot { it.id == updated.id }
+        message.value = "Teilnahme abgesagt."
         onDone(updated, "Teilnahme abgesagt.")
     } catch (error: Exception) {
         val msg = prefixedApiError(
-            languageValue(language),
-            tx(languageValue(language), "Absage konnte nicht gespeichert werden", "Cancellation could not be saved", "Η ακύρωση δεν αποθηκεύτηκε", "Отказ не сохранён", "无法保存取消"),
+            language.value,
+            tx(language.value, "Absage konnte nicht gespeichert werden", "Cancellation could not be saved", "Η ακύρωση δεν αποθηκεύτηκε", "Отказ не сохранён", "无法保存取消"),
             error,
         )
-        setMessage(message, msg)
+        message.value = msg
         // Unlike join and decline, a failed leave passes no event to onDone.
         onDone(null, msg)
     }

@@ -11,19 +11,13 @@ internal suspend fun markNotificationRead(
   notificationStatus: MutableState<String>
 ) {
   // The status text is written on success and on failure; failures append the exception message.
-  writeStatus(
-    notificationStatus,
-    try {
-      // The local feed changes only after this call returns; if it throws, the item keeps its old
-      // readAt.
-      onMarkNotificationRead(item.id)
-      writeFeed(
-        notificationFeed,
-        readFeed(notificationFeed).map { if (it.id == item.id) it.copy(readAt = Instant.now().toString()) else it }
-      )
-      tx(language, "Mitteilung gelesen.", "Notification read.", "Η ειδοποίηση διαβάστηκε.", "Уведомление прочитано.", "通知已读。")
-    } catch (e: Exception) {
-      "${tx(language, "Mitteilung konnte nicht markiert werden", "Notification could not be marked", "Η ειδοποίηση δεν σημειώθηκε", "Не удалось отметить уведомление", "无法标记通知")}: ${e.message}"
-    }
-  )
+  notificationStatus.value = try {
+    // The local feed changes only after this call returns; if it throws, the item keeps its old
+    // readAt.
+    onMarkNotificationRead(item.id)
+    notificationFeed.value = notificationFeed.value.map { if (it.id == item.id) it.copy(readAt = Instant.now().toString()) else it }
+    tx(language, "Mitteilung gelesen.", "Notification read.", "Η ειδοποίηση διαβάστηκε.", "Уведомление прочитано.", "通知已读。")
+  } catch (e: Exception) {
+    "${tx(language, "Mitteilung konnte nicht markiert werden", "Notification could not be marked", "Η ειδοποίηση δεν σημειώθηκε", "Не удалось отметить уведомление", "无法标记通知")}: ${e.message}"
+  }
 }

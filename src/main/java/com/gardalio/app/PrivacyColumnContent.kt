@@ -42,7 +42,7 @@ internal class PrivacyColumnContent(
         LegalLinkPanel(language, context)
         // A null value means the settings have not loaded yet, so only the loading text is shown
         // and no control can edit or save them.
-        val currentPrivacy = privacy.privacySettingsOf
+        val currentPrivacy = privacy.value
         if (currentPrivacy == null) {
             Text(
                 tx(language, "Lade Datenschutz...", "Loading privacy...", "Φόρτωση privacy...", "Загружаем privacy...", "正在加载隐私设置..."),
@@ -56,17 +56,17 @@ internal class PrivacyColumnContent(
             ChoiceRow(
                 listOf("members" to tx(language, "Mitglieder", "Members", "Μέλη", "Участники", "成员"), "public" to visibilityLabel("public", language), "private" to tx(language, "Privat", "Private", "Ιδιωτικό", "Приватно", "私密")),
                 currentPrivacy.profileVisibility
-            ) { setPrivacySettings(privacy, currentPrivacy.copy(profileVisibility = it)) }
+            ) { privacy.value = currentPrivacy.copy(profileVisibility = it) }
             Text(t(language, "location_visible"), color = OmazingTheme.colors.textMuted)
             ChoiceRow(
                 listOf("city" to t(language, "city"), "hidden" to tx(language, "Versteckt", "Hidden", "Κρυφό", "Скрыто", "隐藏"), "exact" to tx(language, "Genau", "Exact", "Ακριβές", "Точно", "精确")),
                 currentPrivacy.locationVisibility
-            ) { setPrivacySettings(privacy, currentPrivacy.copy(locationVisibility = it)) }
+            ) { privacy.value = currentPrivacy.copy(locationVisibility = it) }
             PreferenceRow(
                 tx(language, "Mitgliedersuche", "Member search", "Αναζήτηση μελών", "Поиск участников", "成员搜索"),
                 tx(language, "Andere können dich finden", "Others can find you", "Οι άλλοι μπορούν να σε βρουν", "Другие могут найти вас", "其他人可以找到你"),
                 currentPrivacy.allowMemberSearch
-            ) { setPrivacySettings(privacy, currentPrivacy.copy(allowMemberSearch = it)) }
+            ) { privacy.value = currentPrivacy.copy(allowMemberSearch = it) }
             Collapsible(
                 tx(language, "Einwilligungen", "Consents", "Συγκαταθέσεις", "Согласия", "同意项"),
                 subtitle = tx(language, "Datenschutz, AGB, Analyse, Werbung", "Privacy, terms, analytics, marketing", "Privacy, όροι, analytics", "Конфиденциальность, условия", "隐私、条款、分析、营销")
@@ -83,22 +83,22 @@ internal class PrivacyColumnContent(
                 DataRightsContent(language, scope, privacyStatus, onCreateDataRequest, privacy, onLoadPrivacy)
             }
             // The count in the title is the list size at the time this composes.
-            Collapsible("${tx(language, "Blockierte Mitglieder", "Blocked members", "Αποκλεισμένα μέλη", "Заблокированные", "已屏蔽成员")} (${blockedUsers.blockedUsersOf.size})") {
+            Collapsible("${tx(language, "Blockierte Mitglieder", "Blocked members", "Αποκλεισμένα μέλη", "Заблокированные", "已屏蔽成员")} (${blockedUsers.value.size})") {
                 with(BlockedUsersList(language, blockedUsers, scope, privacyStatus, onUnblockUser)) { Content() }
             }
             // The muted section needs an ExtraApi to act on, so it is left out entirely when none
             // is given.
             if (profileExtraApi != null) {
-                Collapsible("${tx(language, "Stummgeschaltete Mitglieder", "Muted members", "Μέλη σε σίγαση", "Заглушённые", "已静音成员")} (${mutedUsers.mutedUsersOf.size})") {
+                Collapsible("${tx(language, "Stummgeschaltete Mitglieder", "Muted members", "Μέλη σε σίγαση", "Заглушённые", "已静音成员")} (${mutedUsers.value.size})") {
                     MutedUsersContent(language, mutedUsers, scope, privacyStatus, profileExtraApi)
                 }
             }
             // A blank status shows no message at all.
-            if (privacyStatus.privacyStatusOf.isNotBlank()) {
+            if (privacyStatus.value.isNotBlank()) {
                 // Failure messages start with these prefixes and are shown in the danger color
                 Text(
-                    privacyStatus.privacyStatusOf,
-                    color = if (privacyStatus.privacyStatusOf.startsWith("Konnte") || privacyStatus.privacyStatusOf.startsWith("Anfrage fehl")) OmazingTheme.colors.danger else OmazingTheme.colors.accent
+                    privacyStatus.value,
+                    color = if (privacyStatus.value.startsWith("Konnte") || privacyStatus.value.startsWith("Anfrage fehl")) OmazingTheme.colors.danger else OmazingTheme.colors.accent
                 )
             }
         }

@@ -23,19 +23,16 @@ internal suspend fun sendSupportEmail(
         // With no app for mailto, the address is shown as status; success leaves the status
         // unchanged.
         if (opened.isFailure) {
-            setProfileStatus(status, "Support: $email")
+            status.value = "Support: $email"
         }
     } else {
-        setProfileStatus(
-            status,
-            tx(
-                language,
-                "Bitte nutze das Formular hier - es landet direkt beim Support.",
-                "Please use this form - it goes straight to support.",
-                "Χρησιμοποίησε αυτή τη φόρμα.",
-                "Пожалуйста, используйте эту форму.",
-                "请使用此表单联系支持。"
-            )
+        status.value = tx(
+            language,
+            "Bitte nutze das Formular hier - es landet direkt beim Support.",
+            "Please use this form - it goes straight to support.",
+            "Χρησιμοποίησε αυτή τη φόρμα.",
+            "Пожалуйста, используйте эту форму.",
+            "请使用此表单联系支持。"
         )
     }
 }

@@ -4,16 +4,6 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal fun setEvents(events: MutableState<List<CyprusEvent>>, value: List<CyprusEvent>) {
-    events.value = value
-}
-
-internal fun setMessage(message: MutableState<String>, value: String) {
-    message.value = value
-}
-
-internal fun languageValue(language: MutableState<String>): String = language.value
-
 /**
  * A refused join or decline may mean the meetup began meanwhile. The events are reloaded in the
  * background; the event comes back marked as started when the server said so, else null.

@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
  */
 @Composable
 private fun RowScope.SupportSendLabel(language: String, supportSending: MutableState<Boolean>) {
-    val isSending = isSupportSending(supportSending)
+    val isSending = supportSending.value
     Text(
         tx(
             language,

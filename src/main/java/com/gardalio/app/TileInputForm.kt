@@ -39,8 +39,8 @@ internal class TileInputForm(
     operator fun ColumnScope.invoke() {
         GlassTextField(
             tx(language, "Notiz / Frage", "Note / question", "Σημείωση / ερώτηση", "Заметка / вопрос", "备注 / 问题"),
-            tileNoteValue(noteState)
-        ) { setTileNoteValue(noteState, it) }
+            noteState.value
+        ) { noteState.value = it }
 
         Spacer(Modifier.height(8.dp))
 
@@ -53,15 +53,15 @@ internal class TileInputForm(
             Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.TopStart) {
                 GlassTextField(
                     tx(language, "Ort / Stadt", "Place / city", "Μέρος / πόλη", "Место / город", "地点 / 城市"),
-                    tileCityValue(cityState)
-                ) { setTileCityValue(cityState, it) }
+                    cityState.value
+                ) { cityState.value = it }
             }
 
             Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.TopStart) {
                 GlassTextField(
                     tx(language, "Datum", "Date", "Ημερομηνία", "Дата", "日期"),
-                    tileDateValue(dateState)
-                ) { setTileDateValue(dateState, it) }
+                    dateState.value
+                ) { dateState.value = it }
             }
         }
 
@@ -81,8 +81,8 @@ internal class TileInputForm(
                 Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.TopStart) {
                     ModeButton(
                         text = label,
-                        selected = tileContactWishValue(contactWishState) == value
-                    ) { setTileContactWishValue(contactWishState, value) }
+                        selected = contactWishState.value == value
+                    ) { contactWishState.value = value }
                 }
             }
         }
@@ -93,14 +93,14 @@ internal class TileInputForm(
         // blank note is sent as detail.summary, so a save always carries text.
         OutlinedButton(
             onClick = {
-                setTileStatusValue(statusState, "Speichere...")
+                statusState.value = "Speichere..."
                 onSaveTileInput(
                     detail,
-                    tileNoteValue(noteState).ifBlank { detail.summary },
-                    tileCityValue(cityState),
-                    tileDateValue(dateState),
-                    tileContactWishValue(contactWishState)
-                ) { result -> setTileStatusValue(statusState, result) }
+                    noteState.value.ifBlank { detail.summary },
+                    cityState.value,
+                    dateState.value,
+                    contactWishState.value
+                ) { result -> statusState.value = result }
             },
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(8.dp),
